@@ -1,0 +1,241 @@
+package com.dallevex.boardgame.network;
+
+import com.dallevex.boardgame.api.entity.ItemCard;
+import com.dallevex.boardgame.api.entity.MsgEntity;
+import com.dallevex.boardgame.api.entity.ResultCheckUser;
+import com.dallevex.boardgame.api.entity.ResultCodeMsg;
+import com.dallevex.boardgame.api.entity.RoleChangeResult;
+import com.dallevex.boardgame.api.entity.RouteResultCard;
+import com.dallevex.boardgame.api.entity.RouteResultCountDown;
+import com.dallevex.boardgame.api.entity.RouteResultGameOver;
+import com.dallevex.boardgame.api.entity.RouteResultPlayer;
+import com.dallevex.boardgame.api.entity.RouteResultPlayerIn;
+import com.dallevex.boardgame.api.entity.RouteResultPlyaerVoted;
+import com.dallevex.boardgame.api.entity.RouteResultPublicMsg;
+import com.dallevex.boardgame.api.entity.RouteResultRandomDiscard;
+import com.dallevex.boardgame.api.entity.RouteResultRoundOver;
+import com.dallevex.boardgame.api.entity.RouteResultTeller;
+import com.dallevex.boardgame.api.entity.RouteResultTellerVoiceEnd;
+
+import java.util.List;
+
+/**
+ * No-op implementation of every GameRouteListener callback, so a subclass overrides only the
+ * events it handles. Any callback added to the interface needs an empty body here too, or every
+ * subclass that relies on this adapter stops compiling.
+ */
+public abstract class GameRouteAdapter implements GameRouteListener {
+    @Override
+    public void onPlayerIn(RouteResultPlayerIn result) {
+
+    }
+
+    @Override
+    public void onPlayerUpdate(RouteResultPlayer result) {
+
+    }
+
+    @Override
+    public void onPlayerLeave(RouteResultPlayer result) {
+
+    }
+
+    @Override
+    public void onPlayerReady(RouteResultPlayer result) {
+
+    }
+
+    @Override
+    public void onGameReset() {
+
+    }
+
+    @Override
+    public void onRoundStart() {
+
+    }
+
+    @Override
+    public void onCardDealt(RouteResultCard result) {
+
+    }
+
+    @Override
+    public void onGameOver(RouteResultGameOver result) {
+
+    }
+
+    @Override
+    public void onRoundEnd() {
+
+    }
+
+    @Override
+    public void onTellerTurn(RouteResultTeller result) {
+
+    }
+
+    @Override
+    public void onRoundOver(RouteResultRoundOver result) {
+
+    }
+
+    @Override
+    public void onTurnStart() {
+
+    }
+
+    @Override
+    public void onTellerEnd(RouteResultTeller result) {
+
+    }
+
+    @Override
+    public void onTellerVoiceEnd(RouteResultTellerVoiceEnd result) {
+
+    }
+
+    @Override
+    public void onTurnEnd() {
+
+    }
+
+    @Override
+    public void onPlayerVote(RouteResultPlayer result) {
+
+    }
+
+    @Override
+    public void onCardPlayed(RouteResultCard result) {
+
+    }
+
+    @Override
+    public void onPlayerAction(RouteResultPlayer result) {
+
+    }
+
+    @Override
+    public void onPublicMsg(RouteResultPublicMsg result) {
+
+    }
+
+    @Override
+    public void onPlayerVoted(RouteResultPlyaerVoted result) {
+
+    }
+
+    @Override
+    public void onPlayerDie(RouteResultPlayer result) {
+
+    }
+
+    @Override
+    public void onPlayerOffline(RouteResultPlayer result) {
+
+    }
+
+    @Override
+    public void onRoleChanged(RoleChangeResult result) {
+
+    }
+
+    @Override
+    public void onRandomDiscard(RouteResultRandomDiscard result) {
+
+    }
+
+    @Override
+    public void onCountDown(RouteResultCountDown result) {
+
+    }
+
+    @Override
+    public void onGameStop() {
+
+    }
+
+    /**
+     * The connection-state callbacks also default to doing nothing, so a subclass that doesn't
+     * override them ignores disconnects and network errors.
+     */
+    @Override
+    public void onDisconnect() {
+
+    }
+
+    @Override
+    public void onReconnect() {
+
+    }
+
+    @Override
+    public void onNetworkError() {
+
+    }
+
+    @Override
+    public void onJoinResult(ResultCodeMsg result) {
+
+    }
+
+    @Override
+    public void onLeaveResult(ResultCodeMsg result) {
+
+    }
+
+    @Override
+    public void onReadyResult(ResultCodeMsg result) {
+
+    }
+
+    @Override
+    public void onItemCard(ItemCard result) {
+
+    }
+
+    @Override
+    public void onItemCardList(List<ItemCard> result) {
+
+    }
+
+    @Override
+    public void onStartResult(ResultCodeMsg result) {
+
+    }
+
+    @Override
+    public void onVoteResult(ResultCodeMsg result) {
+
+    }
+
+    @Override
+    public void onSkillResult(ResultCodeMsg result) {
+
+    }
+
+    @Override
+    public void onTimeout() {
+
+    }
+
+    @Override
+    public void onCheckUser(ResultCheckUser result) {
+
+    }
+
+    @Override
+    public void onEndResult(ResultCodeMsg result) {
+
+    }
+
+    @Override
+    public void onMsgReceived(MsgEntity message) {
+
+    }
+
+    @Override
+    public void onMsgUpdated(MsgEntity message) {
+
+    }
+}

@@ -1,0 +1,242 @@
+package com.dallevex.boardgame.network;
+
+import com.dallevex.boardgame.api.entity.ItemCard;
+import com.dallevex.boardgame.api.entity.MsgEntity;
+import com.dallevex.boardgame.api.entity.ResultCheckUser;
+import com.dallevex.boardgame.api.entity.ResultCodeMsg;
+import com.dallevex.boardgame.api.entity.RoleChangeResult;
+import com.dallevex.boardgame.api.entity.RouteResultCard;
+import com.dallevex.boardgame.api.entity.RouteResultCountDown;
+import com.dallevex.boardgame.api.entity.RouteResultGameOver;
+import com.dallevex.boardgame.api.entity.RouteResultPlayer;
+import com.dallevex.boardgame.api.entity.RouteResultPlayerIn;
+import com.dallevex.boardgame.api.entity.RouteResultPlyaerVoted;
+import com.dallevex.boardgame.api.entity.RouteResultPublicMsg;
+import com.dallevex.boardgame.api.entity.RouteResultRandomDiscard;
+import com.dallevex.boardgame.api.entity.RouteResultRoundOver;
+import com.dallevex.boardgame.api.entity.RouteResultTeller;
+import com.dallevex.boardgame.api.entity.RouteResultTellerVoiceEnd;
+import com.jy.base.module.ModuleListener;
+
+import java.util.List;
+
+/**
+ * Callbacks for pushed game-table events and for the results of the player's own requests (join,
+ * leave, ready, start, vote, skill, end). It also carries connection-state changes and personal
+ * messages. It extends ModuleListener so it can be registered like other module listeners.
+ * Implementations that need only a few events can extend GameRouteAdapter instead.
+ */
+public interface GameRouteListener extends ModuleListener {
+    /**
+     * 场上有新玩家加入
+     */
+    void onPlayerIn(RouteResultPlayerIn result);
+
+    /**
+     * 桌边信息更新完毕
+     */
+    void onPlayerUpdate(RouteResultPlayer result);
+
+    /**
+     * 玩家离开
+     */
+    void onPlayerLeave(RouteResultPlayer result);
+
+
+    /**
+     * 有玩家准备
+     */
+    void onPlayerReady(RouteResultPlayer result);
+
+    /**
+     * 游戏重置
+     */
+    void onGameReset();
+
+
+    /**
+     * 有玩家准备的回应
+     */
+    void onReadyResult(ResultCodeMsg result);
+
+    /**
+     * 发牌
+     */
+    void onCardDealt(RouteResultCard result);
+
+    /**
+     * 游戏开始的回应
+     */
+    void onStartResult(ResultCodeMsg result);
+
+    /**
+     * 某个玩家针对某个目标玩家的投票结束
+     */
+    void onPlayerVoted(RouteResultPlyaerVoted result);
+
+    /**
+     * 投票结果回应
+     */
+    void onVoteResult(ResultCodeMsg result);
+
+    /**
+     * 某个玩家的技能的回应
+     */
+    void onSkillResult(ResultCodeMsg result);
+
+    /**
+     * 游戏结束
+     */
+    void onGameOver(RouteResultGameOver result);
+
+    /**
+     * 游戏结束回应
+     */
+    void onEndResult(ResultCodeMsg result);
+
+    /**
+     * 每一轮开始
+     */
+    void onRoundStart();
+
+
+    /**
+     * 每一轮结束，包括信息更改
+     */
+    void onRoundOver(RouteResultRoundOver result);
+
+    /**
+     * 每一轮结束
+     */
+    void onRoundEnd();
+
+    /**
+     * 每次出牌前给的打牌人
+     */
+    void onTellerTurn(RouteResultTeller result);
+
+    /**
+     * 出牌完之后给的玩家
+     */
+    void onTellerEnd(RouteResultTeller result);
+
+    /**
+     * 播报完成
+     */
+    void onTellerVoiceEnd(RouteResultTellerVoiceEnd result);
+
+    /**
+     * 玩家正式开始一轮游戏
+     */
+    void onTurnStart();
+
+    /**
+     * 游戏轮结束
+     */
+    void onTurnEnd();
+
+    /**
+     * 有针对谁的某个是否要投票
+     */
+    void onPlayerVote(RouteResultPlayer result);
+
+    /**
+     * 有玩家打出牌
+     */
+    void onCardPlayed(RouteResultCard result);
+
+    /**
+     * 某个玩家的技能目标确定
+     */
+    void onPlayerAction(RouteResultPlayer result);
+
+    /**
+     * 系统公共消息发送
+     */
+    void onPublicMsg(RouteResultPublicMsg result);
+
+    /**
+     * 有玩家死亡。
+     */
+    void onPlayerDie(RouteResultPlayer result);
+
+    /**
+     * 某个玩家离线
+     */
+    void onPlayerOffline(RouteResultPlayer result);
+
+    /**
+     * 角色身份发生改变
+     */
+    void onRoleChanged(RoleChangeResult result);
+
+    /**
+     * 从牌堆随机抽取的牌
+     */
+    void onRandomDiscard(RouteResultRandomDiscard result);
+
+    /**
+     * 倒计时
+     */
+    void onCountDown(RouteResultCountDown result);
+
+    /**
+     * 游戏暂停
+     */
+    void onGameStop();
+
+    /**
+     * 断开连接
+     */
+    void onDisconnect();
+
+    /**
+     * 重新连接
+     */
+    void onReconnect();
+
+    /**
+     * 网络异常
+     */
+    void onNetworkError();
+
+    /**
+     * 进入房间
+     */
+    void onJoinResult(ResultCodeMsg result);
+
+    /**
+     * 退出房间
+     */
+    void onLeaveResult(ResultCodeMsg result);
+
+    /**
+     * 道具卡
+     */
+    void onItemCard(ItemCard result);
+
+    /**
+     * 道具卡列表
+     */
+    void onItemCardList(List<ItemCard> result);
+
+    /**
+     * 超时
+     */
+    void onTimeout();
+
+    /**
+     * 校验用户是否达到了进入房间的条件
+     */
+    void onCheckUser(ResultCheckUser result);
+
+    /**
+     * 发给个人信息
+     */
+    void onMsgReceived(MsgEntity message);
+
+    /**
+     * 修改一个msg的状态
+     */
+    void onMsgUpdated(MsgEntity message);
+}

@@ -1,0 +1,13 @@
+package com.dallevex.oss;
+
+import com.jy.base.api.Api;
+
+/**
+ * Temporary credentials, which OssModule's credential provider reads from app.getUserInfo().
+ */
+public class OssTokenResult implements Api.ApiResult {
+    public String accessKeyId;
+    public String accessKeySecret;
+    public String securityToken;
+    public String expiration;
+}

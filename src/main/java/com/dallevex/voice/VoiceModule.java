@@ -1,0 +1,425 @@
+package com.dallevex.voice;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+
+import com.dallevex.voice.cache.VoiceCache;
+import com.dallevex.voice.download.VoiceDownloader;
+import com.dallevex.voice.engine.EngineFactory;
+import com.dallevex.voice.engine.VoiceEngine;
+import com.dallevex.voice.recorder.AmplitudeRecorder;
+import com.jy.base.BaseApp;
+import com.jy.base.executor.Engine;
+import com.jy.base.module.BaseModule;
+import com.jy.base.module.ModuleListener;
+import com.jy.base.util.AppUtils;
+import com.jy.base.util.LogUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Passes channel and audio calls to the engine from EngineFactory, and also handles local
+ * recording and the voice file cache and downloads. Listener callbacks are posted to the main
+ * handler.
+ */
+public class VoiceModule extends BaseModule implements VoiceEngine {
+    /**
+     * Guards loadingTasks, which is used from executor threads and from download callbacks.
+     */
+    private final Object lock = new Object();
+    private VoiceEngine engine;
+    private BroadcastReceiver headsetReceiver;
+    private VoiceCache voiceCache;
+    private Map<String, VoiceDownloader> loadingTasks;
+    private VoiceEngine.EngineListener engineListener;
+    private VoiceDownloader.DownloadCallback downloadCallback;
+    private AmplitudeRecorder recorder;
+    private String currentVoiceId;
+
+    public VoiceModule(BaseApp app) {
+        super(app);
+    }
+
+    /**
+     * On API 23 and above, a wired headset or a Bluetooth A2DP or SCO output counts. Older levels
+     * use the AudioManager state flags.
+     */
+    public static boolean isHeadsetPlugged(BaseApp madApp) {
+        boolean hasHeadset = false;
+        AudioManager audioManager = (AudioManager) madApp.getSystemService(Context.AUDIO_SERVICE);
+        if (AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
+            for (AudioDeviceInfo deviceInfo : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+                LogUtils.logger.info("VoiceModule isHeadsetPlugged device type:" + deviceInfo.getType());
+                if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
+                        || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+                        || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
+                    hasHeadset = true;
+                    break;
+                }
+            }
+        } else {
+            hasHeadset = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn();
+        }
+        LogUtils.logger.info("VoiceModule isHeadsetPlugged plugged:" + hasHeadset);
+        return hasHeadset;
+    }
+
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        // Each engine event is reposted to the main handler, so listeners run on the main thread
+        // whatever thread the engine fires from. Every registered listener is cast to
+        // VoiceListener, so any other ModuleListener type throws ClassCastException.
+        final Handler handler = app.getCore().getMainHandler();
+        engineListener = new VoiceEngine.EngineListener() {
+            @Override
+            public void onStateChanged(final int i, final boolean b) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onStateChanged(i, b);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final int i) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onError(i);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onRecordStart(final String s) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onRecordStart(s);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onPlayStart(final String s) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onPlayStart(s);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onRecordFinish(final String s, final int i1) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onRecordFinish(s, i1);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onPlayFinish(final String voiceId) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onPlayFinish(voiceId);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onVoiceSaved(final String s, final int i1) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onVoiceSaved(s, i1);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(final int i, final int i1) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onProgress(i, i1);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onPlayProgress(final int i) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onPlayProgress(i);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onPlayStop() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onPlayStop();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onRecordCancel() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onRecordCancel();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onRecordProgress(final int i) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onRecordProgress(i);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onVolumeChanged(final int i) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ModuleListener listener : listeners) {
+                            ((VoiceListener) listener).onVolumeChanged(i);
+                        }
+                    }
+                });
+            }
+        };
+        // This must run before any forwarding method, since they use engine without a null check.
+        engine = EngineFactory.create(app, engineListener);
+        voiceCache = VoiceCache.open(app);
+        loadingTasks = new HashMap<>();
+        downloadCallback = new VoiceDownloader.DownloadCallback() {
+            @Override
+            public void onResult(final boolean success, final String voiceId, final String path, final Object token) {
+                synchronized (lock) {
+                    // The task is removed before the callback, so a later cacheVoice for the same
+                    // id starts a new download instead of attaching to a finished one.
+                    loadingTasks.remove(voiceId);
+                }
+                // Only a CacheCallback token receives the result, and it does so on the main
+                // handler.
+                if (null != token && token instanceof CacheCallback) {
+                    getModuleRegistry().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((CacheCallback) token).onResult(success, voiceId, path);
+                        }
+                    });
+                }
+            }
+        };
+    }
+
+    public void listenHeadsetPlug(boolean needListen) {
+        // The receiver is created once and reused. Unregistering does not clear it.
+        if (needListen && headsetReceiver == null) {
+            headsetReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    LogUtils.logger.info("VoiceModule receiver onReceive:" + intent.getAction());
+                    // Ignores the sticky broadcast delivered at registration. The plugged state is
+                    // then re-queried across all outputs, not read from the intent.
+                    if (!isInitialStickyBroadcast()) {
+                        handleHeadsetChanged(isHeadsetPlugged(app));
+                    }
+                }
+            };
+        }
+
+        if (needListen) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+            // For bluetooth
+            filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            app.registerReceiver(headsetReceiver, filter);
+        } else {
+            if (headsetReceiver != null) {
+                app.unregisterReceiver(headsetReceiver);
+            }
+        }
+    }
+
+    @Override
+    public void handleHeadsetChanged(boolean isPlugged) {
+        engine.handleHeadsetChanged(isPlugged);
+    }
+
+    @Override
+    public boolean joinChannel(String colorMode, String colorMatch, int colorThreshold) {
+        return engine.joinChannel(colorMode, colorMatch, colorThreshold);
+    }
+
+    @Override
+    public boolean leaveChannel() {
+        return engine.leaveChannel();
+    }
+
+    @Override
+    public boolean enableAudio(boolean enable) {
+        return engine.enableAudio(enable);
+    }
+
+    @Override
+    public boolean muteSelf(boolean mute) {
+        return engine.muteSelf(mute);
+    }
+
+    @Override
+    public boolean muteOthers(boolean mute) {
+        return engine.muteOthers(mute);
+    }
+
+    /**
+     * Stops any previous recording first. The start runs on the worker handler, so this always
+     * returns true, and the outcome arrives through listener callbacks.
+     */
+    public boolean startRecording(final String voiceId, final long duration) {
+        stopRecording();
+        // The final local makes the worker task use this instance even if recorder is replaced
+        // before it runs.
+        final AmplitudeRecorder amplitudeRecorder = recorder = new AmplitudeRecorder(app, duration, new AmplitudeRecorder.AmplitudeListener() {
+            @Override
+            public void onAmplitude(String voiceId, int time) {
+                engineListener.onRecordFinish(voiceId, time);
+            }
+        });
+        getModuleRegistry().getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (amplitudeRecorder.startRecording(voiceId)) {
+                    currentVoiceId = voiceId;
+                    engineListener.onRecordStart(voiceId);
+                } else {
+                    engineListener.onPlayStart(voiceId);
+                }
+            }
+        });
+        return true;
+    }
+
+    public boolean stopRecording() {
+        if (recorder != null) {
+            // Cancel and clear happen on the calling thread, so a new startRecording can follow at
+            // once. The stop is queued on the same worker handler, after any earlier start.
+            final AmplitudeRecorder amplitudeRecorder = recorder;
+            amplitudeRecorder.cancel();
+            recorder = null;
+            getModuleRegistry().getWorkerHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    boolean success = amplitudeRecorder.stopRecording();
+                    // currentVoiceId is read when the stop runs on the worker. It is null if
+                    // stopping failed.
+                    engineListener.onPlayFinish(success ? currentVoiceId : null);
+                }
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Runs on the executor. A cached file is reported on the main handler. Otherwise the callback
+     * joins a running download for the same id, or a new one starts.
+     */
+    public void cacheVoice(final String voiceId, final CacheCallback callback) {
+        Engine.get().getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final File cacheDir = voiceCache.getCacheDir();
+                // A mkdirs failure is only logged, and lookup continues.
+                if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+                    LogUtils.logger.error("VoiceModule cacheVoice mkdirs failed!");
+                }
+                final File voiceFile = voiceCache.getVoiceFile(voiceId);
+                if (voiceFile != null && voiceFile.isFile() && voiceFile.exists()) {
+                    getModuleRegistry().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onResult(true, voiceId, voiceFile.getAbsolutePath());
+                            }
+                        }
+                    });
+                } else {
+                    synchronized (lock) {
+                        VoiceDownloader task = loadingTasks.get(voiceId);
+                        if (task != null) {
+                            // Attaches this callback to the running download instead of starting a
+                            // second one.
+                            task.setTarget(callback);
+                            return;
+                        }
+                    }
+                    final VoiceDownloader downloader;
+                    synchronized (lock) {
+                        downloader = new VoiceDownloader(voiceId, voiceCache, callback, downloadCallback);
+                        loadingTasks.put(voiceId, downloader);
+                    }
+                    // Called directly, so the download runs on this executor thread.
+                    downloader.run();
+                }
+            }
+        });
+    }
+
+    /**
+     * Result of cacheVoice, delivered on the main handler. On a cache hit, path is the file's
+     * absolute path.
+     */
+    public interface CacheCallback {
+        void onResult(boolean success, String voiceId, String path);
+    }
+}

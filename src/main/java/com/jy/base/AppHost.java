@@ -1,0 +1,23 @@
+package com.jy.base;
+
+import com.jy.base.api.Api;
+
+public interface AppHost {
+    String getChannel();
+    long getServerTime();
+    boolean isDebug();
+    Object getUserInfo();
+    String getUserAgent();
+    int getVersionCode();
+    String getVersionName();
+    String getLanguage();
+    String getCountry();
+    String getDeviceId();
+    void setToken(String token);
+    void setStatus(int i);
+    void setLastSyncTime(long time);
+    String resolveHost(String apiPath);
+    String buildUrl(String host, int port);
+    <T extends Api.ApiResult> Api.ApiResponse<T> parseResponse(String json, Class<T> cls);
+    <E> Api.ApiResponse parseJsonResponse(String data, Class<E> cls);
+}
