@@ -12,12 +12,15 @@ public interface AppHost {
     String getVersionName();
     String getLanguage();
     String getCountry();
-    String getDeviceId();
     void setToken(String token);
     void setStatus(int i);
     void setLastSyncTime(long time);
     String resolveHost(String apiPath);
     String buildUrl(String host, int port);
+    String getHostName();
+    String getLinkArgument();
+    String getRtcAppId();
+    String requestChannelKey(String channel, int uid);
     <T extends Api.ApiResult> Api.ApiResponse<T> parseResponse(String json, Class<T> cls);
     <E> Api.ApiResponse parseJsonResponse(String data, Class<E> cls);
 }

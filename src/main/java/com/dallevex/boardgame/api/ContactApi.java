@@ -15,7 +15,7 @@ public class ContactApi extends Api {
      * playerId as informUserId. All ids are sent as decimal strings.
      */
     public void informUser(int gameType, long informedUserId, String name, long tableId, long playerId, String informTypes, String informContent, ApiListener<ApiResult> listener) {
-        Api.requestAsync("/api/m/v1/informUser/inform", UserPrefs.getCommonParams(), ApiResult.class, listener,
+        Api.requestAsync("/api/m/v1/informUser/inform", UserPrefs.getMcboxParams(), ApiResult.class, listener,
             "gameType", String.valueOf(gameType), "informedUserId", String.valueOf(informedUserId), "userName", name,
             "gameId", String.valueOf(tableId), "informUserId", String.valueOf(playerId), "informTypes", informTypes, "informContent", informContent);
     }
@@ -23,7 +23,7 @@ public class ContactApi extends Api {
      * Static, unlike the other two methods, which need a ContactApi instance.
      */
     public static void getRongToken(String playerId, String playerName, String playerLogo, ApiListener<RongToken> listener) {
-        Api.requestAsync("/api/m/v1/rongCloud/getToken", UserPrefs.getCommonParams(), RongToken.class, listener,
+        Api.requestAsync("/api/m/v1/rongCloud/getToken", UserPrefs.getMcboxParams(), RongToken.class, listener,
             "userId", playerId, "name", playerName, "portraitUri", playerLogo);
     }
 
@@ -31,6 +31,6 @@ public class ContactApi extends Api {
      * Uses the raw variant, so the listener receives a list of ContactInfo.
      */
     public void getRecommendContacts(ApiListener<ApiListResult<ContactInfo>> listeners) {
-        Api.requestAsyncRaw("/api/m/v1/recommend", UserPrefs.getCommonParams(), ContactInfo.class, listeners);
+        Api.requestAsyncRaw("/api/m/v1/recommend", UserPrefs.getMcboxParams(), ContactInfo.class, listeners);
     }
 }

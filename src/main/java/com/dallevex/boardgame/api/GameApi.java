@@ -74,7 +74,7 @@ public class GameApi extends Api {
                     return null;
                 }
                 // The numeric arguments are sent as decimal strings, e.g. gameType 2 becomes "2".
-                return Api.requestTyped(StateRoom9.class, "/api/m/v1/game/getFlag4NineRoom", UserPrefs.getCommonParams(),
+                return Api.requestTyped(StateRoom9.class, "/api/m/v1/game/getFlag4NineRoom", UserPrefs.getMcboxParams(),
                     "userId", userId, "gameType", String.valueOf(gameType), "roomType", String.valueOf(roomType));
             }
 

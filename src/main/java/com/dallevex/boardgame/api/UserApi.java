@@ -262,7 +262,7 @@ public class UserApi extends Api {
                         Map<String, String> mcboxData = com.dallevex.boardgame.util.UserPrefs.getMcboxParams();
                         // mcboxData is passed even when null; there is no guard as in the update
                         // calls.
-                        response = Api.request(LoginRespone.class, "/api/m/v1/user/getLocalUser", mcboxData);
+                        response = Api.requestTyped(LoginRespone.class, "/api/m/v1/user/getLocalUser", mcboxData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -195,7 +195,7 @@ public class GameRoomModule extends BaseModule {
                             LogUtils.logger.debug("route == connector.entryHandler.reenterRoom msg = " + msg.toString());
                             // Parsing runs inside the posted Runnable, on the handler's thread,
                             // unlike createRoom and enterRoom, which parse before posting.
-                            getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                            getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
                                     RouteResultReEnterRoom result = Api.fromJson(msg.toString(), RouteResultReEnterRoom.class);
@@ -209,7 +209,7 @@ public class GameRoomModule extends BaseModule {
                         @Override
                         public void b(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
-                            getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                            getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
                                     if (callback != null) {
@@ -244,7 +244,7 @@ public class GameRoomModule extends BaseModule {
      */
     private void dispatchResult(final ResultCodeMsg result) {
         if(callback != null) {
-            getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+            getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                 @Override
                 public void run() {
                     if(callback != null) {
@@ -266,7 +266,7 @@ public class GameRoomModule extends BaseModule {
                             LogUtils.logger.debug("route == connector.entryHandler.exitRoom msg = " + msg.toString());
                             // A reply to exitRoom reaches every listener as onNetworkError, and
                             // the reply body is not parsed.
-                            getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                            getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
                                     for(ModuleListener listener : listeners) {
@@ -293,7 +293,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
@@ -325,7 +325,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
@@ -353,7 +353,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
@@ -384,7 +384,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultTellerDiscard result = Api.fromJson(msg.toString(), ResultTellerDiscard.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         // Listeners receive only result.card, not the whole reply.
@@ -416,7 +416,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultPlayerDiscard result = Api.fromJson(msg.toString(), ResultPlayerDiscard.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         // Listeners receive only result.cards, not the whole
@@ -450,7 +450,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
@@ -481,7 +481,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
@@ -509,7 +509,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
@@ -588,7 +588,7 @@ public class GameRoomModule extends BaseModule {
                         @Override
                         public void a(final JSONObject msg) {// 进入服务器成功的回调
                             final ResultCheckUser result = Api.fromJson(msg.toString(), ResultCheckUser.class);
-                            getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                            getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
                                     // A null parse result drops the reply entirely, so neither the
@@ -615,7 +615,7 @@ public class GameRoomModule extends BaseModule {
                         @Override
                         public void b(JSONObject failureMsg) {
                             final ResultCodeMsg result = handleErrorResponse(failureMsg);
-                            getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                            getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
                                     // onEntryFailed runs only when the reply parses to a non-null
@@ -639,7 +639,7 @@ public class GameRoomModule extends BaseModule {
                         public void a(final JSONObject msg) {
                             final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
-                                getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                                getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
@@ -675,7 +675,7 @@ public class GameRoomModule extends BaseModule {
                     // This is the only route delayed, by 500 ms, while every other route posts at
                     // once. A notice arriving within that window can reach listeners before the
                     // player-in notice that came before it.
-                    getModuleRegistry().getHandler().postDelayed(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().postDelayed(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayerIn result = Api.fromJson(message.toString(), RouteResultPlayerIn.class);
@@ -696,7 +696,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
@@ -715,7 +715,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
@@ -737,7 +737,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultCard result = Api.fromJson(message.toString(), RouteResultCard.class);
@@ -756,7 +756,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultTeller result = Api.fromJson(message.toString(), RouteResultTeller.class);
@@ -775,7 +775,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultTeller result = Api.fromJson(message.toString(), RouteResultTeller.class);
@@ -794,7 +794,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultTellerVoiceEnd result = Api.fromJson(message.toString(), RouteResultTellerVoiceEnd.class);
@@ -817,7 +817,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onListenerDiscardStarted", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             for (ModuleListener listener : listeners) {
@@ -835,7 +835,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
@@ -853,7 +853,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onListenerDiscardEnd", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // The route onListenerDiscardEnd is delivered as onDisconnect.
@@ -876,7 +876,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultCard result = Api.fromJson(message.toString(), RouteResultCard.class);
@@ -894,7 +894,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onListenerVoted", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // The route onListenerVoted is delivered as onReconnect, with no
@@ -914,7 +914,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlyaerVoted result = Api.fromJson(message.toString(), RouteResultPlyaerVoted.class);
@@ -933,7 +933,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultRoundOver result = Api.fromJson(message.toString(), RouteResultRoundOver.class);
@@ -951,7 +951,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onRoundEnd", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // The route onRoundEnd is delivered as onTurnStart.
@@ -974,7 +974,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultGameOver result = Api.fromJson(message.toString(), RouteResultGameOver.class);
@@ -992,7 +992,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onGameEnd", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // The route onGameEnd is delivered as onRoundEnd.
@@ -1011,7 +1011,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
@@ -1031,7 +1031,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
@@ -1050,7 +1050,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPublicMsg result = Api.fromJson(message.toString(), RouteResultPublicMsg.class);
@@ -1069,7 +1069,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
@@ -1088,7 +1088,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultRandomDiscard result = Api.fromJson(message.toString(), RouteResultRandomDiscard.class);
@@ -1107,7 +1107,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
@@ -1125,7 +1125,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onPlayerDisconnected", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // The route onPlayerDisconnected is delivered as onGameReset, with no
@@ -1143,7 +1143,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onPlayerReconnected", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // The route onPlayerReconnected is delivered as onRoundStart, with no
@@ -1166,7 +1166,7 @@ public class GameRoomModule extends BaseModule {
                     // Checked when the event arrives, so nothing is posted if close() has already
                     // cleared the field.
                     if(client != null) {
-                        getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                        getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                             @Override
                             public void run() {
                                 for (ModuleListener listener : listeners) {
@@ -1190,7 +1190,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RouteResultCountDown result = Api.fromJson(message.toString(), RouteResultCountDown.class);
@@ -1207,7 +1207,7 @@ public class GameRoomModule extends BaseModule {
             client.a("onConflictOut", new com.netease.pomelo.b() {
                 @Override
                 public void a(DataEvent data) {
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // The route onConflictOut is delivered as onTimeout.
@@ -1226,7 +1226,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject message = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             final RoleChangeResult result = Api.fromJson(message.toString(), RoleChangeResult.class);
@@ -1244,7 +1244,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject json = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // Chat and system messages share MsgEntity but go to different
@@ -1264,7 +1264,7 @@ public class GameRoomModule extends BaseModule {
                 @Override
                 public void a(DataEvent data) {
                     final JSONObject json = data.getMessage();
-                    getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+                    getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             MsgEntity msg = Api.fromJson(json.toString(), MsgEntity.class);
@@ -1447,7 +1447,7 @@ public class GameRoomModule extends BaseModule {
         public RequestBuilder withToken() {
             try {
                 // A null token leaves the token field out of the request.
-                this.put("token", UserPrefs.getToken());
+                this.put("token", UserPrefs.getMcboxKey());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1461,7 +1461,7 @@ public class GameRoomModule extends BaseModule {
         final ResultCodeMsg result = Api.fromJson( msg.toString(),ResultCodeMsg.class);
 
         if(result != null) {
-            getModuleRegistry().getHandler().post(new Runnable() {//在主线程中处理
+            getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                 @Override
                 public void run() {
                     // A blank retMsg falls back to a generic message. The toast is posted so it

@@ -117,7 +117,7 @@ public class RelationModule extends BaseModule {
 
                     // Posting makes every listener call run on the module handler's thread, not on
                     // the thread that delivered the reply.
-                    getModuleRegistry().getHandler().post(new Runnable() {
+                    getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (response != null) {
@@ -144,7 +144,7 @@ public class RelationModule extends BaseModule {
                     }
                     final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
                     }.getRawType());
-                    getModuleRegistry().getHandler().post(new Runnable() {
+                    getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (response == null) {
@@ -173,7 +173,7 @@ public class RelationModule extends BaseModule {
                         return;
                     }
                     final ApiResponse<T> response = Api.fromJsonType(jsonObject.toString(), type);
-                    getModuleRegistry().getHandler().post(new Runnable() {
+                    getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (response != null) {
@@ -197,7 +197,7 @@ public class RelationModule extends BaseModule {
                     // This override always reports code 500. It uses retMsg when the reply parses
                     // and retMsg is non-empty, and the generic network-error message otherwise.
                     final ResultCodeMsg msg = Api.fromJson(jsonObject.toString(),ResultCodeMsg.class);
-                    getModuleRegistry().getHandler().post(new Runnable() {
+                    getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onError(500, msg != null && !TextUtils.isEmpty(msg.retMsg) ? msg.retMsg : "网络请求异常");

@@ -27,14 +27,14 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.ui.login.WeiboShareActivity;
 import com.dallevex.boardgame.ui.web.WebActivity;
 import com.dallevex.boardgame.ui.widget.bezier.BezierEvaluator;
 import com.dallevex.boardgame.ui.widget.bezier.BezierPoints;
 import com.jy.base.BaseApp;
-import com.jy.base.util.AppUtils;
+import com.dallevex.social.SocialEngine;
 import com.jy.base.util.ImageLoader;
 
 import java.util.HashMap;
@@ -228,10 +228,10 @@ public class UiUtils {
     }
 
     public static void loadImage(Context context, String url, ImageView target, int defImageId) {
-        f options = new f();
-        options.a(defImageId);
-        options.b(defImageId);
-        ImageLoader.getRequestManager(context).b(options).a(url).a(f.a()).a(target);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(defImageId);
+        options.error(defImageId);
+        ImageLoader.getRequestManager(context).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform()).into(target);
     }
 
     public static void loadImage(Context context, String url, ImageView target) {
@@ -279,7 +279,7 @@ public class UiUtils {
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                if (AppUtils.isAppInstalled(aContext, "com.android.browser")) {
+                if (SocialEngine.isAppInstalled(aContext, "com.android.browser")) {
                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 }
                 intent.setData(Uri.parse(aUrl));

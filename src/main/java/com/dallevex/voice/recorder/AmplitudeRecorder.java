@@ -72,7 +72,7 @@ public class AmplitudeRecorder {
   }
 
   private Handler handler() {
-    return app.getHandlers().getWorkerHandler();
+    return app.getCore().getWorkerHandler();
   }
 
   public void cancel() {

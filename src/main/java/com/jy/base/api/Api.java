@@ -18,7 +18,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 /**
  * Api 接口
@@ -168,13 +168,13 @@ public class Api {
 
         HttpUrl.Builder httpUrl = new HttpUrl.Builder();
         //协议
-        httpUrl.a(scheme)
-                .d(host)
-                .e(path);
+        httpUrl.scheme(scheme)
+                .host(host)
+                .encodedPath(path);
 
         for (int i=0;i<queries.length;i+=2) {
             //key value
-            httpUrl.a(queries[i], queries[i+1]); //queries是键值对参数
+            httpUrl.addQueryParameter(queries[i], queries[i+1]); //queries是键值对参数
         }
 
         HttpUrl url = httpUrl.build();
@@ -183,12 +183,12 @@ public class Api {
         Request.Builder reqBuilder = new Request.Builder();
 
         if (cookies != null && cookies.size() > 0) {
-            reqBuilder.b("Cookie", buildCookieHeader(cookies));
+            reqBuilder.header("Cookie", buildCookieHeader(cookies));
         }
 
 
         Request req = reqBuilder.url(url)
-                .a()
+                .get()
                 .build();
 
         try {
@@ -200,7 +200,7 @@ public class Api {
                 return null;
             }
 
-            return res.g().f();
+            return res.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -214,13 +214,13 @@ public class Api {
         OkHttpClient client = getClient();
 
         HttpUrl.Builder httpUrl = new HttpUrl.Builder();
-        httpUrl.a(scheme)
-                .d(host)
-                .e(path);
+        httpUrl.scheme(scheme)
+                .host(host)
+                .encodedPath(path);
 
-        q.a formBody = new q.a();
+        FormBody.Builder formBody = new FormBody.Builder();
         for (int i=0;i<queries.length;i+=2) {
-            formBody.a(queries[i], queries[i+1]); //queries是键值对参数
+            formBody.add(queries[i], queries[i+1]); //queries是键值对参数
         }
 
 
@@ -231,10 +231,10 @@ public class Api {
         Request.Builder reqBuilder = new Request.Builder();
 
         if (cookies != null && cookies.size() > 0) {
-            reqBuilder.b("Cookie", buildCookieHeader(cookies));
+            reqBuilder.header("Cookie", buildCookieHeader(cookies));
         }
 
-        Request req = reqBuilder.url(url).a(formBody.a()).build();
+        Request req = reqBuilder.url(url).post(formBody.build()).build();
         try {
             Response res = client.newCall(req).execute();
 
@@ -244,7 +244,7 @@ public class Api {
                 return null;
             }
 
-            return res.g().f();
+            return res.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -156,7 +156,7 @@ public abstract class BaseModel extends BaseModule {
     }
 
     @Override
-    public final BaseModule getModule(Class clazz) {
+    public final <T extends BaseModule> T getModule(Class<T> clazz) {
         if (clazz == null) {
             throw new RuntimeException("get module with null class!");
         }
@@ -174,7 +174,7 @@ public abstract class BaseModel extends BaseModule {
                     e.printStackTrace();
                 }
             }
-            return module;
+            return (T) module;
         }
     }
 

@@ -40,7 +40,7 @@ public class BaseModule {
         return app.getCore();
     }
 
-    public BaseModule getModule(Class name) {
+    public <T extends BaseModule> T getModule(Class<T> name) {
         return getModuleRegistry().getModule(name);
     }
 }

@@ -164,7 +164,7 @@ public class BaseActivity extends Activity implements UiCallback {
         return registry;
     }
 
-    public BaseModule getModule(Class module) {
+    public <T extends BaseModule> T getModule(Class<T> module) {
         return registry.getModule(module);
     }
 
@@ -181,7 +181,7 @@ public class BaseActivity extends Activity implements UiCallback {
     public void onNetworkChanged(int from, int to) {
     }
 
-    public BaseController getController(Class clazz, View rootView) {
+    public <T extends BaseController> T getController(Class<T> clazz, View rootView) {
         // Controllers are cached per class; null after destroy or if creation fails.
         return null == uiProxy ? null : uiProxy.getController(clazz, rootView);
     }

@@ -81,7 +81,7 @@ public class BaseController implements UiCallback {
         return null == uiProxy;
     }
 
-    public BaseModule getModule(Class module) {
+    public <T extends BaseModule> T getModule(Class<T> module) {
         return registry.getModule(module);
     }
 

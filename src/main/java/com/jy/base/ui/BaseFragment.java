@@ -155,7 +155,7 @@ public class BaseFragment extends Fragment implements UiCallback{
         return registry;
     }
 
-    public BaseModule getModule(Class module) {
+    public <T extends BaseModule> T getModule(Class<T> module) {
         return registry.getModule(module);
     }
 
@@ -168,7 +168,7 @@ public class BaseFragment extends Fragment implements UiCallback{
         return !isUiDestroyed();
     }
 
-    public BaseController getController(Class clazz, View rootView) {
+    public <T extends BaseController> T getController(Class<T> clazz, View rootView) {
         return null == uiProxy ? null : uiProxy.getController(clazz, rootView);
     }
 

@@ -473,7 +473,7 @@ public abstract class BaseUiProxy implements UiCallback {
         return !isUiDestroyed();
     }
 
-    public BaseController getController(Class clazz, View view) {
+    public <T extends BaseController> T getController(Class<T> clazz, View view) {
         if( null == clazz ){
             throw new RuntimeException("get module with null class!");
         }
@@ -498,7 +498,7 @@ public abstract class BaseUiProxy implements UiCallback {
                     e.printStackTrace();
                 }
             }
-            return ctrler;
+            return (T) ctrler;
         }
     }
 

@@ -41,7 +41,7 @@ public abstract class LazyFragment extends BaseFragment {
         // Every time the page becomes visible again after the view is ready, it reloads with
         // hasLoaded true.
         if (isVisibleToUser && viewReady) {
-            getRegistry().getHandler().post(loadTask);
+            getRegistry().getMainHandler().post(loadTask);
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class LazyFragment extends BaseFragment {
             viewReady = true;
             if (getUserVisibleHint()) {
                 if (!hasLoaded) {
-                    getRegistry().getHandler().post(loadTask);
+                    getRegistry().getMainHandler().post(loadTask);
                 }
             }
         }

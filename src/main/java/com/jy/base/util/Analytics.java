@@ -23,7 +23,7 @@ public class Analytics {
         try {
             // A null or empty map sends the plain event to both SDKs.
             if (exInfo != null && exInfo.size() > 0) {
-                MobclickAgent.a(context, eventName, exInfo);
+                MobclickAgent.onEvent(context, eventName, exInfo);
                 Property property = new Property();
                 for (String key : exInfo.keySet()) {
                     property.putString(key, exInfo.get(key));
@@ -31,7 +31,7 @@ public class Analytics {
                 // Untimed events pass 0 as the duration.
                 HiidoSDK.instance().reportTimesEvent(0, eventName, null, property);
             } else {
-                MobclickAgent.a(context, eventName);
+                MobclickAgent.onEvent(context, eventName);
                 HiidoSDK.instance().reportTimesEvent(0, eventName, null);
             }
         } catch (Exception e) {
@@ -51,12 +51,12 @@ public class Analytics {
             if (key != null && value != null) {
                 Map<String, String> exInfo = new HashMap<String, String>();
                 exInfo.put(key, value);
-                MobclickAgent.a(context, eventName, exInfo);
+                MobclickAgent.onEvent(context, eventName, exInfo);
                 Property property = new Property();
                 property.putString(key, value);
                 HiidoSDK.instance().reportTimesEvent(0, eventName, null, property);
             } else {
-                MobclickAgent.a(context, eventName);
+                MobclickAgent.onEvent(context, eventName);
                 HiidoSDK.instance().reportTimesEvent(0, eventName, null);
             }
         } catch (Exception e) {
@@ -68,14 +68,14 @@ public class Analytics {
      * Reports to MobclickAgent only, with no exception guard.
      */
     public static void reportEvent(Context context, String eventName) {
-        MobclickAgent.a(context, eventName);
+        MobclickAgent.onEvent(context, eventName);
     }
 
     public static void reportEventWithParam(Context context, String eventName, String params) {
         Map<String, String> map = new HashMap<String, String>();
         // The whole params string is stored under the single key "params".
         map.put("params", params);
-        MobclickAgent.a(context, eventName, map);
+        MobclickAgent.onEvent(context, eventName, map);
     }
 
     /**

@@ -7,22 +7,24 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.manager.c;
-import com.bumptech.glide.manager.d;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.i;
-import com.bumptech.glide.manager.k;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.request.e;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.jy.base.BaseApp;
 import com.jy.base.executor.Engine;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 public class ImageLoader {
@@ -30,67 +32,71 @@ public class ImageLoader {
     /**
      * Volatile, so the shared instance built by one thread is seen by the others.
      */
-    private static volatile c_2 glideInstance;
+    private static volatile Glide glideInstance;
 
     /**
      * context is used only the first time the shared instance is built. Each call returns a new
      * object tied to LifecycleAdapter and NoopConnectivityFactory, not to the caller's lifecycle.
      */
-    public static g getRequestManager(Context context) {
+    public static RequestManager getRequestManager(Context context) {
         if (glideInstance == null) {
-            synchronized (c_2.class) {
-                d_2 glideBuilder = new d_2();
+            synchronized (Glide.class) {
+                GlideBuilder glideBuilder = new GlideBuilder();
 
-                glideInstance = glideBuilder.a(new d() {
+                glideInstance = glideBuilder.setConnectivityMonitorFactory(new ConnectivityMonitorFactory() {
                     @NonNull
                     @Override
-                    public c a(@NonNull Context context, @NonNull c.a requestManagerFactory) {
-                        return new c() {
+                    public ConnectivityMonitor build(@NonNull Context context, @NonNull ConnectivityMonitor.ConnectivityListener requestManagerFactory) {
+                        return new ConnectivityMonitor() {
                             @Override
-                            public void c() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onStop() {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onDestroy() {
 
                             }
                         };
                     }
-                }).a(context);
+                }).build(context);
             }
         }
-        k.a requestManagerFactory = new k.a() {
+        RequestManagerRetriever.RequestManagerFactory requestManagerFactory = new RequestManagerRetriever.RequestManagerFactory() {
             @Override
-            public g a(c_2 glide, h lifecycle, l connectivityMonitor) {
-                return new g(glide, lifecycle, connectivityMonitor);
+            public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode connectivityMonitor) {
+                return new RequestManager(glide, lifecycle, connectivityMonitor);
             }
         };
 
-        return requestManagerFactory.a(glideInstance,
+        return requestManagerFactory.build(glideInstance,
                 new LifecycleAdapter(), new NoopConnectivityFactory());
     }
 
-    public static final class NoopConnectivityFactory implements l {
+    public static final class NoopConnectivityFactory implements RequestManagerTreeNode {
+        @Override
+        public Set<RequestManager> getDescendants() {
+            return Collections.emptySet();
+        }
     }
 
     /**
      * Calls c() on a listener as soon as it is added, and does nothing when one is removed.
      */
-    public static class LifecycleAdapter implements h {
+    public static class LifecycleAdapter implements Lifecycle {
 
         @Override
-        public void a(i listener) {
-            listener.c();
+        public void addListener(LifecycleListener listener) {
+            listener.onStart();
         }
 
         @Override
-        public void b(i listener) {
+        public void removeListener(LifecycleListener listener) {
 
         }
     }
@@ -128,7 +134,7 @@ public class ImageLoader {
                 try {
                     // get() blocks until the load finishes, which is why this runs in
                     // doInBackground.
-                    bitmap = c_2.b(BaseApp.getInstance()).f().a(url).a(f.a()).b(maxWidth,
+                    bitmap = Glide.with(BaseApp.getInstance()).asBitmap().load(url).apply(RequestOptions.circleCropTransform()).submit(maxWidth,
                             maxHeight).get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -148,7 +154,7 @@ public class ImageLoader {
             return;
         }
 
-        getRequestManager(context).b(new f()).a(url).a(imageView);
+        getRequestManager(context).applyDefaultRequestOptions(new RequestOptions()).load(url).into(imageView);
     }
 
     /**
@@ -162,13 +168,13 @@ public class ImageLoader {
         }
         try {
             if (size > 0) {
-                f options = new f();
+                RequestOptions options = new RequestOptions();
                 if (size > 0) {
-                    options.b(size);
-                    options.a(size);
+                    options.error(size);
+                    options.placeholder(size);
                 }
 
-                getRequestManager(context).b(options).a(url).a(imageView);
+                getRequestManager(context).applyDefaultRequestOptions(options).load(url).into(imageView);
             } else {
                 loadImage(context, url, imageView);
             }
@@ -190,16 +196,16 @@ public class ImageLoader {
 
         try {
             if (height > 0 || width > 0) {
-                f options = new f();
+                RequestOptions options = new RequestOptions();
                 if (width > 0) {
-                    options.a(width);
+                    options.placeholder(width);
                 }
 
                 if (height > 0) {
-                    options.b(height);
+                    options.error(height);
                 }
 
-                getRequestManager(context).b(options).a(url).a(imageView);
+                getRequestManager(context).applyDefaultRequestOptions(options).load(url).into(imageView);
             } else {
                 loadImage(context, url, imageView);
             }
@@ -214,7 +220,7 @@ public class ImageLoader {
             return;
         }
         try {
-            getRequestManager(context).b(new f()).a(url).a(f.a()).a(imageView);
+            getRequestManager(context).applyDefaultRequestOptions(new RequestOptions()).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -230,13 +236,13 @@ public class ImageLoader {
         }
 
         try {
-            f options = new f();
+            RequestOptions options = new RequestOptions();
             if (size > 0) {
-                options.a(size);
-                options.b(size);
+                options.placeholder(size);
+                options.error(size);
             }
 
-            getRequestManager(context).b(options).a(Integer.valueOf(resId)).a(f.a()).a(imageView);
+            getRequestManager(context).applyDefaultRequestOptions(options).load(Integer.valueOf(resId)).apply(RequestOptions.circleCropTransform()).into(imageView);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -244,14 +250,14 @@ public class ImageLoader {
     }
 
     public static void loadResourceImageWithListener(Context context, int resId, ImageView imageView,
-                                                     e listener) {
+                                                     RequestListener listener) {
 
         if (imageView == null) {
             return;
         }
         try {
-            getRequestManager(context).b(new f()).a(Integer.valueOf(resId)).a(f.a())
-                    .a(listener).a(imageView);
+            getRequestManager(context).applyDefaultRequestOptions(new RequestOptions()).load(Integer.valueOf(resId)).apply(RequestOptions.circleCropTransform())
+                    .listener(listener).into(imageView);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -263,15 +269,15 @@ public class ImageLoader {
         }
         try {
             if (size > 0) {
-                f options = new f();
+                RequestOptions options = new RequestOptions();
                 if (size > 0) {
-                    options.a(size);
-                    options.b(size);
+                    options.placeholder(size);
+                    options.error(size);
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    getRequestManager(context).b(options).a(url).a(f.a()).a(imageView);
+                    getRequestManager(context).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
                 } else {
-                    getRequestManager(context).b(new f()).a(Integer.valueOf(size)).a(f.a()).a(imageView);
+                    getRequestManager(context).applyDefaultRequestOptions(new RequestOptions()).load(Integer.valueOf(size)).apply(RequestOptions.circleCropTransform()).into(imageView);
                 }
             } else {
                 loadCroppedImage(context, url, imageView);
@@ -289,15 +295,15 @@ public class ImageLoader {
         }
         try {
             if (height > 0 || width > 0) {
-                f options = new f();
+                RequestOptions options = new RequestOptions();
                 if (width > 0) {
-                    options.a(width);
+                    options.placeholder(width);
                 }
                 if (height > 0) {
-                    options.b(height);
+                    options.error(height);
                 }
 
-                getRequestManager(context).b(options).a(url).a(f.a()).a(imageView);
+                getRequestManager(context).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
             } else {
                 loadCroppedImage(context, url, imageView);
             }
@@ -311,7 +317,7 @@ public class ImageLoader {
      * attached.
      */
     public static void loadImageWithListener(Context context, String url, ImageView imageView, int width,
-                                             int height, e listener) {
+                                             int height, RequestListener listener) {
 
         if (imageView == null) {
             return;
@@ -319,16 +325,16 @@ public class ImageLoader {
 
         try {
             if (height > 0 || width > 0) {
-                f options = new f();
+                RequestOptions options = new RequestOptions();
                 if (width > 0) {
-                    options.a(width);
+                    options.placeholder(width);
                 }
                 if (height > 0) {
-                    options.b(height);
+                    options.error(height);
                 }
 
-                getRequestManager(context).b(options).a(url).a(f.a())
-                        .a(listener).a(imageView);
+                getRequestManager(context).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform())
+                        .listener(listener).into(imageView);
 
             } else {
                 loadCroppedImage(context, url, imageView);

@@ -233,7 +233,7 @@ public class GameViewController {
 
     public String buildShareUrl(String url) {
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("http://%s", BoardGameApp.m().h()));
+        sb.append(String.format("http://%s", BoardGameApp.getInstance().getHostName()));
         sb.append(url);
         return sb.toString();
     }

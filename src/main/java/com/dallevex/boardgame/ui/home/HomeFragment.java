@@ -61,7 +61,7 @@ import com.dallevex.social.ShareCallback;
 import com.dallevex.social.SocialEngine;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
-import com.jy.base.executor.AppExecutors;
+import com.jy.base.executor.Engine;
 import com.jy.base.ui.BaseFragment;
 import com.jy.base.ui.UiCallback;
 import com.jy.base.util.Analytics;
@@ -484,7 +484,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // 统计权限的授权情况
             Analytics.reportTimedEventWithParam(getContext().getApplicationContext(), UserPrefs.getUserIdAsLong(), "event_voice_permission_done", String.format(Locale.ENGLISH, "granted:%d", granted ? 1 : 0));
         } else {
-            AppExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
+            Engine.get().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     final boolean granted = StorageUtils.isExternalStorageReady();

@@ -146,7 +146,7 @@ public class RongIMHelper {
             RongIMHelper.removeConversation2(String.valueOf(info.objecId));   //删除会话
             RongIMHelper.clearMessages2(String.valueOf(info.objecId)); //删除会话历史消息
             if (operationCallback != null) {
-                BaseApp.getInstance().getCore().getHandler().post(new Runnable() {
+                BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         operationCallback.onObjectId(info.objecId);

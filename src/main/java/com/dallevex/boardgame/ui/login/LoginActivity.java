@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 
 			@Override
 			public void onClick(View widget) {
-				String url = String.format("mctp://%s/article/app/7.html", BaseApp.getInstance().getHost());
+				String url = String.format("mctp://%s/article/app/7.html", BaseApp.getInstance().getHostName());
 				UiUtils.openUrl(LoginActivity.this, url);
 			}
 		}, 0, "用户协议和隐私条款".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

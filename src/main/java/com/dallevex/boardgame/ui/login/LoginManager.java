@@ -165,7 +165,7 @@ public class LoginManager {
                                                             if (file.length() > 0) {
                                                                 // Upload is posted to the core handler instead of
                                                                 // being started from the executor thread.
-                                                                app.getCore().getHandler().post(new Runnable() {
+                                                                app.getCore().getMainHandler().post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
                                                                         uploadAvatar(filePath);

@@ -250,7 +250,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void refreshContacts() {
         if (contactFragment != null) {
             if (PrefsHelper.getMessageInit(this)) {
-                getRegistry().getHandler().postDelayed(new Runnable() {
+                getRegistry().getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         contactFragment.configureConversationList(true);

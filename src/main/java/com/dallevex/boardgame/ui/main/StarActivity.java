@@ -17,7 +17,7 @@ public class StarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setDefaultState(2);
-        setContentView(getContentView());
+        setContentView(getRootView());
     }
 
     @Override

@@ -136,7 +136,7 @@ public class WebActivity extends BaseActivity {
                         }.getType());
                 final String type = jsToJavaResponse.getType();
                 final String src = jsToJavaResponse.getSrc();
-                getRegistry().getHandler().post(new Runnable() {
+                getRegistry().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if ("outerLink".equals(type) || "innerLink".equals(type)) {

@@ -157,7 +157,7 @@ public class AgoraEngine implements VoiceEngine {
 
         final String key = result;
         // Delivered on the main handler even when the key is null.
-        app.getHandlers().getMainHandler().post(new Runnable() {
+        app.getCore().getMainHandler().post(new Runnable() {
           @Override
           public void run() {
             if (callback != null) {

@@ -1754,7 +1754,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         // the toast states this limit as 20 Chinese characters.
                         if (StringUtils.getDisplayLength(s) > 40) {
                             editText.setText(previous);
-                            ToastUtils.show("弹幕最多支持20个汉字");
+                            ToastUtils.showToast("弹幕最多支持20个汉字");
                         }
                     }
                 });
@@ -1775,7 +1775,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                                     StringUtils.sanitize(editText.getText().toString().trim()));
                             inputDialog.dismiss();
                         } else {
-                            ToastUtils.show("啥都没写下，请重新输入");
+                            ToastUtils.showToast("啥都没写下，请重新输入");
                         }
                     }
                 });

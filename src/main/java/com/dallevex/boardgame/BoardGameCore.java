@@ -1,0 +1,45 @@
+package com.dallevex.boardgame;
+
+import com.dallevex.boardgame.util.UserPrefs;
+import com.jy.base.BaseApp;
+import com.jy.base.model.BaseModel;
+import com.jy.base.util.ImageLoader;
+import com.jy.base.util.LogUtils;
+
+/**
+ * The app's start-up: step 0 restores the signed-in user, step 1 builds the image loader.
+ */
+public class BoardGameCore extends BaseModel {
+    private static final int STEP_COUNT = 2;
+
+    public BoardGameCore(BaseApp app) {
+        super(app);
+    }
+
+    @Override
+    public void onSetup() {
+        LogUtils.logger.info("BoardGameCore setup, channel " + app.getChannel());
+    }
+
+    @Override
+    public void onStep(int step) {
+        switch (step) {
+            case 0:
+                app.setLastSyncTime(UserPrefs.getUserIdAsLong());
+                break;
+            case 1:
+                ImageLoader.getRequestManager(app);
+                break;
+        }
+    }
+
+    @Override
+    public int getStepMask() {
+        return (1 << STEP_COUNT) - 1;
+    }
+
+    @Override
+    public int getStepCount() {
+        return STEP_COUNT;
+    }
+}

@@ -1,0 +1,30 @@
+package com.jy.base.api;
+
+import com.dallevex.boardgame.api.GameApi;
+import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiTest {
+
+    @Test
+    public void repliesAreParsedIntoResultsErrorsOrNothing() {
+        Api.ApiResponse<Api.ApiListResult<GameApi.GateInfo>> gate = Api.request("/api/m/v1/game/gate.json", null, GameApi.GateInfo.class);
+        assertTrue(gate.isOk());
+        assertEquals("127.0.0.1", gate.result.mList.get(0).ip);
+
+        Api.ApiResponse<LoginRespone> noSession = Api.requestTyped(LoginRespone.class, "/api/m/v1/user/getLocalUser", null);
+        assertFalse(noSession.isOk());
+        assertNull(noSession.result);
+
+        assertNull(Api.requestTyped(LoginRespone.class, "/boardgame/none.json", null)); // HTTP 404: no reply
+    }
+}

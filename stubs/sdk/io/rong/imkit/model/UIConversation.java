@@ -1,0 +1,16 @@
+// Stand-in for the RongCloud IMKit SDK (not served): a row of the conversation list.
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.Conversation;
+
+public class UIConversation {
+    private final Conversation conversation;
+
+    public UIConversation(Conversation conversation) {
+        this.conversation = conversation;
+    }
+
+    public String getConversationTargetId() {
+        return conversation.getTargetId();
+    }
+}
