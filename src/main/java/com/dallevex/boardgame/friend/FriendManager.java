@@ -71,7 +71,7 @@ public class FriendManager {
                 });
     }
 
-    public void deleteFriend(final long userId){
+    public void sendFriendRequest(final long userId){
         apiClient.applyFriend(userId, UserPrefs.getNickname(), new Api.ApiListener<Api.ApiResult>(){
 
             @Override
@@ -99,7 +99,7 @@ public class FriendManager {
 
     }
 
-    public void acceptFriend(final long userId){
+    public void deleteFriend(final long userId){
         apiClient.deleteFriends(userId, new Api.ApiListener<Api.ApiResult>(){
 
             @Override
@@ -261,7 +261,7 @@ public class FriendManager {
                 });
     }
 
-    public void loadContacts(){
+    public void loadRecommendFriends(){
         ContactApi contactApi = new ContactApi();
         contactApi.getRecommendContacts(new Api.ApiListener<Api.ApiListResult<ContactInfo>>(){
 

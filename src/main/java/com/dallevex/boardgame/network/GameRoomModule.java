@@ -22,7 +22,6 @@ import com.dallevex.boardgame.api.entity.RouteResultReEnterRoom;
 import com.dallevex.boardgame.api.entity.RouteResultRoundOver;
 import com.dallevex.boardgame.api.entity.RouteResultTeller;
 import com.dallevex.boardgame.api.entity.RouteResultTellerVoiceEnd;
-import com.dallevex.boardgame.ui.game.scoring.YhsGameActivity;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
@@ -31,6 +30,9 @@ import com.jy.base.module.ModuleListener;
 import com.jy.base.util.LogUtils;
 import com.jy.base.util.StringUtils;
 import com.netease.pomelo.DataEvent;
+import com.netease.pomelo.PomeloCallback;
+import com.netease.pomelo.PomeloListener;
+import com.netease.pomelo.SocketPomeloClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +47,7 @@ public class GameRoomModule extends BaseModule {
      * Set by attach and by entry from GameConnection. It is null before that and after close().
      * Every send method checks it and silently does nothing while it is null.
      */
-    private com.netease.pomelo.c client;
+    private SocketPomeloClient client;
     /**
      * Holds the one-shot callback for createRoom and enterRoom. It is cleared by dispatchResult
      * after one call and by close().
@@ -125,13 +127,13 @@ public class GameRoomModule extends BaseModule {
 
     private void sendCreateRoom(int roomType) {
         if (client != null) {
-            client.a("connector.entryHandler.createRoom",
+            client.request("connector.entryHandler.createRoom",
                     RequestBuilder.forCurrentPlayer().withPlayerInfo().withRoomType(roomType),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {// 房间创建成功的回调
+                        public void onSuccess(final JSONObject msg) {// 房间创建成功的回调
                             LogUtils.logger.debug("route == connector.entryHandler.createRoom msg = " + msg.toString());
-                            ResultEnterRoom result = Api.fromJson(msg.toString(), ResultEnterRoom.class);
+                            ResultEnterRoom result = Api.fromJson2(msg.toString(), ResultEnterRoom.class);
                             // When parsing yields null the callback is not called and stays set
                             // until close() or the next attach.
                             if (result != null) {
@@ -140,7 +142,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             // handleErrorResponse can return null when the body does not parse.
                             // dispatchResult then passes that null to onResult, so ResultCallback
                             // must accept null.
@@ -153,21 +155,21 @@ public class GameRoomModule extends BaseModule {
 
     private void sendEnterRoom(long roomId, int mode) {
         if(client != null) {
-            client.a("connector.entryHandler.enterRoom",
+            client.request("connector.entryHandler.enterRoom",
                     roomId >= 0 ? RequestBuilder.forCurrentPlayer().withRoomId(roomId).withRoomType(mode).withPlayerInfo()
                             : RequestBuilder.forCurrentPlayer().withRoomType(mode).withPlayerInfo(),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {// 进入房间成功的回调
+                        public void onSuccess(final JSONObject msg) {// 进入房间成功的回调
                             LogUtils.logger.debug("route == connector.entryHandler.enterRoom msg = " + msg.toString());
-                            ResultEnterRoom result = Api.fromJson(msg.toString(), ResultEnterRoom.class);
+                            ResultEnterRoom result = Api.fromJson2(msg.toString(), ResultEnterRoom.class);
                             if(result != null) {
                                 dispatchResult(result);
                             }
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             ResultCodeMsg result = handleErrorResponse(failureMsg);
                             dispatchResult(result);
                         }
@@ -187,18 +189,18 @@ public class GameRoomModule extends BaseModule {
 
     private void sendReenterRoom(long roomId, final ReenterCallback callback) {
         if(client != null) {
-            client.a("connector.entryHandler.reenterRoom",
+            client.request("connector.entryHandler.reenterRoom",
                     RequestBuilder.forCurrentPlayer().withRoomId(roomId).withPlayerInfo(),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {// 断线重连成功的回调
+                        public void onSuccess(final JSONObject msg) {// 断线重连成功的回调
                             LogUtils.logger.debug("route == connector.entryHandler.reenterRoom msg = " + msg.toString());
                             // Parsing runs inside the posted Runnable, on the handler's thread,
                             // unlike createRoom and enterRoom, which parse before posting.
                             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
-                                    RouteResultReEnterRoom result = Api.fromJson(msg.toString(), RouteResultReEnterRoom.class);
+                                    RouteResultReEnterRoom result = Api.fromJson2(msg.toString(), RouteResultReEnterRoom.class);
                                     if (callback != null) {
                                         callback.onReenter(result);
                                     }
@@ -207,7 +209,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
@@ -231,7 +233,7 @@ public class GameRoomModule extends BaseModule {
     public void confirmReenterRoom(long roomId){
         if(client != null) {
             // Sent with no reply handler, so nothing reports whether the confirm was accepted.
-            client.a("connector.entryHandler.reenterRoomConfirm",
+            client.request("connector.entryHandler.reenterRoomConfirm",
                     RequestBuilder.forCurrentPlayer().withRoomId(roomId)
                     );
         }
@@ -258,11 +260,11 @@ public class GameRoomModule extends BaseModule {
 
     public void exitRoom(long roomId) {
         if(client != null) {
-            client.a("connector.entryHandler.exitRoom",
+            client.request("connector.entryHandler.exitRoom",
                     RequestBuilder.forCurrentPlayer().withRoomId(roomId),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
+                        public void onSuccess(final JSONObject msg) {
                             LogUtils.logger.debug("route == connector.entryHandler.exitRoom msg = " + msg.toString());
                             // A reply to exitRoom reaches every listener as onNetworkError, and
                             // the reply body is not parsed.
@@ -277,7 +279,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -286,12 +288,12 @@ public class GameRoomModule extends BaseModule {
 
     public void startMatch(long roomId,  int mode) {
         if(client != null) {
-            client.a("chat.chatHandler.startMatch",
+            client.request("chat.chatHandler.startMatch",
                     RequestBuilder.forCurrentPlayer().withRoomId(roomId).withRoomType(mode),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -305,7 +307,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -318,12 +320,12 @@ public class GameRoomModule extends BaseModule {
      */
     public void kickPlayer(long roomId, final long playerId, long ownerId) {
         if(client != null) {
-            client.a("chat.chatHandler.kickPlayer",
+            client.request("chat.chatHandler.kickPlayer",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId).withOwnerId(ownerId),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -337,7 +339,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -346,12 +348,12 @@ public class GameRoomModule extends BaseModule {
 
     public void ready(final long playerId, final long roomId) {
         if(client != null) {
-            client.a("chat.chatHandler.ready",
+            client.request("chat.chatHandler.ready",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -365,7 +367,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -377,12 +379,12 @@ public class GameRoomModule extends BaseModule {
      */
     public void tellerDiscard(long playerId, long roomId, long cardId) {
         if(client != null) {
-            client.a("chat.chatHandler.tellerDiscard",
+            client.request("chat.chatHandler.tellerDiscard",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId).withCardId(cardId),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultTellerDiscard result = Api.fromJson(msg.toString(), ResultTellerDiscard.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultTellerDiscard result = Api.fromJson2(msg.toString(), ResultTellerDiscard.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -397,7 +399,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -409,12 +411,12 @@ public class GameRoomModule extends BaseModule {
      */
     public void listenerDiscard(long playerId, long roomId, long... cardIds ) {
         if(client != null) {
-            client.a("chat.chatHandler.listenerDiscard",
+            client.request("chat.chatHandler.listenerDiscard",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId).withCardIds(cardIds),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultPlayerDiscard result = Api.fromJson(msg.toString(), ResultPlayerDiscard.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultPlayerDiscard result = Api.fromJson2(msg.toString(), ResultPlayerDiscard.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -430,7 +432,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -442,19 +444,19 @@ public class GameRoomModule extends BaseModule {
      */
     public void sendStory(long playerId, long roomId, long cardId, String voiceUrl, long voiceDuration) {
         if(client != null) {
-            client.a("chat.chatHandler.sendStory",
+            client.request("chat.chatHandler.sendStory",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId)
                             .withCardId(cardId).withVoiceUrl(voiceUrl).withVoiceDuration(voiceDuration),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onStartResult(result);
+                                            ((GameRouteListener) listener).onStartResultSendStory(result);
                                         }
                                     }
                                 });
@@ -462,7 +464,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -474,12 +476,12 @@ public class GameRoomModule extends BaseModule {
      */
     public void vote(long playerId, long roomId, long... cardIds ) {
         if(client != null) {
-            client.a("chat.chatHandler.vote",
+            client.request("chat.chatHandler.vote",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId).withCardIds(cardIds),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -493,7 +495,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -502,18 +504,18 @@ public class GameRoomModule extends BaseModule {
 
     public void ownerChange(long playerId, long roomId, long objId ) {
         if(client != null) {
-            client.a("chat.chatHandler.ownerChange",
+            client.request("chat.chatHandler.ownerChange",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId).withObjId(objId),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onSkillResult(result);
+                                            ((GameRouteListener) listener).onEndResult(result);
                                         }
                                     }
                                 });
@@ -521,7 +523,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -530,17 +532,17 @@ public class GameRoomModule extends BaseModule {
 
     public void voicing(long playerId, long roomId ) {
         if(client != null) {
-            client.a("chat.chatHandler.voicing",
+            client.request("chat.chatHandler.voicing",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         // The reply body is ignored; only the other branch acts, raising a toast
                         // through handleErrorResponse.
                         @Override
-                        public void a(final JSONObject msg) {
+                        public void onSuccess(final JSONObject msg) {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -549,16 +551,16 @@ public class GameRoomModule extends BaseModule {
 
     public void voiced(long playerId, long roomId) {
         if(client != null) {
-            client.a("chat.chatHandler.voiced",
+            client.request("chat.chatHandler.voiced",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         // The reply body is ignored, as in voicing.
                         @Override
-                        public void a(final JSONObject msg) {
+                        public void onSuccess(final JSONObject msg) {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -582,12 +584,12 @@ public class GameRoomModule extends BaseModule {
     public void entry(final EntryCallback entryCallback) {
         client = GameConnection.getInstance().getClient();
         if(client != null) {
-            client.a("connector.entryHandler.entry",
+            client.request("connector.entryHandler.entry",
                     RequestBuilder.forCurrentPlayer().withToken(),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {// 进入服务器成功的回调
-                            final ResultCheckUser result = Api.fromJson(msg.toString(), ResultCheckUser.class);
+                        public void onSuccess(final JSONObject msg) {// 进入服务器成功的回调
+                            final ResultCheckUser result = Api.fromJson2(msg.toString(), ResultCheckUser.class);
                             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
@@ -595,12 +597,14 @@ public class GameRoomModule extends BaseModule {
                                     // listeners nor entryCallback are called.
                                     if(result != null) {
                                         // inGame becomes true when any registered listener is a
-                                        // YhsGameActivity. Every listener still gets onCheckUser
-                                        // before entryCallback runs.
+                                        // room screen (YhsGameActivity implements the listener
+                                        // itself; helpers extend GameRouteAdapter). Every
+                                        // listener still gets onCheckUser before entryCallback
+                                        // runs.
                                         boolean inGame = false;
                                         for(ModuleListener listener : listeners) {
                                             ((GameRouteListener) listener).onCheckUser(result);
-                                            if(listener instanceof YhsGameActivity){
+                                            if(!(listener instanceof GameRouteAdapter)){
                                                 inGame = true;
                                             }
                                         }
@@ -613,7 +617,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             final ResultCodeMsg result = handleErrorResponse(failureMsg);
                             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
@@ -632,18 +636,18 @@ public class GameRoomModule extends BaseModule {
 
     public void sendChat(final long playerId, final long roomId, final String content ) {
         if(client != null) {
-            client.a("chat.chatHandler.sendChat",
+            client.request("chat.chatHandler.sendChat",
                     RequestBuilder.forPlayer(playerId).withRoomId(roomId).withField("content", content),
-                    new com.netease.pomelo.a() {
+                    new PomeloCallback() {
                         @Override
-                        public void a(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
+                        public void onSuccess(final JSONObject msg) {
+                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onEndResult(result);
+                                            ((GameRouteListener) listener).onChatResult(result);
                                         }
                                     }
                                 });
@@ -651,7 +655,7 @@ public class GameRoomModule extends BaseModule {
                         }
 
                         @Override
-                        public void b(JSONObject failureMsg) {
+                        public void onFailure(JSONObject failureMsg) {
                             handleErrorResponse(failureMsg);
                         }
                     });
@@ -666,9 +670,9 @@ public class GameRoomModule extends BaseModule {
     private void registerListeners() {
         //监听进入房间消息，及时更新房间人数
         if(client != null) {
-            client.a("onPlayerIn", new com.netease.pomelo.b() {
+            client.addListener("onPlayerIn", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     // The message is captured here and parsed later inside the Runnable, on the
                     // handler's thread.
                     final JSONObject message = data.getMessage();
@@ -678,7 +682,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().postDelayed(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayerIn result = Api.fromJson(message.toString(), RouteResultPlayerIn.class);
+                            final RouteResultPlayerIn result = Api.fromJson2(message.toString(), RouteResultPlayerIn.class);
                             // Unlike the request replies, route handlers do not check the parse
                             // result, so listeners can receive null.
                             for (ModuleListener listener : listeners) {
@@ -692,16 +696,16 @@ public class GameRoomModule extends BaseModule {
 
         //监听退出房间消息，及时更新房间人数
         if(client != null) {
-            client.a("onPlayerOut", new com.netease.pomelo.b() {
+            client.addListener("onPlayerOut", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerUpdate(result);
+                                ((GameRouteListener) listener).onPlayerOut(result);
                             }
                         }
                     });
@@ -711,19 +715,18 @@ public class GameRoomModule extends BaseModule {
 
         //监听准备消息，及时更新准备状态
         if(client != null) {
-            client.a("onPlayerReady", new com.netease.pomelo.b() {
+            client.addListener("onPlayerReady", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
-                            // Ready notices reach listeners as onPlayerLeave. Listener method
-                            // names do not follow route names, so check each pairing before
-                            // renaming either side.
+                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            // Listener method names do not follow route names, so check each
+                            // pairing before renaming either side.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerLeave(result);
+                                ((GameRouteListener) listener).onPlayerReady(result);
                             }
                         }
                     });
@@ -733,16 +736,16 @@ public class GameRoomModule extends BaseModule {
 
         //游戏开始
         if(client != null) {
-            client.a("onGameStarted", new com.netease.pomelo.b() {
+            client.addListener("onGameStarted", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultCard result = Api.fromJson(message.toString(), RouteResultCard.class);
+                            final RouteResultCard result = Api.fromJson2(message.toString(), RouteResultCard.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onCardDealt(result);
+                                ((GameRouteListener) listener).onStartResult(result);
                             }
                         }
                     });
@@ -752,14 +755,14 @@ public class GameRoomModule extends BaseModule {
 
         //每轮游戏开始
         if(client != null) {
-            client.a("onRoundStarted", new com.netease.pomelo.b() {
+            client.addListener("onRoundStarted", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultTeller result = Api.fromJson(message.toString(), RouteResultTeller.class);
+                            final RouteResultTeller result = Api.fromJson2(message.toString(), RouteResultTeller.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onTellerTurn(result);
                             }
@@ -771,16 +774,16 @@ public class GameRoomModule extends BaseModule {
 
         //讲述者开始
         if(client != null) {
-            client.a("onStoryTellerStarted", new com.netease.pomelo.b() {
+            client.addListener("onStoryTellerStarted", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultTeller result = Api.fromJson(message.toString(), RouteResultTeller.class);
+                            final RouteResultTeller result = Api.fromJson2(message.toString(), RouteResultTeller.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onTellerEnd(result);
+                                ((GameRouteListener) listener).onTellerStart(result);
                             }
                         }
                     });
@@ -790,14 +793,14 @@ public class GameRoomModule extends BaseModule {
 
         //讲述者结束
         if(client != null) {
-            client.a("onStoryTellerEnd", new com.netease.pomelo.b() {
+            client.addListener("onStoryTellerEnd", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultTellerVoiceEnd result = Api.fromJson(message.toString(), RouteResultTellerVoiceEnd.class);
+                            final RouteResultTellerVoiceEnd result = Api.fromJson2(message.toString(), RouteResultTellerVoiceEnd.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onTellerVoiceEnd(result);
                             }
@@ -813,15 +816,15 @@ public class GameRoomModule extends BaseModule {
     private void registerListeners2() {
         //听众出牌开始
         if(client != null) {
-            // No payload is read, and listeners get onTurnEnd with no arguments.
-            client.a("onListenerDiscardStarted", new com.netease.pomelo.b() {
+            // No payload is read, and listeners get onDisconnect with no arguments.
+            client.addListener("onListenerDiscardStarted", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onTurnEnd();
+                                ((GameRouteListener) listener).onDisconnect();
                             }
                         }
                     });
@@ -831,14 +834,14 @@ public class GameRoomModule extends BaseModule {
 
         //听众出牌
         if(client != null) {
-            client.a("onListenerDiscard", new com.netease.pomelo.b() {
+            client.addListener("onListenerDiscard", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerVote(result);
                             }
@@ -850,15 +853,15 @@ public class GameRoomModule extends BaseModule {
 
         //听众出牌结束
         if(client != null) {
-            client.a("onListenerDiscardEnd", new com.netease.pomelo.b() {
+            client.addListener("onListenerDiscardEnd", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onListenerDiscardEnd is delivered as onDisconnect.
+                            // The route onListenerDiscardEnd is delivered as onReconnect.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onDisconnect();
+                                ((GameRouteListener) listener).onReconnect();
                             }
                         }
                     });
@@ -872,16 +875,16 @@ public class GameRoomModule extends BaseModule {
     private void registerListenersP3() {
         //投票
         if(client != null) {
-            client.a("onListenerVoting", new com.netease.pomelo.b() {
+            client.addListener("onListenerVoting", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultCard result = Api.fromJson(message.toString(), RouteResultCard.class);
+                            final RouteResultCard result = Api.fromJson2(message.toString(), RouteResultCard.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onCardPlayed(result);
+                                ((GameRouteListener) listener).onCardDealt(result);
                             }
                         }
                     });
@@ -891,16 +894,16 @@ public class GameRoomModule extends BaseModule {
 
         //听众投票结束
         if(client != null) {
-            client.a("onListenerVoted", new com.netease.pomelo.b() {
+            client.addListener("onListenerVoted", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onListenerVoted is delivered as onReconnect, with no
+                            // The route onListenerVoted is delivered as onTimeout, with no
                             // payload.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onReconnect();
+                                ((GameRouteListener) listener).onTimeout();
                             }
                         }
                     });
@@ -910,16 +913,16 @@ public class GameRoomModule extends BaseModule {
 
         //玩家投票完成
         if(client != null) {
-            client.a("onPlayerVoted", new com.netease.pomelo.b() {
+            client.addListener("onPlayerVoted", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlyaerVoted result = Api.fromJson(message.toString(), RouteResultPlyaerVoted.class);
+                            final RouteResultPlyaerVoted result = Api.fromJson2(message.toString(), RouteResultPlyaerVoted.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerVoted(result);
+                                ((GameRouteListener) listener).onPlayerAction(result);
                             }
                         }
                     });
@@ -929,14 +932,14 @@ public class GameRoomModule extends BaseModule {
 
         //每轮结算
         if(client != null) {
-            client.a("onRoundResulting", new com.netease.pomelo.b() {
+            client.addListener("onRoundResulting", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultRoundOver result = Api.fromJson(message.toString(), RouteResultRoundOver.class);
+                            final RouteResultRoundOver result = Api.fromJson2(message.toString(), RouteResultRoundOver.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onRoundOver(result);
                             }
@@ -948,9 +951,9 @@ public class GameRoomModule extends BaseModule {
 
         //每轮结束
         if(client != null) {
-            client.a("onRoundEnd", new com.netease.pomelo.b() {
+            client.addListener("onRoundEnd", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
@@ -970,14 +973,14 @@ public class GameRoomModule extends BaseModule {
     private void registerListeners4Speing() {
         //游戏结算
         if(client != null) {
-            client.a("onGameResulting", new com.netease.pomelo.b() {
+            client.addListener("onGameResulting", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultGameOver result = Api.fromJson(message.toString(), RouteResultGameOver.class);
+                            final RouteResultGameOver result = Api.fromJson2(message.toString(), RouteResultGameOver.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onGameOver(result);
                             }
@@ -989,9 +992,9 @@ public class GameRoomModule extends BaseModule {
 
         //游戏结束
         if(client != null) {
-            client.a("onGameEnd", new com.netease.pomelo.b() {
+            client.addListener("onGameEnd", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
@@ -1007,17 +1010,16 @@ public class GameRoomModule extends BaseModule {
 
         //玩家被踢
         if(client != null) {
-            client.a("onPlayerKicked", new com.netease.pomelo.b() {
+            client.addListener("onPlayerKicked", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
-                            // Kick notices reach listeners as onPlayerReady.
+                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerReady(result);
+                                ((GameRouteListener) listener).onPlayerKicked(result);
                             }
                         }
                     });
@@ -1027,16 +1029,16 @@ public class GameRoomModule extends BaseModule {
 
         //房主更换的通知
         if(client != null) {
-            client.a("onOwnerChange", new com.netease.pomelo.b() {
+            client.addListener("onOwnerChange", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerAction(result);
+                                ((GameRouteListener) listener).onOwnerChanged(result);
                             }
                         }
                     });
@@ -1046,16 +1048,16 @@ public class GameRoomModule extends BaseModule {
 
         //公屏消息
         if(client != null) {
-            client.a("onPublicScreenMsg", new com.netease.pomelo.b() {
+            client.addListener("onPublicScreenMsg", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPublicMsg result = Api.fromJson(message.toString(), RouteResultPublicMsg.class);
+                            final RouteResultPublicMsg result = Api.fromJson2(message.toString(), RouteResultPublicMsg.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPublicMsg(result);
+                                ((GameRouteListener) listener).onMsgReceived(result);
                             }
                         }
                     });
@@ -1065,14 +1067,14 @@ public class GameRoomModule extends BaseModule {
 
         //玩家语音通知
         if(client != null) {
-            client.a("onPlayerVoicing", new com.netease.pomelo.b() {
+            client.addListener("onPlayerVoicing", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerDie(result);
                             }
@@ -1084,14 +1086,14 @@ public class GameRoomModule extends BaseModule {
 
         //随机出牌通知
         if(client != null) {
-            client.a("onRandomDiscard", new com.netease.pomelo.b() {
+            client.addListener("onRandomDiscard", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultRandomDiscard result = Api.fromJson(message.toString(), RouteResultRandomDiscard.class);
+                            final RouteResultRandomDiscard result = Api.fromJson2(message.toString(), RouteResultRandomDiscard.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onRandomDiscard(result);
                             }
@@ -1103,14 +1105,14 @@ public class GameRoomModule extends BaseModule {
 
         //玩家语音结束
         if(client != null) {
-            client.a("onPlayerVoiced", new com.netease.pomelo.b() {
+            client.addListener("onPlayerVoiced", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerOffline(result);
                             }
@@ -1122,9 +1124,9 @@ public class GameRoomModule extends BaseModule {
 
         //玩家断线
         if(client != null) {
-            client.a("onPlayerDisconnected", new com.netease.pomelo.b() {
+            client.addListener("onPlayerDisconnected", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
@@ -1140,9 +1142,9 @@ public class GameRoomModule extends BaseModule {
         }
 
         if(client != null) {
-            client.a("onPlayerReconnected", new com.netease.pomelo.b() {
+            client.addListener("onPlayerReconnected", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
@@ -1160,9 +1162,9 @@ public class GameRoomModule extends BaseModule {
         if(client != null) {
             // Listeners get onGameStop with no arguments, followed by a toast when the thread
             // allows it.
-            client.a("disconnect", new com.netease.pomelo.b() {
+            client.addListener("disconnect", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     // Checked when the event arrives, so nothing is posted if close() has already
                     // cleared the field.
                     if(client != null) {
@@ -1186,14 +1188,14 @@ public class GameRoomModule extends BaseModule {
         }
 
         if(client != null) {
-            client.a("onCountdown", new com.netease.pomelo.b() {
+            client.addListener("onCountdown", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultCountDown result = Api.fromJson(message.toString(), RouteResultCountDown.class);
+                            final RouteResultCountDown result = Api.fromJson2(message.toString(), RouteResultCountDown.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onCountDown(result);
                             }
@@ -1204,15 +1206,15 @@ public class GameRoomModule extends BaseModule {
         }
 
         if(client != null) {
-            client.a("onConflictOut", new com.netease.pomelo.b() {
+            client.addListener("onConflictOut", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onConflictOut is delivered as onTimeout.
+                            // The route onConflictOut is delivered as onTimeoutKicked.
                             for (final ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onTimeout();
+                                ((GameRouteListener) listener).onTimeoutKicked();
                             }
                         }
                     });
@@ -1222,14 +1224,14 @@ public class GameRoomModule extends BaseModule {
 
         if(client != null) {
             // 角色转换
-            client.a("onRoleChange", new com.netease.pomelo.b() {
+            client.addListener("onRoleChange", new PomeloListener() {
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject message = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RoleChangeResult result = Api.fromJson(message.toString(), RoleChangeResult.class);
+                            final RoleChangeResult result = Api.fromJson2(message.toString(), RoleChangeResult.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onRoleChanged(result);
                             }
@@ -1240,18 +1242,18 @@ public class GameRoomModule extends BaseModule {
         }
 
         if(client != null) {
-            client.a("onChat", new com.netease.pomelo.b(){
+            client.addListener("onChat", new PomeloListener(){
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject json = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
                             // Chat and system messages share MsgEntity but go to different
-                            // listener methods, onMsgReceived and onMsgUpdated.
-                            MsgEntity msg = Api.fromJson(json.toString(), MsgEntity.class);
+                            // listener methods, onChat and onSysDanmuMsg.
+                            MsgEntity msg = Api.fromJson2(json.toString(), MsgEntity.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onMsgReceived(msg);
+                                ((GameRouteListener) listener).onChat(msg);
                             }
                         }
                     });
@@ -1260,16 +1262,16 @@ public class GameRoomModule extends BaseModule {
         }
 
         if(client != null) {
-            client.a("onSysDanmuMsg", new com.netease.pomelo.b(){
+            client.addListener("onSysDanmuMsg", new PomeloListener(){
                 @Override
-                public void a(DataEvent data) {
+                public void onEvent(DataEvent data) {
                     final JSONObject json = data.getMessage();
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            MsgEntity msg = Api.fromJson(json.toString(), MsgEntity.class);
+                            MsgEntity msg = Api.fromJson2(json.toString(), MsgEntity.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onMsgUpdated(msg);
+                                ((GameRouteListener) listener).onSysDanmuMsg(msg);
                             }
                         }
                     });
@@ -1282,38 +1284,38 @@ public class GameRoomModule extends BaseModule {
         // Removal only happens while the client is still set, which is why close() calls this
         // before clearing the field.
         if(client != null) {
-            client.a("onRoleChange");
-            client.a("onConflictOut");
-            client.a("onCountdown");
-            client.a("disconnect");
-            client.a("onPlayerReconnected");
-            client.a("onPlayerDisconnected");
-            client.a("onPlayerVoiced");
-            client.a("onRandomDiscard");
-            client.a("onPlayerVoicing");
-            client.a("onPublicScreenMsg");
-            client.a("onOwnerChange");
-            client.a("onGameEnd");
-            client.a("onPlayerKicked");
-            client.a("onGameResulting");
-            client.a("onRoundEnd");
-            client.a("onGameResulting");
-            client.a("onRoundResulting");
-            client.a("onPlayerVoted");
-            client.a("onStoryTellerStarted");
-            client.a("onStoryTellerEnd");
-            client.a("onListenerDiscardStarted");
-            client.a("onListenerDiscard");
-            client.a("onListenerVoting");
-            client.a("onListenerVoted");
-            client.a("onStoryTellerStarted");
-            client.a("onRoundStarted");
-            client.a("onGameStarted");
-            client.a("onPlayerReady");
-            client.a("onPlayerOut");
-            client.a("onPlayerIn");
-            client.a("onChat");
-            client.a("onSysDanmuMsg");
+            client.removeListener("onRoleChange");
+            client.removeListener("onConflictOut");
+            client.removeListener("onCountdown");
+            client.removeListener("disconnect");
+            client.removeListener("onPlayerReconnected");
+            client.removeListener("onPlayerDisconnected");
+            client.removeListener("onPlayerVoiced");
+            client.removeListener("onRandomDiscard");
+            client.removeListener("onPlayerVoicing");
+            client.removeListener("onPublicScreenMsg");
+            client.removeListener("onOwnerChange");
+            client.removeListener("onGameEnd");
+            client.removeListener("onPlayerKicked");
+            client.removeListener("onGameResulting");
+            client.removeListener("onRoundEnd");
+            client.removeListener("onGameResulting");
+            client.removeListener("onRoundResulting");
+            client.removeListener("onPlayerVoted");
+            client.removeListener("onStoryTellerStarted");
+            client.removeListener("onStoryTellerEnd");
+            client.removeListener("onListenerDiscardStarted");
+            client.removeListener("onListenerDiscard");
+            client.removeListener("onListenerVoting");
+            client.removeListener("onListenerVoted");
+            client.removeListener("onListenerDiscardEnd");
+            client.removeListener("onRoundStarted");
+            client.removeListener("onGameStarted");
+            client.removeListener("onPlayerReady");
+            client.removeListener("onPlayerOut");
+            client.removeListener("onPlayerIn");
+            client.removeListener("onChat");
+            client.removeListener("onSysDanmuMsg");
         }
     }
 
@@ -1458,7 +1460,7 @@ public class GameRoomModule extends BaseModule {
     private ResultCodeMsg handleErrorResponse(JSONObject msg) {
         // Returns the parse result even when it is null. The toast is posted only for a non-null
         // result, so an unparseable body raises no toast.
-        final ResultCodeMsg result = Api.fromJson( msg.toString(),ResultCodeMsg.class);
+        final ResultCodeMsg result = Api.fromJson2( msg.toString(),ResultCodeMsg.class);
 
         if(result != null) {
             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理

@@ -31,12 +31,12 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onPlayerUpdate(RouteResultPlayer result) {
+    public void onPlayerOut(RouteResultPlayer result) {
 
     }
 
     @Override
-    public void onPlayerLeave(RouteResultPlayer result) {
+    public void onPlayerKicked(RouteResultPlayer result) {
 
     }
 
@@ -86,7 +86,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onTellerEnd(RouteResultTeller result) {
+    public void onTellerStart(RouteResultTeller result) {
 
     }
 
@@ -96,7 +96,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onTurnEnd() {
+    public void onTimeoutKicked() {
 
     }
 
@@ -106,22 +106,22 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onCardPlayed(RouteResultCard result) {
+    public void onStartResult(RouteResultCard result) {
 
     }
 
     @Override
-    public void onPlayerAction(RouteResultPlayer result) {
+    public void onOwnerChanged(RouteResultPlayer result) {
 
     }
 
     @Override
-    public void onPublicMsg(RouteResultPublicMsg result) {
+    public void onMsgReceived(RouteResultPublicMsg result) {
 
     }
 
     @Override
-    public void onPlayerVoted(RouteResultPlyaerVoted result) {
+    public void onPlayerAction(RouteResultPlyaerVoted result) {
 
     }
 
@@ -200,7 +200,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onStartResult(ResultCodeMsg result) {
+    public void onStartResultSendStory(ResultCodeMsg result) {
 
     }
 
@@ -210,7 +210,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onSkillResult(ResultCodeMsg result) {
+    public void onChatResult(ResultCodeMsg result) {
 
     }
 
@@ -230,12 +230,12 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onMsgReceived(MsgEntity message) {
+    public void onChat(MsgEntity message) {
 
     }
 
     @Override
-    public void onMsgUpdated(MsgEntity message) {
+    public void onSysDanmuMsg(MsgEntity message) {
 
     }
 }

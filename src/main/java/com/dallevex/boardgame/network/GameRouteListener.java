@@ -33,14 +33,14 @@ public interface GameRouteListener extends ModuleListener {
     void onPlayerIn(RouteResultPlayerIn result);
 
     /**
-     * 桌边信息更新完毕
-     */
-    void onPlayerUpdate(RouteResultPlayer result);
-
-    /**
      * 玩家离开
      */
-    void onPlayerLeave(RouteResultPlayer result);
+    void onPlayerOut(RouteResultPlayer result);
+
+    /**
+     * 玩家被踢
+     */
+    void onPlayerKicked(RouteResultPlayer result);
 
 
     /**
@@ -65,14 +65,14 @@ public interface GameRouteListener extends ModuleListener {
     void onCardDealt(RouteResultCard result);
 
     /**
-     * 游戏开始的回应
+     * 发送讲述的回应
      */
-    void onStartResult(ResultCodeMsg result);
+    void onStartResultSendStory(ResultCodeMsg result);
 
     /**
-     * 某个玩家针对某个目标玩家的投票结束
+     * 玩家投票完成
      */
-    void onPlayerVoted(RouteResultPlyaerVoted result);
+    void onPlayerAction(RouteResultPlyaerVoted result);
 
     /**
      * 投票结果回应
@@ -80,9 +80,9 @@ public interface GameRouteListener extends ModuleListener {
     void onVoteResult(ResultCodeMsg result);
 
     /**
-     * 某个玩家的技能的回应
+     * 发送弹幕的回应
      */
-    void onSkillResult(ResultCodeMsg result);
+    void onChatResult(ResultCodeMsg result);
 
     /**
      * 游戏结束
@@ -116,9 +116,9 @@ public interface GameRouteListener extends ModuleListener {
     void onTellerTurn(RouteResultTeller result);
 
     /**
-     * 出牌完之后给的玩家
+     * 讲述者开始
      */
-    void onTellerEnd(RouteResultTeller result);
+    void onTellerStart(RouteResultTeller result);
 
     /**
      * 播报完成
@@ -131,9 +131,9 @@ public interface GameRouteListener extends ModuleListener {
     void onTurnStart();
 
     /**
-     * 游戏轮结束
+     * 在其他设备进入游戏，被挤下线
      */
-    void onTurnEnd();
+    void onTimeoutKicked();
 
     /**
      * 有针对谁的某个是否要投票
@@ -141,19 +141,19 @@ public interface GameRouteListener extends ModuleListener {
     void onPlayerVote(RouteResultPlayer result);
 
     /**
-     * 有玩家打出牌
+     * 游戏开始，发牌
      */
-    void onCardPlayed(RouteResultCard result);
+    void onStartResult(RouteResultCard result);
 
     /**
-     * 某个玩家的技能目标确定
+     * 房主更换
      */
-    void onPlayerAction(RouteResultPlayer result);
+    void onOwnerChanged(RouteResultPlayer result);
 
     /**
      * 系统公共消息发送
      */
-    void onPublicMsg(RouteResultPublicMsg result);
+    void onMsgReceived(RouteResultPublicMsg result);
 
     /**
      * 有玩家死亡。
@@ -231,12 +231,12 @@ public interface GameRouteListener extends ModuleListener {
     void onCheckUser(ResultCheckUser result);
 
     /**
-     * 发给个人信息
+     * 玩家弹幕
      */
-    void onMsgReceived(MsgEntity message);
+    void onChat(MsgEntity message);
 
     /**
-     * 修改一个msg的状态
+     * 系统弹幕
      */
-    void onMsgUpdated(MsgEntity message);
+    void onSysDanmuMsg(MsgEntity message);
 }

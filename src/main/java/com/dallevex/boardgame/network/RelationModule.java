@@ -10,6 +10,8 @@ import com.jy.base.api.Api;
 import com.jy.base.api.Api.ApiListener;
 import com.jy.base.api.Api.ApiResponse;
 import com.jy.base.module.BaseModule;
+import com.netease.pomelo.PomeloCallback;
+import com.netease.pomelo.SocketPomeloClient;
 
 import java.lang.reflect.Type;
 
@@ -101,18 +103,18 @@ public class RelationModule extends BaseModule {
      * is dropped and the listener never hears back.
      */
     private <T extends Api.ApiResult> void sendRequest(String route, JSONObject requestModel, final ApiListener<T> listener) {
-        com.netease.pomelo.c client = GameConnection.getInstance().getClient();
+        SocketPomeloClient client = GameConnection.getInstance().getClient();
         if (client != null) {
-            client.a(route, requestModel, new com.netease.pomelo.a() {
+            client.request(route, requestModel, new PomeloCallback() {
                 @Override
-                public void a(JSONObject jsonObject) {
+                public void onSuccess(JSONObject jsonObject) {
                     // Cancellation is checked only here, before posting. A listener cancelled
                     // after this point still gets its callback.
                     if (listener == null || listener.isCanceled()) { // 已经被取消了
                         return;
                     }
 
-                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
+                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson2(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
                     }.getRawType());
 
                     // Posting makes every listener call run on the module handler's thread, not on
@@ -136,13 +138,13 @@ public class RelationModule extends BaseModule {
                 }
 
                 @Override
-                public void b(final JSONObject jsonObject) {
+                public void onFailure(final JSONObject jsonObject) {
                     // This override reports every reply as an error. It uses the reply's own code
                     // and message when it parses, and otherwise 500 with the generic message.
                     if (listener == null || listener.isCanceled()) { // 已经被取消了
                         return;
                     }
-                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
+                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson2(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
                     }.getRawType());
                     getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
@@ -164,15 +166,15 @@ public class RelationModule extends BaseModule {
      * That lets the result arrive as its real class.
      */
     private <T extends Api.ApiResult> void sendRequestTyped(String route, final Type type, JSONObject requestModel, final ApiListener<T> listener) {
-        com.netease.pomelo.c client = GameConnection.getInstance().getClient();
+        SocketPomeloClient client = GameConnection.getInstance().getClient();
         if (client != null) {
-            client.a(route, requestModel, new com.netease.pomelo.a() {
+            client.request(route, requestModel, new PomeloCallback() {
                 @Override
-                public void a(JSONObject jsonObject) {
+                public void onSuccess(JSONObject jsonObject) {
                     if (listener == null || listener.isCanceled()) { // 已经被取消了
                         return;
                     }
-                    final ApiResponse<T> response = Api.fromJsonType(jsonObject.toString(), type);
+                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJsonType(jsonObject.toString(), type);
                     getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -190,13 +192,13 @@ public class RelationModule extends BaseModule {
                 }
 
                 @Override
-                public void b(final JSONObject jsonObject) {
+                public void onFailure(final JSONObject jsonObject) {
                     if (listener == null || listener.isCanceled()) { // 已经被取消了
                         return;
                     }
                     // This override always reports code 500. It uses retMsg when the reply parses
                     // and retMsg is non-empty, and the generic network-error message otherwise.
-                    final ResultCodeMsg msg = Api.fromJson(jsonObject.toString(),ResultCodeMsg.class);
+                    final ResultCodeMsg msg = Api.fromJson2(jsonObject.toString(),ResultCodeMsg.class);
                     getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {

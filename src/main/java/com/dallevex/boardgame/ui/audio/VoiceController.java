@@ -157,7 +157,7 @@ public class VoiceController extends BaseController implements VoiceListener {
         routeListener = new GameRouteAdapter() {
 
             @Override
-            public void onPlayerUpdate(RouteResultPlayer result) {
+            public void onPlayerOut(RouteResultPlayer result) {
                 // Route callbacks are moved onto the handler, and the destroyed check is repeated
                 // because the post can run after destroy.
                 getHandler().post(new Runnable() {
@@ -171,7 +171,7 @@ public class VoiceController extends BaseController implements VoiceListener {
             }
 
             @Override
-            public void onPlayerReady(RouteResultPlayer result) {
+            public void onPlayerKicked(RouteResultPlayer result) {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -195,7 +195,7 @@ public class VoiceController extends BaseController implements VoiceListener {
             }
         };
         routeManager = getModule(GameRoomModule.class);
-        routeManager.addRouteListener(routeListener);
+        routeManager.addListener(routeListener);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class VoiceController extends BaseController implements VoiceListener {
             voiceEngine = null;
         }
         if (routeManager != null) {
-            routeManager.removeRouteListener(routeListener);
+            routeManager.removeListener(routeListener);
             routeManager = null;
         }
 

@@ -337,7 +337,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
     }
 
     @Override
-    public void onError2(String message) {
+    public void onCheckUserFailed(String message) {
 
     }
 

@@ -199,7 +199,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         recommendUsers = new ArrayList<>();
         recommendAdapter = new RecommendFriendAdapter(this, recommendLoader, recommendUsers);
         recommendList.setAdapter(recommendAdapter);
-        recommendLoader.loadContacts();
+        recommendLoader.loadRecommendFriends();
     }
 
     /**

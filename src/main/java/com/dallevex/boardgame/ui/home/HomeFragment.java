@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onStepDone(int group, int step, int totalSteps) {
         if (step == totalSteps) {
             gameRoomModule = getModule(GameRoomModule.class);
-            gameRoomModule.attach(this);
+            gameRoomModule.setLeaveListener(this);
             connectionModule = getModule(ConnectionModule.class);
             connectionModule.addConnectionListener(this);
             switchState(2);
@@ -336,10 +336,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void registerConflictListener() {
         GameConnection connection = GameConnection.getInstance();
         if (null != connection.getClient()){
-            connection.getClient().a("onConflictOut");
-            connection.getClient().a("onConflictOut", new com.netease.pomelo.b() {
+            connection.getClient().removeListener("onConflictOut");
+            connection.getClient().addListener("onConflictOut", new com.netease.pomelo.PomeloListener() {
                 @Override
-                public void a(DataEvent event) {
+                public void onEvent(DataEvent event) {
                     getRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -357,9 +357,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 监听游戏结束状态,用户9人房提示(服务器数据)向用户强制拉取一次9人房数据
      */
     private void registerGameEndListener() {
-        GameConnection.getInstance().getClient().a("onGameEnd", new com.netease.pomelo.b() {
+        GameConnection.getInstance().getClient().addListener("onGameEnd", new com.netease.pomelo.PomeloListener() {
             @Override
-            public void a(DataEvent event) {
+            public void onEvent(DataEvent event) {
                 getRegistry().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -674,7 +674,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 取消匹配用户
      */
     private void cancelMatching() {
-        GameConnection.getInstance().getClient().a("connector.entryHandler.cancel.matchRoom", GameRoomModule.RequestBuilder.forCurrentPlayer());
+        GameConnection.getInstance().getClient().request("connector.entryHandler.cancel.matchRoom", GameRoomModule.RequestBuilder.forCurrentPlayer());
     }
 
     /**

@@ -206,7 +206,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                 public boolean isAttached() {
                                     return isFinishing();
                                 }
-                            }).acceptFriend(friendId);
+                            }).deleteFriend(friendId);
                         }
 
                         dialog.dismiss();

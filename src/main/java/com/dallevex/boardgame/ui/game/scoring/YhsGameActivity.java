@@ -2060,7 +2060,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         FriendManager friendMgr = new FriendManager(null);
-                        friendMgr.deleteFriend(player.playerId);
+                        friendMgr.sendFriendRequest(player.playerId);
                     }
                 });
                 if (gameState.state == Constant.GameState.PREPARE.state) {
@@ -2448,7 +2448,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         if (gameApi != null) {
             // Detach before close so no route callback reaches this activity while the module
             // shuts down.
-            gameApi.detach(YhsGameActivity.this);
+            gameApi.removeListener(YhsGameActivity.this);
             gameApi.close();
             gameApi = null;
         }
@@ -2482,7 +2482,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             // Runs only for a step whose from and to states are equal. The game module is attached
             // before switching to state 2.
             gameApi = (GameRoomModule) getModule(GameRoomModule.class);
-            gameApi.attach(YhsGameActivity.this);
+            gameApi.addListener(YhsGameActivity.this);
             switchState(2);
             audioService = (BackgroundMusicController) getController(
                     BackgroundMusicController.class, null);
