@@ -1,4 +1,4 @@
-// Stand-in for the app's game server (socket.io with the pomelo-style framing of PomeloClientBase): entry, room routes, friend routes; not a rebuild.
+// Stand-in server for the app's backend (not a rebuild): its game part on socket.io with the pomelo-style framing of PomeloClientBase (entry, room routes, friend routes).
 package com.dallevex.stubserver;
 
 import static com.dallevex.stubserver.StubServer.LOCK;

@@ -1,4 +1,4 @@
-// Stand-in game server's rooms and rounds (seats, ready, robots, timed phases, votes, scoring) for the app's backend; not a rebuild.
+// Stand-in server for the app's backend (not a rebuild): the game part's rooms and rounds (seats, ready, robots, timed phases, votes, scoring).
 package com.dallevex.stubserver;
 
 import static com.dallevex.stubserver.StubServer.LOCK;
@@ -84,7 +84,7 @@ class Room {
 
     static Room of(long pid) {
         for (Room r : rooms.values()) {
-            if (r.player(pid) != null && of(pid) == r) {
+            if (r.player(pid) != null && !r.player(pid).left) {
                 return r;
             }
         }
