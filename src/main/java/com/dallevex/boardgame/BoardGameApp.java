@@ -17,6 +17,7 @@ import com.jy.base.api.Api;
 import com.jy.base.model.BaseModel;
 import com.jy.base.ui.BaseUiProxy;
 import com.jy.base.ui.UiCallback;
+import com.jy.base.util.AppUtils;
 import com.jy.base.util.LogUtils;
 
 import java.util.List;
@@ -84,11 +85,7 @@ public class BoardGameApp extends BaseApp {
 
     @Override
     public String getVersionName() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getVersionName(this);
     }
 
     @Override
