@@ -89,9 +89,8 @@ public class OssModule extends BaseModule {
                     });
                     PutObjectResult result = client.putObject(put);
                     if (result != null) {
-                        // The endpoint string minus its first seven characters becomes the host
-                        // suffix after the bucket name.
-                        url = String.format(Locale.ENGLISH, "http://%s.%s/%s", bucket, app.getUserAgent().substring(7), key);
+                        // The object as the client uploaded it: <endpoint>/<bucket>/<key>.
+                        url = String.format(Locale.ENGLISH, "%s/%s/%s", app.getUserAgent(), bucket, key);
                     }
                 } catch (ClientException e) {
                     e.printStackTrace();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.api.entity.contact.RongIMUserInfoResult;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 import com.dallevex.boardgame.ui.login.loginentity.UserInfo;
@@ -307,7 +308,7 @@ public class UserApi extends Api {
                 if (listener == null || !listener.isCanceled()) {
                     try {
                         // code is inserted with String.format without URL encoding.
-                        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=%s&grant_type=authorization_code", code);
+                        String url = String.format("%s/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=%s&grant_type=authorization_code", BaseApp.getInstance().getString(R.string.wechat_api_host), code);
 
                         final OkHttpClient client = getClient();
                         final Request request = new Request.Builder()
@@ -369,7 +370,7 @@ public class UserApi extends Api {
                 WXRespone response = null;
                 if (listener == null || !listener.isCanceled()) {
                     try {
-                        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", params[0], params[1]);
+                        String url = String.format("%s/sns/userinfo?access_token=%s&openid=%s", BaseApp.getInstance().getString(R.string.wechat_api_host), params[0], params[1]);
 
                         final OkHttpClient client = getClient();
                         final Request request = new Request.Builder()

@@ -52,8 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq req) {
-		// Every incoming request is reported as a login success with code 10001.
-		SocialEngine.notifySuccess(PlatformType.WEIXIN, 10001, req, "");
+		// A request from WeChat is no login answer (that arrives in onResp): nothing is reported.
 		switch (req.getType()) {
 		default:
 			break;
