@@ -84,7 +84,7 @@ class Room {
 
     static Room of(long pid) {
         for (Room r : rooms.values()) {
-            if (r.player(pid) != null && of(pid) == r) {
+            if (r.player(pid) != null && !r.player(pid).left) { // a seat left during a game plays on without him
                 return r;
             }
         }
