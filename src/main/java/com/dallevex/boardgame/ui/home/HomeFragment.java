@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         setDefaultState(isAppActive() ? 2 : 1);
-        return createContentView();
+        return getSchemaView();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     startActivity(intent);
                 }
             });
-            setContentReady(true);
+            setNetworkListening(true);
         }
     }
 
@@ -629,12 +629,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onTick() {
         super.onTick();
         if (matchTimeText != null) {
-            matchTimeText.setText(DateFormat.format("", ++matchSeconds * 1000));
+            matchTimeText.setText(DateFormat.format("mm:ss", ++matchSeconds * 1000));
         }
     }
 
     private void showMatchingDialog() {
-        showDialog(2, R.layout.dialog_match_game_room, new UiCallback.DialogCallback() {
+        setDialogListener(2, R.layout.dialog_match_game_room, new UiCallback.DialogCallback() {
             @Override
             public void onDialogShow(final Dialog dialog, View paramView) {
                 super.onDialogShow(dialog, paramView);
@@ -705,7 +705,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }, delay);
                     } else {
-                        showLoading(0, null, "");
+                        displayDialog(0, null, "");
                         joinRoom(roomId, roomType);
                     }
                 } else {
@@ -740,7 +740,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onResult(boolean allGranted) {
                 if (allGranted) {
-                    showLoading(0, null, "");
+                    displayDialog(0, null, "");
                     gameRoomModule.reenterRoom(roomId, new GameRoomModule.ReenterCallback() {
                         @Override
                         public void onReenter(RouteResultReEnterRoom result) {
@@ -780,7 +780,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onResult(boolean allGranted) {
                 if (allGranted) {
-                    showLoading(0, null, "");
+                    displayDialog(0, null, "");
                     gameRoomModule.createRoom(roomType, new GameRoomModule.ResultCallback() {
                         @Override
                         public void onResult(ResultCodeMsg result) {
@@ -1045,7 +1045,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             };
 
                             // 头像加载完成（或失败）后再生成分享图
-                            ImageLoader.loadImage(getActivity(), UserPrefs.getAvatarUrl(), profileIcon, R.drawable.user_profile_default,
+                            ImageLoader.loadImageWithListener(getActivity(), UserPrefs.getAvatarUrl(), profileIcon, R.drawable.user_profile_default,
                                     R.drawable.user_profile_default, new RequestListener() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -1122,7 +1122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             bindUserInfo(getViewForState(2));
         } else if (code == 101) {
             GameConnection.getInstance().disconnect();
-            RongIMHelper.logout();
+            RongIMHelper.logout2();
             logoutToLogin();
         }
     }

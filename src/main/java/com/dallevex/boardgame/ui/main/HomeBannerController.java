@@ -31,8 +31,8 @@ public class HomeBannerController extends BaseController {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
     }
 
     @SuppressWarnings("all")

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallevex.boardgame.R;
-import com.dallevex.boardgame.ui.home.GameFragment;
+import com.dallevex.boardgame.ui.home.HomeFragment;
 import com.dallevex.boardgame.ui.contact.ContactFragment;
 import com.dallevex.boardgame.ui.home.MineFragment;
 import com.dallevex.boardgame.ui.im.RongIMHelper;
@@ -47,7 +47,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private TextView mineLabel;
     private TextView unreadCountView;
 
-    private GameFragment gameFragment;
+    private HomeFragment gameFragment;
     private ContactFragment contactFragment;
     private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
     private String roomId;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (intent != null) {
             roomId = intent.getStringExtra("extra_string_room_id");
             if (!StringUtils.isBlank(roomId)&&gameFragment!=null) {
-                gameFragment.openRoom(roomId);
+                gameFragment.setLaunchRoomId(roomId);
             }
         }
     }
@@ -268,11 +268,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
            if(gameFragment!=null){
-               gameFragment.refresh();
+               gameFragment.clickRoom6();
            }
         } else if (requestCode == 2) {
            if(gameFragment!=null){
-               gameFragment.setPage(1);
+               gameFragment.createRoom(1);
            }
         }
     }
@@ -290,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             if (fragment == null) {
                 switch (position) {
                     case 0:
-                        gameFragment = GameFragment.newInstance(roomId);
+                        gameFragment = HomeFragment.newInstance(roomId);
                         fragment = gameFragment;
                         break;
                     case 1:

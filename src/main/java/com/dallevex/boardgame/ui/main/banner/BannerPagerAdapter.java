@@ -113,9 +113,9 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         AdInfo adUrl = null;
         try {
             if (pos == 0) {
-                adUrl = adInfos.get(pos);
+                adUrl = adInfos.get(adInfos.size() - 1);
             } else {
-                adUrl = adInfos.get(pos - 1);
+                adUrl = adInfos.get((pos - 1) % adInfos.size());
             }
 
         } catch (Exception e) {
