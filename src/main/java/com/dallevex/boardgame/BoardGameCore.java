@@ -5,12 +5,15 @@ import com.jy.base.BaseApp;
 import com.jy.base.model.BaseModel;
 import com.jy.base.util.ImageLoader;
 import com.jy.base.util.LogUtils;
+import com.tencent.bugly.Bugly;
+import com.tencent.bugly.crashreport.CrashReport;
 
 /**
- * The app's start-up: step 0 restores the signed-in user, step 1 builds the image loader.
+ * The app's start-up: step 0 restores the signed-in user, step 1 builds the image loader, step 2
+ * starts Bugly (its upgrade check talks to the server the settings name).
  */
 public class BoardGameCore extends BaseModel {
-    private static final int STEP_COUNT = 2;
+    private static final int STEP_COUNT = 3;
 
     public BoardGameCore(BaseApp app) {
         super(app);
@@ -29,6 +32,10 @@ public class BoardGameCore extends BaseModel {
                 break;
             case 1:
                 ImageLoader.getRequestManager(app);
+                break;
+            case 2:
+                CrashReport.setServerUrl(app.getString(R.string.bugly_server_url));
+                Bugly.init(app, app.getString(R.string.bugly_app_id), app.isDebug());
                 break;
         }
     }

@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         totalGamesText.setText(totalGame + "");
                         winGamesText.setText(winGame + "");
-                        String r = String.format("", rate);
+                        String r = String.format("%.2f", rate);
                         winRateText.setText(r + "%");
                     }
 

@@ -164,8 +164,7 @@ public class UserInfoEditActivity extends BaseActivity {
             View popView = LayoutInflater.from(this).inflate(R.layout.pop_window_change_sex, null);
             final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
-            // Inflated only to serve as the parent argument for showAtLocation.
-            View rootView = LayoutInflater.from(this).inflate(R.layout.activity_user_settings, null);
+            View rootView = getWindow().getDecorView();
             final RadioButton rbtn_male = (RadioButton) popView.findViewById(R.id.rbtn_male);
             final RadioButton rbtn_female = (RadioButton) popView.findViewById(R.id.rbtn_female);
             String sex = UserPrefs.getSex();
@@ -220,7 +219,7 @@ public class UserInfoEditActivity extends BaseActivity {
             View popView = LayoutInflater.from(this).inflate(R.layout.pop_window_change_signature, null);
             final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
-            View rootView = LayoutInflater.from(this).inflate(R.layout.activity_user_settings, null);
+            View rootView = getWindow().getDecorView();
             final EditText editText = (EditText) popView.findViewById(R.id.edit_change_signature);
 
             editText.setFilters(new InputFilter[] { new InputFilter() {
@@ -307,7 +306,7 @@ public class UserInfoEditActivity extends BaseActivity {
         View popView = LayoutInflater.from(this).inflate(R.layout.pop_window_change_nickname, null);
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
-        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_user_settings, null);
+        View rootView = getWindow().getDecorView();
         final EditText editText = (EditText) popView.findViewById(R.id.edit_change_nickname);
         String str = nicknameText.getText().toString().trim();
         if(str.length()>0){
@@ -503,7 +502,7 @@ public class UserInfoEditActivity extends BaseActivity {
         View popView = LayoutInflater.from(this).inflate(R.layout.pop_window_selectpic, null);
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
-        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_user_settings, null);
+        View rootView = getWindow().getDecorView();
         TextView tv_pz = (TextView)popView.findViewById(R.id.txt_pic_pz);
         // Requesting is asynchronous, so hasPermissions still reports false right after the system
         // prompt opens. The picker popup only appears on a later tap, once camera and both storage

@@ -1,0 +1,44 @@
+package com.dallevex.boardgame.ui.login;
+
+import com.dallevex.boardgame.TestUtil;
+import com.jy.base.BaseApp;
+import com.tencent.bugly.beta.Beta;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Bugly's upgrade SDK starts only in the app's main process, which it finds by the name in
+ * /proc/<pid>/cmdline: the host supplies a process by that name. Bugly keeps its state in statics,
+ * so this test has a sandbox of its own (the config below is only there to make it distinct).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dallevex.stubserver")
+public class UpdateCheckTest {
+    private Process appProcess;
+
+    @After
+    public void tearDown() {
+        appProcess.destroy();
+    }
+
+    @Test
+    public void checksForAnUpdateAndShowsTheAnswer() throws Exception {
+        appProcess = new ProcessBuilder("bash", "-c", "exec -a com.dallevex.boardgame sleep 60").start();
+        ShadowProcess.setPid((int) appProcess.pid());
+        assertTrue(TestUtil.waitFor(() -> BaseApp.getInstance().getCore().isComplete()));
+
+        UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        activity.clickUpdate(null);
+        // The SDK answers from the (empty) upgrade strategy it holds: no new version.
+        assertTrue(TestUtil.waitFor(() -> ShadowToast.showedToast(Beta.strToastYourAreTheLatestVersion)));
+    }
+}
