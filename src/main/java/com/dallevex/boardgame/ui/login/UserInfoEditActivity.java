@@ -776,9 +776,9 @@ public class UserInfoEditActivity extends BaseActivity {
                     } else {
                         // With return-data set, the crop activity hands back the bitmap in the
                         // "data" extra, which is written to cropFile as a JPEG at quality 100 and
-                        // then uploaded. When no extras come back, the file written through
+                        // then uploaded. When no bitmap comes back, the file written through
                         // EXTRA_OUTPUT is uploaded instead.
-                        if (data != null && data.getExtras() != null) {
+                        if (data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
                             Bundle extras = data.getExtras();
                             if (extras != null) {
                                 croppedBitmap = extras.getParcelable("data");
