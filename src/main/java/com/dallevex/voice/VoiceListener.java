@@ -12,23 +12,23 @@ public interface VoiceListener extends ModuleListener {
 
     void onRecordStart(String voiceId);
 
-    void onPlayStart(String voiceId);
+    void onRecordFinish(String voiceId);
 
-    void onRecordFinish(String voiceId, int time);
+    void onRecordProgress(String voiceId, int amplitude);
 
     void onPlayFinish(String voiceId);
 
     void onVoiceSaved(String voiceId, int time);
 
-    void onProgress(int time, int totalTime);
-
-    void onPlayProgress(int time);
-
     void onPlayStop();
 
     void onRecordCancel();
 
-    void onRecordProgress(int time);
+    void onUserJoined(int uid);
+
+    void onUserOffline(int uid);
+
+    void onAudioVolumeIndication(int uid, int volume);
 
     void onVolumeChanged(int volume);
 }

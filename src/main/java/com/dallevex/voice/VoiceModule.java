@@ -118,24 +118,24 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onPlayStart(final String s) {
+            public void onRecordFinish(final String s) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onPlayStart(s);
+                            ((VoiceListener) listener).onRecordFinish(s);
                         }
                     }
                 });
             }
 
             @Override
-            public void onRecordFinish(final String s, final int i1) {
+            public void onRecordProgress(final String s, final int i1) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onRecordFinish(s, i1);
+                            ((VoiceListener) listener).onRecordProgress(s, i1);
                         }
                     }
                 });
@@ -166,24 +166,24 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onProgress(final int i, final int i1) {
+            public void onAudioVolumeIndication(final int i, final int i1) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onProgress(i, i1);
+                            ((VoiceListener) listener).onAudioVolumeIndication(i, i1);
                         }
                     }
                 });
             }
 
             @Override
-            public void onPlayProgress(final int i) {
+            public void onUserJoined(final int i) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onPlayProgress(i);
+                            ((VoiceListener) listener).onUserJoined(i);
                         }
                     }
                 });
@@ -214,12 +214,12 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onRecordProgress(final int i) {
+            public void onUserOffline(final int i) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onRecordProgress(i);
+                            ((VoiceListener) listener).onUserOffline(i);
                         }
                     }
                 });
@@ -235,6 +235,42 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                         }
                     }
                 });
+            }
+
+            // The engine's own events reach the listeners through the relays above.
+            @Override
+            public void onWarning(int warn) {
+                onVolumeChanged(warn);
+            }
+
+            @Override
+            public void onJoinChannelSuccess(String channel, int uid) {
+                onVoiceSaved(channel, uid);
+            }
+
+            @Override
+            public void onLeaveChannel() {
+                onRecordCancel();
+            }
+
+            @Override
+            public void onUserOffline(int uid, int reason) {
+                onUserOffline(uid);
+            }
+
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                onAudioVolumeIndication(uid, muted ? 0 : 1);
+            }
+
+            @Override
+            public void onConnectionLost() {
+                onPlayStop();
+            }
+
+            @Override
+            public void onAudioRouteChanged(int route) {
+                onStateChanged(route, true);
             }
         };
         // This must run before any forwarding method, since they use engine without a null check.
@@ -333,7 +369,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
         final AmplitudeRecorder amplitudeRecorder = recorder = new AmplitudeRecorder(app, duration, new AmplitudeRecorder.AmplitudeListener() {
             @Override
             public void onAmplitude(String voiceId, int time) {
-                engineListener.onRecordFinish(voiceId, time);
+                engineListener.onRecordProgress(voiceId, time);
             }
         });
         getModuleRegistry().getWorkerHandler().post(new Runnable() {
@@ -343,7 +379,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                     currentVoiceId = voiceId;
                     engineListener.onRecordStart(voiceId);
                 } else {
-                    engineListener.onPlayStart(voiceId);
+                    engineListener.onRecordFinish(voiceId);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.dallevex.voice.cache;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.jy.base.BaseApp;
 import com.jy.base.util.LogUtils;
 
@@ -70,7 +71,7 @@ public class VoiceCache {
         try {
             URL urlObj = new URL(url);
             String path = urlObj.getPath();
-            baseFileName = org.apache.commons.io.b.c(path);
+            baseFileName = org.apache.commons.io.FilenameUtils.getName(path);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             // Locale.ENGLISH keeps the timestamp digits ASCII on any device locale.
@@ -134,7 +135,9 @@ public class VoiceCache {
                 // still counts as success.
                 editor = diskCache.edit(key);
                 if (editor != null) {
-                    editor.set(0, content);
+                    FileOutputStream os = new FileOutputStream(editor.getFile(0));
+                    os.write(content);
+                    os.close();
                     editor.commit();
                 }
                 // Flushes the journal so the committed entry is on disk before the read below.
@@ -148,7 +151,7 @@ public class VoiceCache {
             // Returns the path of the entry's file, or null when the write failed or no entry
             // exists.
             if(succeed) {
-                DiskLruCache.Snapshot snapshot = null;
+                DiskLruCache.Value snapshot = null;
                 try {
                     snapshot = diskCache.get(key);
                     if (snapshot != null && snapshot.getFile(0) != null) {
@@ -165,7 +168,7 @@ public class VoiceCache {
         public File getVoiceFile(String url) {
             File result = null;
             String key = md5Key(url);
-            DiskLruCache.Snapshot snapshot = null;
+            DiskLruCache.Value snapshot = null;
             try {
                 snapshot = diskCache.get(key);
                 if (snapshot != null && snapshot.getFile(0) != null) {

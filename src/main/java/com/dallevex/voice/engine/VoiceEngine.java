@@ -8,7 +8,19 @@ import com.dallevex.voice.VoiceListener;
 public interface VoiceEngine {
 
   public interface EngineListener extends VoiceListener {
+    void onWarning(int warn);
 
+    void onJoinChannelSuccess(String channel, int uid);
+
+    void onLeaveChannel();
+
+    void onUserOffline(int uid, int reason);
+
+    void onUserMuteAudio(int uid, boolean muted);
+
+    void onConnectionLost();
+
+    void onAudioRouteChanged(int route);
   }
 
   boolean joinChannel(String channel, String id, int uid);

@@ -172,7 +172,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             }
         }
         items.add(item);
-        notifyItemChanged(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
         // onClearRequested fires on every add, so listener must already be set.
         listener.onClearRequested();
     }

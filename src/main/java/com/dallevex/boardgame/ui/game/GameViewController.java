@@ -69,7 +69,7 @@ public class GameViewController {
         // The adapter starts with no data. Rows arrive through addCardData, addCard and
         // setCardList.
         adapter = new GameListAdapter(activity, null, simpleMode);
-        adapter.setItemListener(new GameListAdapter.ItemListener() {
+        adapter.setListener(new GameListAdapter.ItemListener() {
             @Override
             public void onVoiceClicked(final String voiceUrl, final long duration) {
                 playVoiceUrl(voiceUrl, duration);
@@ -77,7 +77,7 @@ public class GameViewController {
 
             @Override
             public void onClearRequested() {
-                recyclerView.smoothScrollToPosition(adapter.getItemCount());
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             }
             @Override
             public void onItemClicked(String url) {
@@ -223,7 +223,7 @@ public class GameViewController {
                         bigCardView = null;
                     }
                 });
-                ImageLoader.load(activity, url, (ImageView) bigCardView.findViewById(R.id.iv_card_big_show), R.drawable.card_load_error, R.drawable.card_load_error);
+                ImageLoader.loadImageSized(activity, url, (ImageView) bigCardView.findViewById(R.id.iv_card_big_show), R.drawable.card_load_error, R.drawable.card_load_error);
                 // Added last so it sits above the other content children and fills the content
                 // root.
                 root.addView(bigCardView, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
@@ -261,7 +261,7 @@ public class GameViewController {
                                 SocialEngine.shareWebPage(activity, PlatformType.QQ, title, shareUrl, content, null, "invite_friends");
                                 break;
                             case R.id.img_share_wx:
-                                SocialEngine.shareWebPage(activity, PlatformType.WEIXIN, null, title, shareUrl,content, "invite_friends");
+                                SocialEngine.shareWebPageWithThumb(activity, PlatformType.WEIXIN, null, title, shareUrl,content, "invite_friends");
                                 break;
                             case R.id.img_share_wb:
                                 // Weibo receives a single text: title, full-width comma, content,
@@ -269,7 +269,7 @@ public class GameViewController {
                                 UiUtils.shareToWeibo(activity, null, String.format("%s，%s %s", title, content, shareUrl), "invite_friends");
                                 break;
                             case R.id.img_share_pyq:
-                                SocialEngine.shareWebPage(activity, PlatformType.WEIXIN_CIRCLE, null, title, shareUrl,content, "invite_friends");
+                                SocialEngine.shareWebPageWithThumb(activity, PlatformType.WEIXIN_CIRCLE, null, title, shareUrl,content, "invite_friends");
                                 break;
                         }
                         dialog.dismiss();

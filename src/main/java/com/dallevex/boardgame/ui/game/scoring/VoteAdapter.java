@@ -45,6 +45,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
     private boolean revealed;
     private int notifyPosition;
     private boolean compactMode;
+    private boolean voteLocked;
 
     public VoteAdapter(Context context, List<ItemCard> cards, boolean compactMode) {
         this.cards = cards;
@@ -104,6 +105,23 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
 
     public void setRevealed(boolean value) {
         revealed = value;
+    }
+
+    /**
+     * Hides every vote button (the teller, a player who has voted, a rejoin past the vote).
+     */
+    public void setVoteLocked(boolean locked) {
+        voteLocked = locked;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the voted cards, the reveal and the current selection for the next round.
+     */
+    public void resetSelection() {
+        votedCardIds.clear();
+        revealed = false;
+        selectedCardIds.clear();
     }
 
     /**
@@ -312,7 +330,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                     }
                 }
 
-                if (voted) {
+                if (voted || voteLocked) {
                     holder.voteButton.setVisibility(View.GONE);
                 } else {
                     holder.voteButton.setVisibility(View.VISIBLE);
@@ -342,7 +360,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                                 selectedCardIds.add(card.cardId);
                                 listener.onVoteSubmitted(selectedCardIds);
                             } else {
-                                if (selectedCardIds.size() != 2) {
+                                if (selectedCardIds.size() != 2 && !selectedCardIds.contains(card.cardId)) {
                                     selectedCardIds.add(card.cardId);
                                     if (selectedCardIds.size() == 2) {
                                         listener.onVoteSubmitted(selectedCardIds);

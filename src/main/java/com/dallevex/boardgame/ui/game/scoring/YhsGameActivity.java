@@ -197,8 +197,8 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     gameBack.setVisibility(View.GONE);
                     bottomBg.setImageResource(R.drawable.desk_nor_bg);
                     for (YHSUserView userView : seatViews.values()) {
-                        userView.resetStatus();
-                        userView.clearScore();
+                        userView.hideStatus();
+                        userView.hideScore();
                     }
                     prepareBtn.setVisibility(View.GONE);
                     // The server's dealt hand replaces the local list. Both the drag callback and
@@ -316,7 +316,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 break;
                 case 8: {
                     dismissDiscardGuide();
-                    voicePlayer.stopVoice();
+                    voicePlayer.stopPlayback();
                     // 投票阶段开始
                     gameState = Constant.GameState.VOTE;
 
@@ -327,7 +327,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
                     if (msg.obj != null) {
                         RouteResultCard obj = (RouteResultCard) msg.obj;
-                        voteAdapter.setCards(obj.cards, getRoomType());
+                        voteAdapter.startRound(obj.cards, getRoomType());
                         voteAdapter.notifyDataSetChanged();
                     }
 
@@ -335,9 +335,9 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         YHSUserView userView = voteSeatViews.get(player.seatNum);
                         if (userView != null) {
                             userView.voiceIcon.setVisibility(View.GONE);
-                            userView.setAvatar(player.avatarUrl);
+                            userView.loadAvatar(player.avatarUrl);
                             if (teller != null && teller.tellePlayerId == player.playerId) {
-                                userView.markTeller();
+                                userView.showStorytelling();
                             } else {
                                 userView.statusIcon.setVisibility(View.INVISIBLE);
                                 userView.actionStatusIcon
@@ -433,12 +433,12 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     teller = null;
 
                     for (YHSUserView userView : voteSeatViews.values()) {
-                        userView.resetStatus();
-                        userView.clearScore();
+                        userView.hideStatus();
+                        userView.hideScore();
                     }
 
                     for (YHSUserView userView : seatViews.values()) {
-                        userView.resetStatus();
+                        userView.hideStatus();
                     }
 
                     if (voteDetailView != null) {
@@ -480,7 +480,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                                 }
                                 if (card.cardId == disCardId) {
                                     removeSet.add(card);
-                                    voteAdapter.addOwnDiscardId(disCardId);
+                                    voteAdapter.addVotedCardId(disCardId);
                                     break;
                                 }
                             }
@@ -556,7 +556,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         players.remove(obj.player.seatNum);
                         players.put(obj.player.seatNum, obj.player);
                         YHSUserView userView = seatViews.get(obj.player.seatNum);
-                        userView.setAvatar(obj.player.avatarUrl);
+                        userView.loadAvatar(obj.player.avatarUrl);
                     }
 
                 }
@@ -568,7 +568,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         players.remove(obj.seatNum);
                         if (obj.seatNum > 0 && obj.seatNum <= seatViews.size()) {
                             YHSUserView userView = seatViews.get(obj.seatNum);
-                            userView.clearSeat();
+                            userView.clearUser();
                         }
 
                     }
@@ -600,7 +600,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         }
                         YHSUserView userView = seatViews.get(obj.seatNum);
                         if (userView != null) {
-                            userView.clearSeat();
+                            userView.clearUser();
                         }
                         players.remove(obj.seatNum);
                     }
@@ -611,7 +611,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     RouteResultPlayer obj = (RouteResultPlayer) msg.obj;
                     if (obj != null && obj.playerId > 0 && obj.seatNum > 0 && obj.seatNum <= seatViews.size()) {
                         YHSUserView userView = seatViews.get(obj.seatNum);
-                        userView.showReady();
+                        userView.showPrepared();
                     }
 
                 }
@@ -627,7 +627,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 break;
                 case 105: {
                     // 玩家提交卡牌
-                    voteAdapter.addOwnDiscard(selectedCard);
+                    voteAdapter.addVotedCard(selectedCard);
                     cards.remove(selectedCard);
                     // 从服务端获取到新的牌
                     List<ItemCard> obj = (List<ItemCard>) msg.obj;
@@ -649,7 +649,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         }
 
                         voteAdapter
-                                .addVote(players.get(obj.seatNum), obj.cardIds);
+                                .recordVotes(players.get(obj.seatNum), obj.cardIds);
                     }
                 }
                 break;
@@ -681,7 +681,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         }
                         YHSUserView userView = seatViews.get(obj.seatNum);
                         if (userView != null) {
-                            userView.showOwner();
+                            userView.showOwnerIcon();
                         }
                     }
                 }
@@ -707,7 +707,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     ResultCodeMsg obj = (ResultCodeMsg) msg.obj;
                     if (obj != null && obj.isOk() && selfPlayer != null && selfPlayer.seatNum > 0 && selfPlayer.seatNum <= seatViews.size()) {
                         YHSUserView userView = seatViews.get(selfPlayer.seatNum);
-                        userView.showReady();
+                        userView.showPrepared();
                         prepareBtn.setVisibility(View.GONE);
                     }
                 }
@@ -867,20 +867,20 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         userLayout.setVisibility(View.VISIBLE);
 
         for (YHSUserView userView : seatViews.values()) {
-            userView.resetStatus();
-            userView.clearScore();
+            userView.hideStatus();
+            userView.hideScore();
         }
 
         for (ItemPlayer player : players.values()) {
             player.score = 0;
             if (ownerId == player.playerId) {
                 YHSUserView userView = seatViews.get(player.seatNum);
-                userView.showOwner();
+                userView.showOwnerIcon();
             }
         }
 
         deskView.clearCards();
-        deskView.showDesk();
+        deskView.showList();
 
         cardAdapter.setCards(null);
         cardList.setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         if (countDown-- <= 0) {
             if (countDownKey != null && "onListenerVoting".equals(countDownKey)) {
                 if (getRoomType() == 2) {
-                    voteAdapter.commitSelection();
+                    voteAdapter.submitVote();
                 }
             }
             stopCountDown();
@@ -913,7 +913,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             if (countDown == 1) {
                 if (teller != null && selfPlayer.playerId == teller.tellePlayerId
                         && pendingVoicePath != null && !voiceSent) {
-                    voicePlayer.sendVoice(selectedCard == null ? 0 : selectedCard.cardId, pendingVoicePath);
+                    voicePlayer.uploadVoice(selectedCard == null ? 0 : selectedCard.cardId, pendingVoicePath);
                     voiceSent = true;
                 }
             }
@@ -954,22 +954,22 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         voteView.setVisibility(View.GONE);
         userLayout.setVisibility(View.VISIBLE);
 
-        deskView.showDesk();
+        deskView.showList();
 
         cardList.setVisibility(View.VISIBLE);
 
         dragCallback.setCards(cards);
         cardAdapter.setCards(cards);
 
-        voteAdapter.setTellerId(teller == null ? 0 : teller.tellePlayerId);
+        voteAdapter.setCurrentPlayerId(teller == null ? 0 : teller.tellePlayerId);
 
         for (YHSUserView userView : seatViews.values()) {
-            userView.resetStatus();
+            userView.hideStatus();
         }
 
         if (teller != null && teller.seatNum > 0) {
             YHSUserView userView = seatViews.get(teller.seatNum);
-            userView.showTeller();
+            userView.showStorytellingIcon();
         }
 
         if (teller != null && teller.tellePlayerId == selfPlayer.playerId) {
@@ -1196,7 +1196,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
         typeface = Typeface.createFromAsset(getAssets(), "game_num_font.ttf");
         topPadding = DisplayUtils.isSmallScreen();
-        guideEnabled = PrefsHelper.isGame9Enabled(YhsGameActivity.this, 1);
+        guideEnabled = PrefsHelper.getGameGuide(YhsGameActivity.this, 1);
         Analytics.reportEventWithKeyValue(YhsGameActivity.this, "dev_enter_room", "roomType", String.valueOf(getRoomType()));
     }
 
@@ -1308,16 +1308,16 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     gameState = Constant.GameState.PREPARE;
                 } else {
                     cardAdapter.setCards(cards);
-                    voteAdapter.setTellerId(reEnterRoom.baseData.tellerPlayerId);
+                    voteAdapter.setCurrentPlayerId(reEnterRoom.baseData.tellerPlayerId);
                     if (reEnterRoom.baseData.discardInfos != null
                             && reEnterRoom.baseData.discardInfos
                             .size() > 0) {
-                        voteAdapter.addOwnDiscards(reEnterRoom.baseData.discardInfos);
+                        voteAdapter.addVotedCards(reEnterRoom.baseData.discardInfos);
 
 
                     }
                     if (reEnterRoom.baseData.allPlayerDiscardInfo != null) {
-                        voteAdapter.setCards(reEnterRoom.baseData.allPlayerDiscardInfo, getRoomType());
+                        voteAdapter.startRound(reEnterRoom.baseData.allPlayerDiscardInfo, getRoomType());
                     }
 
                     // Before voting (stages 1 and 2) the teller is marked on the table seats. From
@@ -1332,13 +1332,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         }
                         if (teller != null && teller.seatNum > 0) {
                             YHSUserView userView = seatViews.get(teller.seatNum);
-                            userView.showTeller();
+                            userView.showStorytellingIcon();
                         }
                     } else {
                         if (reEnterRoom.baseData.currGameStage >= 3) {
                             if (teller != null && teller.seatNum > 0) {
                                 YHSUserView userView = voteSeatViews.get(teller.seatNum);
-                                userView.showTeller();
+                                userView.showStorytelling();
                             }
                         }
                     }
@@ -1379,7 +1379,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         gameState = Constant.GameState.PLAYING;
                         voteView.setVisibility(View.GONE);
                         userLayout.setVisibility(View.VISIBLE);
-                        deskView.showDesk();
+                        deskView.showList();
 
                         refreshScoreboard();
                         if (teller != null && teller.tellePlayerId == selfPlayer.playerId) {
@@ -1467,7 +1467,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         gameState = Constant.GameState.PLAYING;
                         voteView.setVisibility(View.GONE);
                         userLayout.setVisibility(View.VISIBLE);
-                        deskView.showDesk();
+                        deskView.showList();
 
                         refreshScoreboard();
                         if (teller != null
@@ -1587,9 +1587,9 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                             YHSUserView userView = voteSeatViews.get(player.seatNum);
                             if (userView != null) {
                                 userView.voiceIcon.setVisibility(View.GONE);
-                                userView.setAvatar(player.avatarUrl);
+                                userView.loadAvatar(player.avatarUrl);
                                 if (teller != null && teller.tellePlayerId == player.playerId) {
-                                    userView.markTeller();
+                                    userView.showStorytelling();
                                 } else {
                                     userView.actionStatusIcon
                                             .setImageResource(R.drawable.game_card_committing);
@@ -1669,7 +1669,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                                 YHSUserView userView = voteSeatViews.get(isc.seatNum);
                                 ItemPlayer itemPlayer = players.get(isc.seatNum);
                                 if (itemPlayer != null) {
-                                    userView.setAvatar(itemPlayer.avatarUrl);
+                                    userView.loadAvatar(itemPlayer.avatarUrl);
                                 }
                                 if (userView != null) {
                                     userView.actionStatusIcon.setVisibility(View.INVISIBLE);
@@ -1696,7 +1696,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                             }
                             YHSUserView userView = seatViews.get(player.seatNum);
                             if (player.ready == 1) {
-                                userView.showReady();
+                                userView.showPrepared();
 
                                 if (player.playerId == selfPlayer.playerId) {
                                     prepareBtn.setVisibility(View.GONE);
@@ -1723,7 +1723,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        inputDialog.setCallback(new BottomDialog.DialogCallback() {
+        inputDialog.attachContent(new BottomDialog.DialogCallback() {
 
             EditText editText;
 
@@ -1772,7 +1772,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         // sanitised.
                         if (editText.getText() != null && editText.getText().toString().length() >= 1) {
                             gameApi.sendChat(selfPlayer.playerId, roomId,
-                                    StringUtils.sanitize(editText.getText().toString().trim()));
+                                    StringUtils.removeWhitespace(editText.getText().toString().trim()));
                             inputDialog.dismiss();
                         } else {
                             ToastUtils.showToast("啥都没写下，请重新输入");
@@ -1851,12 +1851,12 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     userView.meIcon.setVisibility(View.VISIBLE);
                 }
                 if (ownerId == player.playerId) {
-                    userView.showOwner();
+                    userView.showOwnerIcon();
                 }
                 if (player.ready == 1) {
-                    userView.showReady();
+                    userView.showPrepared();
                 }
-                userView.setAvatar(player.avatarUrl);
+                userView.loadAvatar(player.avatarUrl);
             }
         }
 
@@ -1890,11 +1890,11 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             public void onDragCompleted() {
                 // Is the selected card dragged to the right pos?
                 if (selectedCard != null) {
-                    deskView.showSelectedCard(selectedCard);
+                    deskView.addCard(selectedCard);
                     ImageView imageView = getDragTargetView();
                     if (imageView != null) {
                         imageView.setBackgroundResource(R.drawable.game_commited_card_bg);
-                        ImageLoader.loadImage(YhsGameActivity.this, selectedCard.cardUrl, imageView,
+                        ImageLoader.loadImageSized(YhsGameActivity.this, selectedCard.cardUrl, imageView,
                                 R.drawable.card_load_error, R.drawable.card_load_error);
                         commitCard(selectedCard);
                     }
@@ -1913,7 +1913,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onItemDragStart(View view, int position,
+                    public void onItemMoveStart(View view, int position,
                                                 RecyclerView.ViewHolder vh, MotionEvent event) {
                         if (vh != null) {
                             // The dragged card becomes the selected card, and its position in the
@@ -1941,12 +1941,12 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onItemLongPress(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
 
                     }
 
                     @Override
-                    public void onItemDragEnd(View view, int position, RecyclerView.ViewHolder vh,
+                    public void onItemMoveEnd(View view, int position, RecyclerView.ViewHolder vh,
                                               MotionEvent event) {
 
                     }
@@ -2105,10 +2105,10 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 ImageView profile = (ImageView) playerMenuView
                         .findViewById(R.id.menu_profile);
                 if (!TextUtils.isEmpty(player.avatarUrl)) {
-                    ImageLoader.loadCircleImage(YhsGameActivity.this, player.avatarUrl, profile,
+                    ImageLoader.loadCroppedImageResized(YhsGameActivity.this, player.avatarUrl, profile,
                             R.drawable.user_profile_default);
                 } else {
-                    ImageLoader.loadResource(YhsGameActivity.this,
+                    ImageLoader.loadResourceImage(YhsGameActivity.this,
                             R.drawable.user_profile_default, profile,
                             R.drawable.user_profile_default);
                 }
@@ -2176,7 +2176,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             }
 
 
-            ImageLoader.loadImage(YhsGameActivity.this, card.cardUrl,
+            ImageLoader.loadImageSized(YhsGameActivity.this, card.cardUrl,
                     (ImageView) voteDetailView.findViewById(R.id.vote_card),
                     R.drawable.card_load_error, R.drawable.card_load_error);
 
@@ -2243,7 +2243,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         contentView.removeView(cardPagerView);
                         cardPagerView = null;
                         imageView.setBackgroundResource(R.drawable.game_commited_card_bg);
-                        ImageLoader.loadImage(YhsGameActivity.this, selectedCard.cardUrl, imageView,
+                        ImageLoader.loadImageSized(YhsGameActivity.this, selectedCard.cardUrl, imageView,
                                 R.drawable.card_load_error, R.drawable.card_load_error);
                         if (selectedCard != null) {
                             commitCard(selectedCard);
@@ -2283,7 +2283,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     view.setPadding(sidePadding, sidePadding, sidePadding, bottomPadding);
                     view.setBackgroundResource(R.drawable.commit_card_bg_big);
 
-                    ImageLoader.loadImage(YhsGameActivity.this, cards.get(position).cardUrl, view,
+                    ImageLoader.loadImageSized(YhsGameActivity.this, cards.get(position).cardUrl, view,
                             R.drawable.card_load_error, R.drawable.card_load_error);
                     container.addView(view);
                     return view;
@@ -2327,13 +2327,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             });
 
             final GameResultCallback callback = new GameResultCallback(YhsGameActivity.this, players, resultDialog);
-            resultDialog.setCallback(callback);
+            resultDialog.attachContent(callback);
             resultDialog.show();
         }
     }
 
 
-    private void loadAvatar(String avatar, ImageView iv, com.bumptech.glide.request.e listener) {
+    private void loadAvatar(String avatar, ImageView iv, com.bumptech.glide.request.RequestListener listener) {
         if (!TextUtils.isEmpty(avatar)) {
             ImageLoader.loadImageWithListener(
                     YhsGameActivity.this,
@@ -2342,7 +2342,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     R.drawable.user_profile_default,
                     R.drawable.user_profile_default, listener);
         } else {
-            ImageLoader.loadResourceWithListener(
+            ImageLoader.loadResourceImageWithListener(
                     YhsGameActivity.this,
                     R.drawable.user_profile_default,
                     iv, listener);
@@ -2537,7 +2537,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     // its send point, so the clip is sent here. voiceSent stops a second send.
                     if (countDown <= 1 && !voiceSent) {
                         voicePlayer
-                                .sendVoice(selectedCard == null ? 0 : selectedCard.cardId, pendingVoicePath);
+                                .uploadVoice(selectedCard == null ? 0 : selectedCard.cardId, pendingVoicePath);
                         voiceSent = true;
                     }
                     ListItem item = new ListItem();
@@ -2670,7 +2670,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         prepareBtn.setEnabled(false);
                         prepareBtn.setText("发送中");
                         sendProgress.setVisibility(View.VISIBLE);
-                        voicePlayer.sendVoice(selectedCard == null ? 0 : selectedCard.cardId,
+                        voicePlayer.uploadVoice(selectedCard == null ? 0 : selectedCard.cardId,
                                 pendingVoicePath);
                         voiceSent = true;
                     }
@@ -2692,7 +2692,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         hideSystemBars();
                     }
                 });
-                settingDialog.setCallback(new BottomDialog.DialogCallback() {
+                settingDialog.attachContent(new BottomDialog.DialogCallback() {
                     @Override
                     public void onContentCreated(View content) {
                         if ("yydebug".equals(BoardGameApp.getInstance().getChannel())) {
@@ -2736,7 +2736,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         back.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                displayDialog(R.layout.dialog_game_rule, null);
+                                setDialogListener(R.layout.dialog_game_rule, null);
                             }
                         });
                         View friendInvite = content.findViewById(R.id.invite_friend);
@@ -2894,7 +2894,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     private void startCountDown(int seconds) {
         countDown = seconds;
-        setTickInterval(1.0f);
+        startTick(1.0f);
         countDownText.setText(String.valueOf(seconds));
         countDownText.setVisibility(View.VISIBLE);
         countDownView.setVisibility(View.VISIBLE);
