@@ -1,5 +1,6 @@
 package com.dallevex.boardgame;
 
+import com.dallevex.boardgame.ui.im.RongIMHelper;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 import com.jy.base.model.BaseModel;
@@ -10,7 +11,7 @@ import com.jy.base.util.LogUtils;
  * The app's start-up: step 0 restores the signed-in user, step 1 builds the image loader.
  */
 public class BoardGameCore extends BaseModel {
-    private static final int STEP_COUNT = 2;
+    private static final int STEP_COUNT = 3;
 
     public BoardGameCore(BaseApp app) {
         super(app);
@@ -29,6 +30,11 @@ public class BoardGameCore extends BaseModel {
                 break;
             case 1:
                 ImageLoader.getRequestManager(app);
+                break;
+            case 2: // the IM kit: user info, conversation list clicks, chat plugins
+                RongIMHelper.initUserInfoProvider();
+                RongIMHelper.initConversationListListener();
+                RongIMHelper.replaceExtensionModule();
                 break;
         }
     }

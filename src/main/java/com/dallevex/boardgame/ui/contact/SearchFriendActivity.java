@@ -18,6 +18,7 @@ import com.dallevex.boardgame.api.entity.contact.SearchListResult;
 import com.dallevex.boardgame.friend.FriendManager;
 import com.dallevex.boardgame.ui.contact.adapter.RecommendFriendAdapter;
 import com.dallevex.boardgame.ui.contact.adapter.SearchFriendAdapter;
+import com.dallevex.boardgame.ui.widget.FooterLoadAdapter;
 import com.dallevex.boardgame.ui.widget.LoadMoreRecyclerView;
 import com.dallevex.boardgame.util.UiUtils;
 import com.jy.base.api.Api;
@@ -108,6 +109,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         @Override
         public void onLoadError(int errorCode, String errorMessage) {
             LogUtils.instance.log("search user onLoadContactFail");
+            searchAdapter.setFooterState(FooterLoadAdapter.FOOTER_IDLE);
         }
 
         @Override
@@ -174,7 +176,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         userCountText = (TextView) findViewById(R.id.txt_user_num);
         searchInput = (EditText) findViewById(R.id.edit_search);
         backButton = (ImageView) findViewById(R.id.title_left_button);
-        UiUtils.setupBackButton(backButton);
+        UiUtils.addPressScaleEffect(backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.friend.FriendManager;
-import com.dallevex.boardgame.ui.main.MainActivity;
 import com.dallevex.boardgame.util.PrefsHelper;
 import com.dallevex.boardgame.util.UiUtils;
 import com.jy.base.ui.BaseFragmentActivity;
@@ -132,7 +131,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img1:
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(new Intent().setClassName(this, "com.dallevex.boardgame.ui.main.MainActivity"));
                 finish();
                 break;
             case R.id.img2:
@@ -223,7 +222,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.dallevex.boardgame.ui.main.MainActivity");
         startActivity(intent);
         super.onBackPressed();
     }

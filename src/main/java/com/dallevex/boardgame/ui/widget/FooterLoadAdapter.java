@@ -138,6 +138,10 @@ public class FooterLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+    }
+
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
         private TextView footerText;
         private View progressBar;

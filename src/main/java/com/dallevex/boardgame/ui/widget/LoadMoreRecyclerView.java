@@ -39,9 +39,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                RecyclerMoreBaseAdapter adapter = (RecyclerMoreBaseAdapter) LoadMoreRecyclerView.this.getAdapter();
+                FooterLoadAdapter adapter = (FooterLoadAdapter) LoadMoreRecyclerView.this.getAdapter();
                 if (adapter != null) {
-                    if (adapter instanceof RecyclerMoreBaseAdapter) {
+                    if (adapter instanceof FooterLoadAdapter) {
 
                         if (lastDy > 0 && newState == SCROLL_STATE_IDLE && adapter.isIdle()) {
                             int firstVisible = -1;

@@ -12,7 +12,6 @@ import com.dallevex.boardgame.api.entity.contact.ContactInfo;
 import com.dallevex.boardgame.friend.FriendManager;
 import com.dallevex.boardgame.ui.widget.FooterLoadAdapter;
 import com.dallevex.boardgame.util.UiUtils;
-import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 import com.jy.base.util.ImageLoader;
 
@@ -105,7 +104,7 @@ public class ApplyFriendAdapter extends FooterLoadAdapter{
                             return items == null || items.size() == 0;
                         }
                     });
-                    friendManager.addFriend(info, UserPrefs.getUserIdAsLong(), 1);
+                    friendManager.addFriend(info, info.relationId, 1);
                 }
             });
         }
