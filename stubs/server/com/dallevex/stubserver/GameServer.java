@@ -266,7 +266,7 @@ class GameServer {
             }
             case "handleFriendApply": {
                 Apply a = StubServer.pendingApply(num(b, "friendId", 0), me.id);
-                if (a == null) {
+                if (a == null || a.id != num(b, "relationId", 0)) {
                     throw new Fail(404, "好友申请不存在");
                 }
                 a.dealed = 1;
