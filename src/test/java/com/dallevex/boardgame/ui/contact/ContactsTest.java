@@ -1,0 +1,296 @@
+package com.dallevex.boardgame.ui.contact;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dallevex.boardgame.R;
+import com.dallevex.boardgame.api.UserApi;
+import com.dallevex.boardgame.api.entity.ResultCheckUser;
+import com.dallevex.boardgame.api.entity.contact.ApplyFriendListResult;
+import com.dallevex.boardgame.api.entity.contact.ContactInfo;
+import com.dallevex.boardgame.friend.FriendManager;
+import com.dallevex.boardgame.network.ConnectionListener;
+import com.dallevex.boardgame.network.ConnectionModule;
+import com.dallevex.boardgame.network.GameConnection;
+import com.dallevex.boardgame.network.GameRoomModule;
+import com.dallevex.boardgame.ui.im.ConversationActivity;
+import com.dallevex.boardgame.ui.im.RongIMHelper;
+import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
+import com.dallevex.boardgame.util.UserPrefs;
+import com.jy.base.BaseApp;
+import com.jy.base.api.Api;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    private final ContactInfo[] applied = new ContactInfo[1];
+    private final int[] replies = new int[1];
+    private final FriendManager friends = new FriendManager(new FriendManager.FriendListener() {
+        public void onFriendDeleted(long userId) { // the request's reply
+            replies[0]++;
+        }
+
+        public void onApplyListLoaded(ApplyFriendListResult result) {
+            applied[0] = result.list.get(0);
+        }
+
+        public void onFriendAdded(ContactInfo info) {
+            replies[0]++;
+        }
+
+        public boolean isAttached() {
+            return false;
+        }
+    });
+
+    @After
+    public void tearDown() {
+        GameConnection.getInstance().disconnect();
+        RongIMHelper.logout2();
+    }
+
+    static void await(final Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Signs in as LoginManager stores the session, then checks the user on the game connection. */
+    static long signIn(String tokenId) throws Exception {
+        GameConnection.getInstance().disconnect();
+        final LoginRespone[] got = new LoginRespone[1];
+        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
+            public void onSuccess(LoginRespone data, Object... extras) {
+                got[0] = data;
+            }
+
+            public void onError(int code, String message, Object... extras) {
+            }
+
+            public boolean isCanceled() {
+                return false;
+            }
+        }, "1", "app", "token-" + tokenId, tokenId, "nick" + tokenId);
+        await(() -> got[0] != null);
+        UserPrefs.setMcboxKey(got[0].getMcboxKey());
+        UserPrefs.saveUserInfo(got[0].getUser());
+        UserPrefs.setLogin(true);
+        final boolean[] checked = new boolean[1];
+        ConnectionModule connection = BaseApp.getInstance().getCore().getModule(ConnectionModule.class);
+        ConnectionListener listener = new ConnectionListener() {
+            public void onConnected() {
+            }
+
+            public void onReconnected() {
+            }
+
+            public void onUserChecked(boolean reconnect, boolean error, ResultCheckUser result) {
+                checked[0] = true;
+            }
+
+            public void onCheckUserFailed(String message) {
+            }
+        };
+        connection.addConnectionListener(listener);
+        connection.connectAndCheck(null, BaseApp.getInstance().getCore().getModule(GameRoomModule.class));
+        await(() -> checked[0]);
+        connection.reconnectAndCheck(listener);
+        return UserPrefs.getUserIdAsLong();
+    }
+
+    /** b asks a, a accepts (through FriendManager); a stays signed in. */
+    long[] befriend(String a, String b) throws Exception {
+        long ia = signIn(a), ib = signIn(b);
+        friends.sendFriendRequest(ia);
+        await(() -> replies[0] == 1);
+        signIn(a);
+        friends.loadApplyList();
+        await(() -> applied[0] != null);
+        friends.addFriend(applied[0], applied[0].relationId, 1);
+        await(() -> replies[0] == 2);
+        return new long[]{ia, ib};
+    }
+
+    static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static View row(final RecyclerView list, final int position) throws Exception {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void swipe(RecyclerView list, View row, float dx) {
+        float x = row.getWidth() * 0.8f, y = row.getY() + row.getHeight() / 2f;
+        long t = System.currentTimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 3, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    @Test
+    public void friendsListShowsBothSidesAndASwipeUnfriends() throws Exception {
+        befriend("fla", "flb");
+        ContactFragment2 fragment = new ContactFragment2();
+        host(fragment);
+        await(() -> fragment.friendAdapter != null && fragment.friendAdapter.getItemCount() == 1);
+        assertEquals("nickflb", text(row(fragment.friendList, 0), R.id.tv_name));
+
+        signIn("flb");
+        final ContactFragment2 other = new ContactFragment2();
+        host(other);
+        await(() -> other.friendAdapter != null && other.friendAdapter.getItemCount() == 1);
+        View row = row(other.friendList, 0);
+        assertEquals("nickfla", text(row, R.id.tv_name));
+        swipe(other.friendList, row, -300);
+        View delete = row.findViewById(R.id.delete);
+        assertEquals(delete.getWidth(), row.getScrollX());
+        delete.performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.content).getRootView();
+        assertEquals("确定和nickfla解除好友关系？", text(dialog, R.id.content));
+        dialog.findViewById(R.id.confirm).performClick();
+        await(() -> other.friendAdapter.getItemCount() == 0 && other.recommendView.getVisibility() == View.VISIBLE);
+        other.loadData(true);
+        await(() -> other.friends.isEmpty() && other.recommendList != null);
+    }
+
+    @Test
+    public void searchSendsARequestAndNoMatchShowsTheEmptyView() throws Exception {
+        signIn("sra");
+        signIn("srb");
+        SearchFriendActivity activity = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        await(() -> activity.recommendAdapter.getItemCount() > 1);
+        row(activity.recommendList, 0).findViewById(R.id.btn_refresh).performClick();
+        activity.recommendUsers = null;
+        await(() -> activity.recommendUsers != null);
+
+        EditText search = activity.findViewById(R.id.edit_search);
+        search.setText("nicksra");
+        activity.searchFriends(search);
+        await(() -> text(activity.getWindow().getDecorView(), R.id.txt_user_num).equals("搜索到1个玩家"));
+        View row = row(activity.searchResultList, 0);
+        assertEquals("nicksra", text(row, R.id.txt_user_name));
+        row.findViewById(R.id.btn_add_friend).performClick();
+        await(() -> row(activity.searchResultList, 0).findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
+
+        search.setText("nobody-by-this-name");
+        activity.searchFriends(search);
+        await(() -> activity.noUserLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.searchResultList.getVisibility());
+        assertEquals("搜索到0个玩家", activity.userCountText.getText().toString());
+    }
+
+    @Test
+    public void aRequestIsListedAndAcceptedWithItsRelationId() throws Exception {
+        long a = signIn("rqa");
+        signIn("rqb");
+        friends.sendFriendRequest(a);
+        await(() -> replies[0] == 1);
+        signIn("rqa");
+        ApplyFriendListActivity activity = Robolectric.buildActivity(ApplyFriendListActivity.class).setup().get();
+        View row = row((RecyclerView) activity.findViewById(R.id.friend_list), 0);
+        assertEquals("nickrqb申请添加你为好友", text(row, R.id.content));
+        row.findViewById(R.id.agree).performClick();
+        await(() -> row.findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
+        assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row.findViewById(R.id.agree).getVisibility());
+    }
+
+    @Test
+    public void chatFromTheListShowsMessagesRaisesTheBadgeAndDeletesTheFriend() throws Exception {
+        long[] ids = befriend("ima", "imb");
+        RongIMHelper.fetchTokenAndConnect(null, null);
+        await(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        ContactFragment contacts = new ContactFragment();
+        FragmentActivity activity = host(contacts);
+        await(() -> contacts.topBar != null);
+        contacts.topBar.setCurrentItemIndex(1);
+        final ContactFragment2 page = (ContactFragment2) contacts.fragments.get(1);
+        await(() -> page.friendAdapter != null && page.friendAdapter.getItemCount() == 1);
+        row(page.friendList, 0).findViewById(R.id.main).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("/conversation/private", intent.getData().getPath());
+
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        assertEquals("nickimb", text(chat.get().getWindow().getDecorView(), R.id.txt1));
+        ViewGroup root = (ViewGroup) chat.get().getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
+        ViewGroup input = (ViewGroup) root.getChildAt(1);
+        ((EditText) input.getChildAt(0)).setText("hello");
+        input.getChildAt(1).performClick();
+        ViewGroup messages = (ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        await(() -> messages.getChildCount() == 1 && ((TextView) messages.getChildAt(0)).getText().toString().equals("nickima: hello"));
+        chat.pause().stop().destroy();
+        ViewGroup list = (ViewGroup) ((ViewGroup) contacts.fragments.get(0).getView()).getChildAt(0);
+        await(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0)).getText().toString().equals("nickimb\nhello"));
+
+        View messagesTab = ((ViewGroup) ((ViewGroup) contacts.topBar.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals(false, ReflectionHelpers.getField(messagesTab, "showDot"));
+        RongIMClient b = new RongIMClient();
+        b.connect("rong-" + ids[1], new RongIMClient.ConnectCallback() {
+            public void onTokenIncorrect() {
+            }
+
+            public void onSuccess(String s) {
+            }
+
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        b.sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(ids[0]), TextMessage.obtain("hi"), null, null);
+        b.disconnect(false);
+        await(() -> ((TextView) list.getChildAt(0)).getText().toString().equals("nickimb\nhi  (1)"));
+        assertEquals(true, ReflectionHelpers.getField(messagesTab, "showDot"));
+
+        chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        chat.get().findViewById(R.id.img2).performClick();
+        ((PopupWindow) ReflectionHelpers.getField(chat.get(), "deletePopup")).getContentView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        final ConversationActivity deleting = chat.get();
+        await(deleting::isFinishing);
+        assertEquals("删除好友成功", ShadowToast.getTextOfLatestToast());
+        await(() -> page.friendAdapter.getItemCount() == 0 && list.getChildCount() == 0);
+    }
+}
