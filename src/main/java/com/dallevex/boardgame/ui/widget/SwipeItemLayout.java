@@ -28,7 +28,7 @@ public class SwipeItemLayout extends ViewGroup {
         View menu = getChildAt(1);
         measureChild(main, widthMeasureSpec, heightMeasureSpec);
         int height = main.getMeasuredHeight();
-        menu.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        measureChild(menu, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         setMeasuredDimension(resolveSize(main.getMeasuredWidth(), widthMeasureSpec), height);
     }
 

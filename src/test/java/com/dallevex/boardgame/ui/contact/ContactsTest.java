@@ -187,7 +187,7 @@ public class ContactsTest {
         assertEquals("nickfla", text(row, R.id.tv_name));
         swipe(other.friendList, row, -300);
         View delete = row.findViewById(R.id.delete);
-        assertEquals(delete.getWidth(), row.getScrollX());
+        assertTrue(delete.getWidth() > 0 && row.getScrollX() == delete.getWidth());
         delete.performClick();
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.content).getRootView();
         assertEquals("确定和nickfla解除好友关系？", text(dialog, R.id.content));
