@@ -45,6 +45,11 @@ public class RongIM {
         return instance;
     }
 
+    /** The application context: pushes go through it. */
+    public static void init(Context context) {
+        RongIMClient.init(context);
+    }
+
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
         RongIMClient.getInstance().connect(token, callback);
     }

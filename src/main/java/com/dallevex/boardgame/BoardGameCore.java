@@ -7,6 +7,8 @@ import com.jy.base.model.BaseModel;
 import com.jy.base.util.ImageLoader;
 import com.jy.base.util.LogUtils;
 
+import io.rong.imkit.RongIM;
+
 /**
  * The app's start-up: step 0 restores the signed-in user, step 1 builds the image loader.
  */
@@ -32,6 +34,7 @@ public class BoardGameCore extends BaseModel {
                 ImageLoader.getRequestManager(app);
                 break;
             case 2: // the IM kit: user info, conversation list clicks, chat plugins
+                RongIM.init(app);
                 RongIMHelper.initUserInfoProvider();
                 RongIMHelper.initConversationListListener();
                 RongIMHelper.replaceExtensionModule();

@@ -1,5 +1,7 @@
 package com.dallevex.boardgame.ui.contact;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,8 +25,11 @@ import com.dallevex.boardgame.network.ConnectionModule;
 import com.dallevex.boardgame.network.GameConnection;
 import com.dallevex.boardgame.network.GameRoomModule;
 import com.dallevex.boardgame.ui.im.ConversationActivity;
+import com.dallevex.boardgame.ui.im.CustomPushMessageReceiver;
+import com.dallevex.boardgame.ui.im.CustomTextMessage;
 import com.dallevex.boardgame.ui.im.RongIMHelper;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
+import com.dallevex.boardgame.util.PrefsHelper;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +52,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
+import io.rong.push.notification.PushMessageReceiver;
+import io.rong.push.notification.PushNotificationMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +80,17 @@ public class ContactsTest {
             return false;
         }
     });
+
+    static final RongIMClient.ConnectCallback IGNORE = new RongIMClient.ConnectCallback() {
+        public void onTokenIncorrect() {
+        }
+
+        public void onSuccess(String s) {
+        }
+
+        public void onError(RongIMClient.ErrorCode e) {
+        }
+    };
 
     @After
     public void tearDown() {
@@ -269,16 +288,7 @@ public class ContactsTest {
         View messagesTab = ((ViewGroup) ((ViewGroup) contacts.topBar.getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals(false, ReflectionHelpers.getField(messagesTab, "showDot"));
         RongIMClient b = new RongIMClient();
-        b.connect("rong-" + ids[1], new RongIMClient.ConnectCallback() {
-            public void onTokenIncorrect() {
-            }
-
-            public void onSuccess(String s) {
-            }
-
-            public void onError(RongIMClient.ErrorCode e) {
-            }
-        });
+        b.connect("rong-" + ids[1], IGNORE);
         b.sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(ids[0]), TextMessage.obtain("hi"), null, null);
         b.disconnect(false);
         await(() -> ((TextView) list.getChildAt(0)).getText().toString().equals("nickimb\nhi  (1)"));
@@ -292,5 +302,39 @@ public class ContactsTest {
         await(deleting::isFinishing);
         assertEquals("删除好友成功", ShadowToast.getTextOfLatestToast());
         await(() -> page.friendAdapter.getItemCount() == 0 && list.getChildCount() == 0);
+    }
+
+    @Test
+    public void serverOperationRemovesTheFriendAndPushesFollowTheRules() throws Exception {
+        long[] ids = befriend("opa", "opb");
+        RongIMHelper.fetchTokenAndConnect(null, null);
+        await(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        ContactFragment2 fragment = new ContactFragment2();
+        host(fragment);
+        await(() -> fragment.friendAdapter != null && fragment.friendAdapter.getItemCount() == 1);
+        RongIMClient server = new RongIMClient(), b = new RongIMClient();
+        server.connect("rong-333", IGNORE);
+        server.sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(ids[0]),
+                new CustomTextMessage("{\"objecId\":" + ids[1] + ",\"type\":1}"), null, null);
+        await(() -> fragment.friendAdapter.getItemCount() == 0);
+
+        RongIMHelper.disconnect2(); // offline: messages come as pushes
+        b.connect("rong-" + ids[1], IGNORE);
+        b.sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(ids[0]), TextMessage.obtain("hi"), null, null);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).size() == 1);
+        PrefsHelper.setReceiveNotificationMessage(RuntimeEnvironment.getApplication(), false);
+        b.sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(ids[0]), TextMessage.obtain("again"), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).size());
+
+        CustomPushMessageReceiver receiver = new CustomPushMessageReceiver();
+        Intent click = new Intent(PushMessageReceiver.ACTION_CLICKED).putExtra(PushMessageReceiver.EXTRA_MESSAGE,
+                new PushNotificationMessage(Conversation.ConversationType.PRIVATE, "222", "", null));
+        receiver.onReceive(RuntimeEnvironment.getApplication(), click);
+        assertEquals(ApplyFriendListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        UserPrefs.setLogin(false);
+        receiver.onReceive(RuntimeEnvironment.getApplication(), click);
+        assertEquals("请先登录有画说", ShadowToast.getTextOfLatestToast());
     }
 }
