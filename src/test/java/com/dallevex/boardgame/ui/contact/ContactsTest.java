@@ -112,22 +112,9 @@ public class ContactsTest {
     /** Signs in as LoginManager stores the session, then checks the user on the game connection. */
     static long signIn(String tokenId) throws Exception {
         GameConnection.getInstance().disconnect();
-        final LoginRespone[] got = new LoginRespone[1];
-        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
-            public void onSuccess(LoginRespone data, Object... extras) {
-                got[0] = data;
-            }
-
-            public void onError(int code, String message, Object... extras) {
-            }
-
-            public boolean isCanceled() {
-                return false;
-            }
-        }, "1", "app", "token-" + tokenId, tokenId, "nick" + tokenId);
-        await(() -> got[0] != null);
-        UserPrefs.setMcboxKey(got[0].getMcboxKey());
-        UserPrefs.saveUserInfo(got[0].getUser());
+        final LoginRespone login = login(tokenId);
+        UserPrefs.setMcboxKey(login.getMcboxKey());
+        UserPrefs.saveUserInfo(login.getUser());
         UserPrefs.setLogin(true);
         final boolean[] checked = new boolean[1];
         ConnectionModule connection = BaseApp.getInstance().getCore().getModule(ConnectionModule.class);
@@ -150,6 +137,24 @@ public class ContactsTest {
         await(() -> checked[0]);
         connection.reconnectAndCheck(listener);
         return UserPrefs.getUserIdAsLong();
+    }
+
+    static LoginRespone login(String tokenId) throws Exception {
+        final LoginRespone[] got = new LoginRespone[1];
+        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
+            public void onSuccess(LoginRespone data, Object... extras) {
+                got[0] = data;
+            }
+
+            public void onError(int code, String message, Object... extras) {
+            }
+
+            public boolean isCanceled() {
+                return false;
+            }
+        }, "1", "app", "token-" + tokenId, tokenId, "nick" + tokenId);
+        await(() -> got[0] != null);
+        return got[0];
     }
 
     /** b asks a, a accepts (through FriendManager); a stays signed in. */
@@ -218,6 +223,9 @@ public class ContactsTest {
 
     @Test
     public void searchSendsARequestAndNoMatchShowsTheEmptyView() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            login("page" + i);
+        }
         signIn("sra");
         signIn("srb");
         SearchFriendActivity activity = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
@@ -240,6 +248,12 @@ public class ContactsTest {
         await(() -> activity.noUserLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.searchResultList.getVisibility());
         assertEquals("搜索到0个玩家", activity.userCountText.getText().toString());
+
+        search.setText("nickpage"); // 21 found: a page of 20, then the rest on scrolling to the end
+        activity.searchFriends(search);
+        await(() -> activity.searchUsers.size() == 20);
+        activity.searchResultList.smoothScrollToPosition(20);
+        await(() -> activity.searchUsers.size() == 21);
     }
 
     @Test
@@ -302,6 +316,9 @@ public class ContactsTest {
         await(deleting::isFinishing);
         assertEquals("删除好友成功", ShadowToast.getTextOfLatestToast());
         await(() -> page.friendAdapter.getItemCount() == 0 && list.getChildCount() == 0);
+        final ConversationActivity stranger = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        await(stranger::isFinishing);
+        assertEquals("双方不是好友，会话已不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
