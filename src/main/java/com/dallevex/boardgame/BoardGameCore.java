@@ -33,7 +33,7 @@ public class BoardGameCore extends BaseModel {
             case 1:
                 ImageLoader.getRequestManager(app);
                 break;
-            case 2: // the IM kit: user info, conversation list clicks, chat plugins
+            case 2: // the IM kit: init, user info, conversation list clicks, chat plugins
                 RongIM.init(app);
                 RongIMHelper.initUserInfoProvider();
                 RongIMHelper.initConversationListListener();
