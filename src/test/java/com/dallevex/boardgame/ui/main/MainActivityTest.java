@@ -1,0 +1,393 @@
+package com.dallevex.boardgame.ui.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dallevex.boardgame.R;
+import com.dallevex.boardgame.TestUtil;
+import com.dallevex.boardgame.api.UserApi;
+import com.dallevex.boardgame.api.entity.ResultCheckUser;
+import com.dallevex.boardgame.api.entity.ResultEnterRoom;
+import com.dallevex.boardgame.network.ConnectionListener;
+import com.dallevex.boardgame.network.ConnectionModule;
+import com.dallevex.boardgame.network.GameConnection;
+import com.dallevex.boardgame.network.GameRoomModule;
+import com.dallevex.boardgame.network.GameRouteAdapter;
+import com.dallevex.boardgame.ui.game.VideoGuideActivity;
+import com.dallevex.boardgame.ui.game.scoring.GameRoom10Activity;
+import com.dallevex.boardgame.ui.game.scoring.GameRoom6Activity;
+import com.dallevex.boardgame.ui.login.LoginActivity;
+import com.dallevex.boardgame.ui.login.UserSettingsActivity;
+import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
+import com.dallevex.boardgame.ui.web.WebActivity;
+import com.dallevex.boardgame.util.PrefsHelper;
+import com.dallevex.boardgame.util.UiUtils;
+import com.dallevex.boardgame.util.UserPrefs;
+import com.dallevex.social.PlatformType;
+import com.dallevex.social.ShareCallback;
+import com.dallevex.social.SocialEngine;
+import com.jy.base.BaseApp;
+import com.jy.base.api.Api;
+import com.netease.pomelo.PomeloCallback;
+import com.netease.pomelo.SocketPomeloClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home tab's jobs, each from MainActivity (or StarActivity for the room link) with a signed-in
+ * player. The room screens' part (ready, leaving) is played here through GameRoomModule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final List<String> events = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private SocketPomeloClient other;
+
+    @Before
+    public void setUp() throws Exception {
+        assertTrue(TestUtil.waitFor(() -> BaseApp.getInstance().getCore().isComplete())); // the app has started
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseApp.getInstance().getCore().getModule(ConnectionModule.class).addConnectionListener(new ConnectionListener() {
+            public void onConnected() {
+            }
+
+            public void onReconnected() {
+            }
+
+            public void onUserChecked(boolean reconnect, boolean error, ResultCheckUser result) {
+                events.add("checked " + result.roomId);
+            }
+
+            public void onCheckUserFailed(String message) {
+                events.add("failed " + message);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) {
+            other.disconnect();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        GameConnection.getInstance().disconnect();
+    }
+
+    private static LoginRespone login(String account) throws Exception {
+        final LoginRespone[] got = new LoginRespone[1];
+        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
+            public void onSuccess(LoginRespone data, Object... extras) {
+                got[0] = data;
+            }
+
+            public void onError(int code, String message, Object... extras) {
+            }
+
+            public boolean isCanceled() {
+                return false;
+            }
+        }, "1", "app", "token-" + account, account, account);
+        assertTrue(TestUtil.waitFor(() -> got[0] != null));
+        return got[0];
+    }
+
+    /** Signs the player in as LoginManager does, opens MainActivity and waits for the user check. */
+    private void open(String account, boolean videoGuide) throws Exception {
+        LoginRespone me = login(account);
+        UserPrefs.setMcboxKey(me.getMcboxKey());
+        UserPrefs.saveUserInfo(me.getUser());
+        UserPrefs.setLogin(true);
+        PrefsHelper.setSystemVideoGuide(RuntimeEnvironment.getApplication(), videoGuide);
+        relaunch(null);
+    }
+
+    private void relaunch(Intent intent) throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        events.clear();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+        assertTrue(events.toString(), TestUtil.waitFor(() -> events.size() > 0));
+        idle(0);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps as a player does, a while after the last tap: the app's double-click guard counts the wall clock. */
+    private void tap(android.view.View view) throws Exception {
+        Field lastClick = UiUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        idle(1100);
+        view.performClick();
+        idle(0);
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits out the matching dialog's delay and the server's reply for the next started activity. */
+    private Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(TestUtil.waitFor(() -> {
+            idle(100);
+            return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        }));
+        return next[0];
+    }
+
+    private static ResultEnterRoom room(Intent intent) {
+        return (ResultEnterRoom) intent.getBundleExtra("bundle").getSerializable("result");
+    }
+
+    /** Another player on a socket of his own; returns the reply of his request. */
+    private JSONObject otherRequests(String route, JSONObject msg) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        other.request(route, msg, new PomeloCallback() {
+            public void onSuccess(JSONObject body) {
+                reply[0] = body;
+            }
+
+            public void onFailure(JSONObject body) {
+                reply[0] = body;
+            }
+        });
+        assertTrue(TestUtil.waitFor(() -> reply[0] != null));
+        return reply[0];
+    }
+
+    private long otherEnters(String account) throws Exception {
+        LoginRespone him = login(account);
+        other = new SocketPomeloClient("127.0.0.1", Integer.getInteger("stub.game.port", 3014));
+        other.open();
+        assertTrue(TestUtil.waitFor(other::isConnected));
+        long id = Long.parseLong(him.getUser().getId());
+        otherRequests("connector.entryHandler.entry", GameRoomModule.RequestBuilder.forPlayer(id).withField("token", him.getMcboxKey()));
+        return id;
+    }
+
+    /** Plays the room screen's part: ready, then the game's pushes until its end. */
+    private void playUntil(long roomId, final String until) throws Exception {
+        GameRoomModule rooms = BaseApp.getInstance().getCore().getModule(GameRoomModule.class);
+        final List<String> seen = new ArrayList<>();
+        rooms.addListener(new GameRouteAdapter() {
+            public void onStartResult(com.dallevex.boardgame.api.entity.RouteResultCard r) {
+                seen.add("started");
+            }
+
+            public void onRoundEnd() {
+                seen.add("ended");
+            }
+        });
+        rooms.ready(UserPrefs.getUserIdAsLong(), roomId);
+        assertTrue(seen.toString(), TestUtil.waitFor(() -> seen.contains(until)) || TestUtil.waitFor(() -> seen.contains(until)));
+    }
+
+    @Test
+    public void quickMatchAfterTheVideoGuideOpensTheSixSeatRoom() throws Exception {
+        open("quick", true);
+        tap(main.findViewById(R.id.room_6_layout));
+        Intent guide = started();
+        assertEquals(VideoGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(1, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        Activity video = Robolectric.buildActivity(VideoGuideActivity.class, guide).setup().get();
+        video.onBackPressed();
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(video).getResultCode());
+        assertFalse(PrefsHelper.getSystemVideoGuide(main));
+        shadowOf(main).receiveResult(guide, Activity.RESULT_FIRST_USER, null);
+
+        assertTrue(dialog().isShowing()); // the matching dialog, then the room
+        Intent room = started();
+        assertEquals(GameRoom6Activity.class.getName(), room.getComponent().getClassName());
+        assertEquals(1, room(room).roomType);
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void matchTimerCountsAndCloseCancelsTheMatch() throws Exception {
+        open("cancel", false);
+        tap(main.findViewById(R.id.room_6_layout));
+        Dialog matching = dialog();
+        idle(1000);
+        assertEquals("00:01", ((TextView) matching.findViewById(R.id.time)).getText().toString());
+        matching.findViewById(R.id.close).performClick();
+        assertFalse(matching.isShowing());
+        idle(3500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void nineSeatRoomShowsItsTipsUntilAGameIsFinished() throws Exception {
+        open("nine", false);
+        tap(main.findViewById(R.id.room_9_layout));
+        assertEquals("完成一局游戏后才能进入9人房", ((TextView) dialog().findViewById(R.id.tip_message)).getText().toString());
+        dialog().findViewById(R.id.tip_button).performClick();
+
+        tap(main.findViewById(R.id.room_6_layout));
+        playUntil(room(started()).roomId, "ended");
+        assertTrue(TestUtil.waitFor(() -> PrefsHelper.isGame9Enabled(main, false))); // fetched again at the game's end
+        controller.pause().resume(); // back from the room
+        tap(main.findViewById(R.id.room_9_layout));
+        Intent room = started();
+        assertEquals(GameRoom10Activity.class.getName(), room.getComponent().getClassName());
+        assertEquals(2, room(room).roomType);
+    }
+
+    @Test
+    public void roomCreatedIsFoundByNumber() throws Exception {
+        open("owner", false);
+        tap(main.findViewById(R.id.create_room));
+        dialog().findViewById(R.id.btn_create_room).performClick();
+        tap(dialog().findViewById(R.id.room_6));
+        Intent created = started();
+        assertTrue(created.getBooleanExtra("isCreate", false));
+        ResultEnterRoom mine = room(created);
+        assertEquals(UserPrefs.getUserIdAsLong(), mine.ownerId);
+
+        long him = otherEnters("finder");
+        JSONObject found = otherRequests("connector.entryHandler.enterRoom", GameRoomModule.RequestBuilder.forPlayer(him)
+                .withRoomId(mine.roomId).withRoomType(-1));
+        assertEquals(2, found.getJSONArray("players").length());
+
+        JSONObject his = otherRequests("connector.entryHandler.createRoom", GameRoomModule.RequestBuilder.forPlayer(him).withRoomType(1));
+        controller.pause().resume(); // back from the room
+        tap(main.findViewById(R.id.create_room));
+        ((TextView) dialog().findViewById(R.id.room_id)).setText(String.valueOf(his.getLong("roomId")));
+        tap(dialog().findViewById(R.id.btn_enter_room));
+        ResultEnterRoom entered = room(started());
+        assertEquals(his.getLong("roomId"), entered.roomId);
+        assertEquals(him, entered.ownerId);
+    }
+
+    @Test
+    public void roomLinkEntersThatRoomAfterTheUserCheck() throws Exception {
+        long him = otherEnters("linker");
+        long roomId = otherRequests("connector.entryHandler.createRoom", GameRoomModule.RequestBuilder.forPlayer(him).withRoomType(1))
+                .getLong("roomId");
+        LoginRespone me = login("linked");
+        UserPrefs.setMcboxKey(me.getMcboxKey());
+        UserPrefs.saveUserInfo(me.getUser());
+        UserPrefs.setLogin(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("boardgame://room?room=" + roomId));
+        Robolectric.buildActivity(StarActivity.class, link).setup();
+        idle(2500);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(String.valueOf(roomId), start.getStringExtra("extra_string_room_id"));
+        relaunch(start);
+        assertEquals(roomId, room(started()).roomId);
+    }
+
+    @Test
+    public void droppedPlayerIsOfferedToReenterTheGame() throws Exception {
+        open("dropper", false);
+        tap(main.findViewById(R.id.room_6_layout));
+        long roomId = room(started()).roomId;
+        playUntil(roomId, "started");
+        relaunch(null); // the app went away mid-game, its connection closed, and it starts again
+        assertEquals("checked " + roomId, events.get(0));
+        tap(dialog().findViewById(R.id.tip_button));
+        Intent room = started();
+        assertEquals(GameRoom6Activity.class.getName(), room.getComponent().getClassName());
+        assertTrue(room.getBooleanExtra("is_re_enter_room", false));
+    }
+
+    @Test
+    public void rulesAndQaOpenTheirPages() throws Exception {
+        open("reader", false);
+        tap(main.findViewById(R.id.guide_game));
+        Intent rules = started();
+        assertEquals(WebActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/article/app/25.html", rules.getStringExtra("extra_string_url"));
+        tap(main.findViewById(R.id.click_qa));
+        assertEquals("http://127.0.0.1/article/app/4.html", started().getStringExtra("extra_string_url"));
+    }
+
+    @Test
+    public void tellAFriendSharesTheHomePicture() throws Exception {
+        open("teller", false);
+        final List<PlatformType> shared = new ArrayList<>();
+        SocialEngine.addListener(new ShareCallback() {
+            public void onShareEvent(PlatformType type, int code, Object extra, Object userData) {
+                shared.add(type);
+            }
+
+            public void onShareError(PlatformType type, int code, int errCode, String errMsg) {
+            }
+
+            public void onShareResult(PlatformType type, int code) {
+                shared.add(type);
+            }
+        });
+        tap(main.findViewById(R.id.tell_friend));
+        Dialog sheet = dialog();
+        sheet.findViewById(R.id.img_share_qq).performClick();
+        assertTrue(shared.toString(), TestUtil.waitFor(() -> {
+            idle(100);
+            return shared.contains(PlatformType.QQ);
+        }));
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void signOutFromSettingsAndWhenSignedInElsewhere() throws Exception {
+        open("leaver", false);
+        tap(main.findViewById(R.id.click_settings));
+        Intent settings = started();
+        UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class, settings).setup().get();
+        activity.clickLogout(null);
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertFalse(UserPrefs.isLogin());
+
+        open("leaver", false); // signed in again, then the same player enters from another device
+        LoginRespone again = login("leaver");
+        other = new SocketPomeloClient("127.0.0.1", Integer.getInteger("stub.game.port", 3014));
+        other.open();
+        assertTrue(TestUtil.waitFor(other::isConnected));
+        otherRequests("connector.entryHandler.entry", GameRoomModule.RequestBuilder.forPlayer(UserPrefs.getUserIdAsLong())
+                .withField("token", again.getMcboxKey()));
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertFalse(UserPrefs.isLogin());
+    }
+
+    @Test
+    public void expiredSessionGoesToSignIn() throws Exception {
+        open("expired", false);
+        UserPrefs.setMcboxKey("expired-key");
+        relaunch(null);
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+}
