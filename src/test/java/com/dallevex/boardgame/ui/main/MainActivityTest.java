@@ -200,7 +200,15 @@ public class MainActivityTest {
         return id;
     }
 
-    /** Plays the room screen's part: ready, then the game's pushes until its end. */
+    /** Creates a 6-seat room from the home tab's dialog; returns the room screen's intent. */
+    private Intent createRoom() throws Exception {
+        tap(main.findViewById(R.id.create_room));
+        dialog().findViewById(R.id.btn_create_room).performClick();
+        tap(dialog().findViewById(R.id.room_6));
+        return started();
+    }
+
+    /** Plays the room screen's part: ready and match (robots fill the seats), then the game's pushes. */
     private void playUntil(long roomId, final String until) throws Exception {
         GameRoomModule rooms = BaseApp.getInstance().getCore().getModule(GameRoomModule.class);
         final List<String> seen = new ArrayList<>();
@@ -214,6 +222,7 @@ public class MainActivityTest {
             }
         });
         rooms.ready(UserPrefs.getUserIdAsLong(), roomId);
+        rooms.startMatch(roomId, 1);
         assertTrue(seen.toString(), TestUtil.waitFor(() -> seen.contains(until)) || TestUtil.waitFor(() -> seen.contains(until)));
     }
 
@@ -257,8 +266,7 @@ public class MainActivityTest {
         assertEquals("完成一局游戏后才能进入9人房", ((TextView) dialog().findViewById(R.id.tip_message)).getText().toString());
         dialog().findViewById(R.id.tip_button).performClick();
 
-        tap(main.findViewById(R.id.room_6_layout));
-        playUntil(room(started()).roomId, "ended");
+        playUntil(room(createRoom()).roomId, "ended");
         assertTrue(TestUtil.waitFor(() -> PrefsHelper.isGame9Enabled(main, false))); // fetched again at the game's end
         controller.pause().resume(); // back from the room
         tap(main.findViewById(R.id.room_9_layout));
@@ -270,10 +278,7 @@ public class MainActivityTest {
     @Test
     public void roomCreatedIsFoundByNumber() throws Exception {
         open("owner", false);
-        tap(main.findViewById(R.id.create_room));
-        dialog().findViewById(R.id.btn_create_room).performClick();
-        tap(dialog().findViewById(R.id.room_6));
-        Intent created = started();
+        Intent created = createRoom();
         assertTrue(created.getBooleanExtra("isCreate", false));
         ResultEnterRoom mine = room(created);
         assertEquals(UserPrefs.getUserIdAsLong(), mine.ownerId);
@@ -314,8 +319,7 @@ public class MainActivityTest {
     @Test
     public void droppedPlayerIsOfferedToReenterTheGame() throws Exception {
         open("dropper", false);
-        tap(main.findViewById(R.id.room_6_layout));
-        long roomId = room(started()).roomId;
+        long roomId = room(createRoom()).roomId;
         playUntil(roomId, "started");
         relaunch(null); // the app went away mid-game, its connection closed, and it starts again
         assertEquals("checked " + roomId, events.get(0));
