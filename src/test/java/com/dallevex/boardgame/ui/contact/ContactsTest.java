@@ -24,6 +24,7 @@ import com.dallevex.boardgame.network.ConnectionListener;
 import com.dallevex.boardgame.network.ConnectionModule;
 import com.dallevex.boardgame.network.GameConnection;
 import com.dallevex.boardgame.network.GameRoomModule;
+import com.dallevex.boardgame.ui.main.MainActivity;
 import com.dallevex.boardgame.ui.im.ConversationActivity;
 import com.dallevex.boardgame.ui.im.CustomPushMessageReceiver;
 import com.dallevex.boardgame.ui.im.CustomTextMessage;
@@ -277,9 +278,13 @@ public class ContactsTest {
         long[] ids = befriend("ima", "imb");
         RongIMHelper.fetchTokenAndConnect(null, null);
         await(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
-        ContactFragment contacts = new ContactFragment();
-        FragmentActivity activity = host(contacts);
-        await(() -> contacts.topBar != null);
+        await(() -> BaseApp.getInstance().getCore().isComplete());
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // the contacts tab
+        activity.findViewById(R.id.bm_im_layout).performClick();
+        final ContactFragment[] tab = new ContactFragment[1];
+        await(() -> (tab[0] = (ContactFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactFragment).findFirst().orElse(null)) != null && tab[0].topBar != null);
+        ContactFragment contacts = tab[0];
         contacts.topBar.setCurrentItemIndex(1);
         final ContactFragment2 page = (ContactFragment2) contacts.fragments.get(1);
         await(() -> page.friendAdapter != null && page.friendAdapter.getItemCount() == 1);
