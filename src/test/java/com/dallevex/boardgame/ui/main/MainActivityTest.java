@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.dallevex.boardgame.R;
@@ -24,6 +26,7 @@ import com.dallevex.boardgame.ui.game.scoring.GameRoom6Activity;
 import com.dallevex.boardgame.ui.login.LoginActivity;
 import com.dallevex.boardgame.ui.login.UserSettingsActivity;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
+import com.dallevex.boardgame.ui.main.banner.BannerPagerAdapter;
 import com.dallevex.boardgame.ui.web.WebActivity;
 import com.dallevex.boardgame.util.PrefsHelper;
 import com.dallevex.boardgame.util.UiUtils;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -393,5 +397,28 @@ public class MainActivityTest {
         UserPrefs.setMcboxKey("expired-key");
         relaunch(null);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void voicePermissionAskedFirstThenSentToSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        open("mute", false);
+        tap(dialog().findViewById(R.id.tip_button)); // dialog_permission the first time
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+
+        relaunch(null);
+        assertEquals("有画说游戏需要开启麦克风权限", ((TextView) dialog().findViewById(R.id.tip_message)).getText().toString());
+        tap(dialog().findViewById(R.id.tip_button));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
+    }
+
+    @Test
+    public void bannerWrapPagesOpenTheAdsTheyShow() throws Exception {
+        open("ads", false);
+        ViewPager banner = main.findViewById(R.id.top_flipper);
+        assertTrue(TestUtil.waitFor(() -> banner.getAdapter().getCount() == 5)); // 3 ads, the last one first and the first one last
+        BannerPagerAdapter ads = (BannerPagerAdapter) banner.getAdapter();
+        assertEquals(ads.getAdInfo(3).linkUrl, ads.getAdInfo(0).linkUrl);
+        assertEquals(ads.getAdInfo(1).linkUrl, ads.getAdInfo(4).linkUrl);
     }
 }
