@@ -4,6 +4,8 @@ import com.dallevex.boardgame.TestUtil;
 import com.jy.base.BaseApp;
 import com.tencent.bugly.beta.Beta;
 
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Bugly's upgrade SDK starts only in the app's main process, which it finds by the name in
@@ -35,10 +38,12 @@ public class UpdateCheckTest {
         appProcess = new ProcessBuilder("bash", "-c", "exec -a com.dallevex.boardgame sleep 60").start();
         ShadowProcess.setPid((int) appProcess.pid());
         assertTrue(TestUtil.waitFor(() -> BaseApp.getInstance().getCore().isComplete()));
+        Thread.sleep(Beta.initDelay + 1500); // Beta finishes its start on its own thread after this delay
+        shadowOf(Looper.getMainLooper()).idle();
 
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         activity.clickUpdate(null);
-        // The SDK answers from the (empty) upgrade strategy it holds: no new version.
+        // The SDK's query goes to the server the settings name (the stand-in, which knows no upgrade).
         assertTrue(TestUtil.waitFor(() -> ShadowToast.showedToast(Beta.strToastYourAreTheLatestVersion)));
     }
 }
