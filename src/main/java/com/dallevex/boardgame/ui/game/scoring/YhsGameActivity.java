@@ -2240,6 +2240,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     if (imageView != null) {
                         selectedCard = cards.get(pager.getCurrentItem());
                         selectedCard.position = pager.getCurrentItem();
+                        deskView.addCard(selectedCard);
                         contentView.removeView(cardPagerView);
                         cardPagerView = null;
                         imageView.setBackgroundResource(R.drawable.game_commited_card_bg);

@@ -42,9 +42,27 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RoomTestBase {
     protected ActivityController<? extends YhsGameActivity> controller;
 
+    private final java.util.Map<String, Object> changed = new java.util.HashMap<>();
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GameConnection.getInstance().disconnect();
+        for (java.util.Map.Entry<String, Object> e : changed.entrySet()) {
+            serverField(e.getKey()).set(null, e.getValue());
+        }
+    }
+
+    /** The stand-in server runs outside the sandbox, read once per JVM: a game test sets its phase time and rounds there. */
+    private static java.lang.reflect.Field serverField(String name) throws Exception {
+        java.lang.reflect.Field f = ClassLoader.getSystemClassLoader().loadClass("com.dallevex.stubserver.StubServer").getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    protected void setServer(String name, Object value) throws Exception {
+        java.lang.reflect.Field f = serverField(name);
+        changed.put(name, f.get(null));
+        f.set(null, value);
     }
 
     /** Idles the looper, advancing its clock (pushes like onPlayerIn are delayed), until the condition holds. */
@@ -161,6 +179,40 @@ public abstract class RoomTestBase {
                     }
                 });
             }
+        }
+
+        interface Body {
+            void run(JSONObject body) throws Exception;
+        }
+
+        /** Runs the handler on each push of the route (on the socket's thread). */
+        void on(String route, final Body handler) {
+            client.addListener(route, event -> {
+                try {
+                    handler.run(event.getMessage());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+
+        /** A request from the socket's thread: the reply goes to the handler. */
+        void send(String route, JSONObject msg, final Body handler) throws Exception {
+            client.request(route, msg.put("playerId", id), new PomeloCallback() {
+                public void onSuccess(JSONObject body) {
+                    try {
+                        if (handler != null) {
+                            handler.run(body);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                public void onFailure(JSONObject body) {
+                    System.out.println("Other " + id + " " + body);
+                }
+            });
         }
 
         JSONObject request(String route, JSONObject msg) throws Exception {

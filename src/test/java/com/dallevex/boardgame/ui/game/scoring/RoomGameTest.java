@@ -1,0 +1,229 @@
+package com.dallevex.boardgame.ui.game.scoring;
+
+import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallevex.boardgame.R;
+import com.dallevex.boardgame.api.entity.ResultEnterRoom;
+import com.dallevex.boardgame.util.Constant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 13: whole games in both room types, with this player once teller and once listener. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomGameTest extends RoomTestBase {
+    static final byte[] MY_VOICE = "my story".getBytes(), B_VOICE = "b's story".getBytes();
+    final List<DataSource> played = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        setServer("phaseMs", 8000L);
+        setServer("rounds", 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+    }
+
+    /** b plays his part at once: a teller's card and voice (uploaded to the OSS stand-in), a listener's discard and vote. */
+    static void autoPlay(final Other b) {
+        final List<Long> hand = new CopyOnWriteArrayList<>(), mine = new CopyOnWriteArrayList<>();
+        final boolean[] telling = new boolean[1];
+        b.on("onGameStarted", body -> {
+            JSONArray cards = body.getJSONArray("cards");
+            for (int i = 0; i < cards.length(); i++) {
+                hand.add(cards.getJSONObject(i).getLong("cardId"));
+            }
+        });
+        b.on("onStoryTellerStarted", body -> {
+            telling[0] = body.getLong("tellePlayerId") == b.id;
+            mine.clear();
+            if (telling[0]) {
+                mine.add(hand.remove(0));
+                b.send("chat.chatHandler.tellerDiscard", new JSONObject().put("cardId", mine.get(0)), r -> {
+                    HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1/boardgame/test/b.aac").openConnection();
+                    put.setRequestMethod("PUT");
+                    put.setDoOutput(true);
+                    try (OutputStream out = put.getOutputStream()) {
+                        out.write(B_VOICE);
+                    }
+                    put.getResponseCode();
+                    b.send("chat.chatHandler.sendStory", new JSONObject().put("cardId", mine.get(0))
+                            .put("voiceUrl", "test/b.aac").put("voiceDuration", 2000), null);
+                });
+            }
+        });
+        b.on("onListenerDiscardStarted", body -> {
+            if (!telling[0]) {
+                mine.add(hand.remove(0));
+                b.send("chat.chatHandler.listenerDiscard", new JSONObject().put("cardIds", new JSONArray().put(mine.get(0))), null);
+            }
+        });
+        b.on("onListenerVoting", body -> {
+            JSONArray cards = body.getJSONArray("cards");
+            for (int i = 0; i < cards.length() && !telling[0]; i++) {
+                long id = cards.getJSONObject(i).getLong("cardId");
+                if (!mine.contains(id)) {
+                    b.send("chat.chatHandler.vote", new JSONObject().put("cardIds", new JSONArray().put(id)), null);
+                    break;
+                }
+            }
+        });
+    }
+
+    private static void tap(View v) {
+        int x = v.getLeft() + v.getWidth() / 2 + 1, y = v.getTop() + v.getHeight() / 2 + 1;
+        View parent = (View) v.getParent();
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps a hand card and commits it from the card pager. */
+    private static long commitFromPager(final YhsGameActivity a) throws Exception {
+        await("hand shown", () -> a.cardList.getVisibility() == View.VISIBLE && a.cardList.getChildCount() > 0);
+        long id = a.cards.get(0).cardId;
+        tap(a.cardList.getChildAt(0));
+        await("pager", () -> a.cardPagerView != null);
+        a.cardPagerView.findViewById(R.id.commit_card_btn).performClick();
+        return id;
+    }
+
+    private static List<View> voteButtons(YhsGameActivity a, boolean visible) {
+        List<View> list = new ArrayList<>();
+        for (int i = 0; i < a.voteList.getChildCount(); i++) {
+            View button = a.voteList.getChildAt(i).findViewById(R.id.vote_btn);
+            if ((button.getVisibility() == View.VISIBLE) == visible) {
+                list.add(button);
+            }
+        }
+        return list;
+    }
+
+    private void wholeGame(String name, final int type, Class<? extends YhsGameActivity> screen) throws Exception {
+        final long me = signIn(name);
+        ResultEnterRoom room = createRoom(type);
+        final YhsGameActivity a = open(screen, "result", room, true);
+        final int seats = type == 1 ? 6 : 9;
+        final Other b = new Other(name + "b");
+        autoPlay(b);
+        b.request("connector.entryHandler.enterRoom", new JSONObject().put("roomId", room.roomId).put("roomType", -1));
+        b.request("chat.chatHandler.ready", new JSONObject().put("roomId", room.roomId));
+        a.findViewById(R.id.game_prepare_btn).performClick();
+        a.findViewById(R.id.game_match_btn).performClick();
+
+        // round 1: this player (seat 1) tells
+        await("my turn to tell", () -> a.teller != null && a.teller.tellePlayerId == me && a.gameState == Constant.GameState.PLAYING);
+        commitFromPager(a);
+        final RecyclerView desk = (RecyclerView) a.findViewById(R.id.commom_list);
+        await("the desk slot holds my card", () -> desk.getAdapter().getItemViewType(0) == 0);
+        View mic = a.findViewById(R.id.game_voice_btn);
+        await("mic on", mic::isEnabled);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await("recording", () -> a.findViewById(R.id.volume_image) != null);
+        File record = new File(a.getCacheDir(), "story-0.aac");
+        Files.write(record.toPath(), MY_VOICE);
+        ShadowMediaMetadataRetriever.addMetadata(record.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        // sent with the button, or at once when the teller's countdown is down to its last second
+        await("recorded", () -> (a.pendingVoicePath != null && a.prepareBtn.isEnabled()) || a.voiceSent);
+        if (!a.voiceSent) {
+            a.prepareBtn.performClick();
+        }
+        await("the story went out and the listeners discard", () -> a.tellerVoiceEnd != null && a.tellerVoiceEnd.playerId == me);
+        assertTrue(a.tellerVoiceEnd.voiceUrl.startsWith("http://127.0.0.1/boardgame/boardgame/common/"));
+        assertArrayEquals(MY_VOICE, fetch(a.tellerVoiceEnd.voiceUrl));
+        assertEquals(2500, a.tellerVoiceEnd.voiceDuration);
+
+        await("voting", () -> a.gameState == Constant.GameState.VOTE && a.voteList.getChildCount() == seats);
+        assertEquals("the teller can't vote", 0, voteButtons(a, true).size());
+        await("scores revealed row by row", () -> {
+            for (int i = 0; i < seats; i++) {
+                View row = a.voteList.getChildAt(i);
+                if (row == null || row.findViewById(R.id.card_submitter).getVisibility() != View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        int tellers = 0;
+        for (int i = 0; i < seats; i++) {
+            tellers += "说书人".equals(((TextView) a.voteList.getChildAt(i).findViewById(R.id.card_submitter)).getText().toString()) ? 1 : 0;
+        }
+        assertEquals(1, tellers);
+
+        // round 2: b tells, this player listens
+        await("b tells and I hear his voice from the server", () -> a.teller != null && a.teller.tellePlayerId == b.id && heard(a, B_VOICE));
+        final long myCard = commitFromPager(a);
+        await("voting", () -> a.gameState == Constant.GameState.VOTE && a.voteList.getChildCount() == seats
+                && voteButtons(a, true).size() > 0);
+        assertEquals("no vote for my own card", seats - 1, voteButtons(a, true).size());
+        View first = voteButtons(a, true).get(0);
+        first.performClick();
+        if (type == 2) {
+            first.performClick(); // the same card twice is not two votes
+            assertEquals(seats - 1, voteButtons(a, true).size());
+            voteButtons(a, true).get(1).performClick();
+        }
+        await("voted", () -> voteButtons(a, true).isEmpty());
+        await("my vote count at the server", () -> a.gameState != Constant.GameState.VOTE || a.voteList.getChildCount() == seats);
+
+        await("the result dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.result_list) != null);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(seats, ((RecyclerView) result.findViewById(R.id.result_list)).getAdapter().getItemCount());
+        await("back in the lobby", () -> a.gameState == Constant.GameState.PREPARE && a.prepareBtn.getVisibility() == View.VISIBLE);
+        assertTrue(myCard > 0);
+    }
+
+    private boolean heard(YhsGameActivity a, byte[] voice) throws Exception {
+        File[] files = a.getCacheDir().listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isFile() && java.util.Arrays.equals(voice, Files.readAllBytes(f.toPath()))
+                    && played.contains(DataSource.toDataSource(f.getAbsolutePath()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        return new com.dallevex.voice.util.http.DefaultHttpClient().fetch(url, 5000);
+    }
+
+    @Test
+    public void aWholeGameInTheSixSeatRoom() throws Exception {
+        wholeGame("game6", 1, GameRoom6Activity.class);
+    }
+
+    @Test
+    public void aWholeGameInTheNinePlayerRoomWithTwoVotes() throws Exception {
+        wholeGame("game9", 2, GameRoom10Activity.class);
+    }
+}
