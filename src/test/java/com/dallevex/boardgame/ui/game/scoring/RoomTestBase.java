@@ -103,7 +103,13 @@ public abstract class RoomTestBase {
         UserPrefs.saveUserInfo(me.getUser());
         UserPrefs.setLogin(true);
         UserPrefs.setAvatarUrl("http://127.0.0.1/static/avatar/" + name + ".png"); // as after the first login's upload
-        final boolean[] checked = new boolean[1];
+        check();
+        return UserPrefs.getUserIdAsLong();
+    }
+
+    /** Connects (if needed) and checks the user on the game server, as the home screen does. */
+    protected static ResultCheckUser check() throws Exception {
+        final ResultCheckUser[] checked = new ResultCheckUser[1];
         ConnectionModule connection = BaseApp.getInstance().getCore().getModule(ConnectionModule.class);
         connection.addConnectionListener(new ConnectionListener() {
             public void onConnected() {
@@ -113,15 +119,15 @@ public abstract class RoomTestBase {
             }
 
             public void onUserChecked(boolean reconnect, boolean error, ResultCheckUser result) {
-                checked[0] = true;
+                checked[0] = result;
             }
 
             public void onCheckUserFailed(String message) {
             }
         });
         connection.connectAndCheck(null, rooms());
-        await("checked", () -> checked[0]);
-        return UserPrefs.getUserIdAsLong();
+        await("checked", () -> checked[0] != null);
+        return checked[0];
     }
 
     protected static ResultEnterRoom createRoom(int type) throws Exception {
