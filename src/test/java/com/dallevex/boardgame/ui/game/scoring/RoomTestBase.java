@@ -42,9 +42,27 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RoomTestBase {
     protected ActivityController<? extends YhsGameActivity> controller;
 
+    private final java.util.Map<String, Object> changed = new java.util.HashMap<>();
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GameConnection.getInstance().disconnect();
+        for (java.util.Map.Entry<String, Object> e : changed.entrySet()) {
+            serverField(e.getKey()).set(null, e.getValue());
+        }
+    }
+
+    /** The stand-in server runs outside the sandbox, read once per JVM: a game test sets its phase time and rounds there. */
+    private static java.lang.reflect.Field serverField(String name) throws Exception {
+        java.lang.reflect.Field f = ClassLoader.getSystemClassLoader().loadClass("com.dallevex.stubserver.StubServer").getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    protected void setServer(String name, Object value) throws Exception {
+        java.lang.reflect.Field f = serverField(name);
+        changed.put(name, f.get(null));
+        f.set(null, value);
     }
 
     /** Idles the looper, advancing its clock (pushes like onPlayerIn are delayed), until the condition holds. */
@@ -85,7 +103,13 @@ public abstract class RoomTestBase {
         UserPrefs.saveUserInfo(me.getUser());
         UserPrefs.setLogin(true);
         UserPrefs.setAvatarUrl("http://127.0.0.1/static/avatar/" + name + ".png"); // as after the first login's upload
-        final boolean[] checked = new boolean[1];
+        check();
+        return UserPrefs.getUserIdAsLong();
+    }
+
+    /** Connects (if needed) and checks the user on the game server, as the home screen does. */
+    protected static ResultCheckUser check() throws Exception {
+        final ResultCheckUser[] checked = new ResultCheckUser[1];
         ConnectionModule connection = BaseApp.getInstance().getCore().getModule(ConnectionModule.class);
         connection.addConnectionListener(new ConnectionListener() {
             public void onConnected() {
@@ -95,15 +119,15 @@ public abstract class RoomTestBase {
             }
 
             public void onUserChecked(boolean reconnect, boolean error, ResultCheckUser result) {
-                checked[0] = true;
+                checked[0] = result;
             }
 
             public void onCheckUserFailed(String message) {
             }
         });
         connection.connectAndCheck(null, rooms());
-        await("checked", () -> checked[0]);
-        return UserPrefs.getUserIdAsLong();
+        await("checked", () -> checked[0] != null);
+        return checked[0];
     }
 
     protected static ResultEnterRoom createRoom(int type) throws Exception {
@@ -161,6 +185,40 @@ public abstract class RoomTestBase {
                     }
                 });
             }
+        }
+
+        interface Body {
+            void run(JSONObject body) throws Exception;
+        }
+
+        /** Runs the handler on each push of the route (on the socket's thread). */
+        void on(String route, final Body handler) {
+            client.addListener(route, event -> {
+                try {
+                    handler.run(event.getMessage());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+
+        /** A request from the socket's thread: the reply goes to the handler. */
+        void send(String route, JSONObject msg, final Body handler) throws Exception {
+            client.request(route, msg.put("playerId", id), new PomeloCallback() {
+                public void onSuccess(JSONObject body) {
+                    try {
+                        if (handler != null) {
+                            handler.run(body);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                public void onFailure(JSONObject body) {
+                    System.out.println("Other " + id + " " + body);
+                }
+            });
         }
 
         JSONObject request(String route, JSONObject msg) throws Exception {
