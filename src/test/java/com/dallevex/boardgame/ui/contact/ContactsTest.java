@@ -34,7 +34,10 @@ import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,6 +94,13 @@ public class ContactsTest {
         public void onError(RongIMClient.ErrorCode e) {
         }
     };
+
+    @Before
+    public void setUp() {
+        // the rows' circle crops reach Glide's singleton from its decode threads: made here, so a
+        // load cut off mid-way can't leave it half made for the next tests (LoginManager uses it)
+        Glide.get(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void tearDown() {
