@@ -62,13 +62,14 @@ public class MineFragmentTest {
         return null;
     }
 
-    /** Quick-matches into a 6-seat room on the stand-in game server and lets the robots play it out. */
+    /** Creates a 6-seat room on the stand-in game server, fills it with robots and lets them play it out. */
     static void playAGame(LoginRespone login) throws Exception {
         final CountDownLatch over = new CountDownLatch(1);
         final String[] requests = {
                 "connector.entryHandler.entry", "{\"playerId\":" + login.getUser().getUserId() + ",\"token\":\"" + login.getMcboxKey() + "\"}",
-                "connector.entryHandler.enterRoom", "{\"roomType\":1}",
-                "chat.chatHandler.ready", "{}"};
+                "connector.entryHandler.createRoom", "{\"roomType\":1}",
+                "chat.chatHandler.ready", "{}",
+                "chat.chatHandler.startMatch", "{}"};
         final Socket socket = IO.socket("http://127.0.0.1:" + System.getProperty("stub.game.port", "3014"));
         final int[] sent = {0};
         final Runnable next = () -> {
