@@ -235,7 +235,7 @@ public class DanmakuHelper {
             // The nine-patch resource is decoded again on every draw call.
             Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resource);
             new NinePatch(bitmap, bitmap.getNinePatchChunk(), null).draw(canvas, rect);
-            if (bitmap.isRecycled()) {
+            if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
