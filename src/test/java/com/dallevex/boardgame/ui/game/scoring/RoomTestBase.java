@@ -44,9 +44,15 @@ public abstract class RoomTestBase {
 
     private final java.util.Map<String, Object> changed = new java.util.HashMap<>();
 
+    private static final List<Other> others = new CopyOnWriteArrayList<>();
+
     @After
     public void tearDown() throws Exception {
         GameConnection.getInstance().disconnect();
+        for (Other other : others) { // their lobby seats are freed, so later quick matches don't meet them
+            other.client.disconnect();
+        }
+        others.clear();
         for (java.util.Map.Entry<String, Object> e : changed.entrySet()) {
             serverField(e.getKey()).set(null, e.getValue());
         }
@@ -173,6 +179,7 @@ public abstract class RoomTestBase {
                 }
             });
             client.open();
+            others.add(this);
             await("other connected", () -> up[0]);
             request("connector.entryHandler.entry", new JSONObject().put("playerId", id).put("token", who.getMcboxKey()));
         }
