@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Job 8, the room's side: a player who drops out mid-round comes back into the stage the game is in. */
 @RunWith(RobolectricTestRunner.class)
