@@ -22,6 +22,7 @@ import com.dallevex.boardgame.api.entity.RouteResultReEnterRoom;
 import com.dallevex.boardgame.api.entity.RouteResultRoundOver;
 import com.dallevex.boardgame.api.entity.RouteResultTeller;
 import com.dallevex.boardgame.api.entity.RouteResultTellerVoiceEnd;
+import com.dallevex.boardgame.ui.game.scoring.YhsGameActivity;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
@@ -597,14 +598,12 @@ public class GameRoomModule extends BaseModule {
                                     // listeners nor entryCallback are called.
                                     if(result != null) {
                                         // inGame becomes true when any registered listener is a
-                                        // room screen (YhsGameActivity implements the listener
-                                        // itself; helpers extend GameRouteAdapter). Every
-                                        // listener still gets onCheckUser before entryCallback
-                                        // runs.
+                                        // YhsGameActivity. Every listener still gets onCheckUser
+                                        // before entryCallback runs.
                                         boolean inGame = false;
                                         for(ModuleListener listener : listeners) {
                                             ((GameRouteListener) listener).onCheckUser(result);
-                                            if(!(listener instanceof GameRouteAdapter)){
+                                            if(listener instanceof YhsGameActivity){
                                                 inGame = true;
                                             }
                                         }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.friend.FriendManager;
+import com.dallevex.boardgame.ui.main.MainActivity;
 import com.dallevex.boardgame.util.PrefsHelper;
 import com.dallevex.boardgame.util.UiUtils;
 import com.jy.base.ui.BaseFragmentActivity;
@@ -131,7 +132,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img1:
-                startActivity(new Intent().setClassName(this, "com.dallevex.boardgame.ui.main.MainActivity"));
+                startActivity(new Intent(this, MainActivity.class));
                 finish();
                 break;
             case R.id.img2:
@@ -222,7 +223,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent().setClassName(this, "com.dallevex.boardgame.ui.main.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         super.onBackPressed();
     }
