@@ -56,22 +56,9 @@ public class GameConnectionTest {
 
     /** Signs in through UserApi and stores the session as LoginManager does; returns the user id. */
     private long login(String tokenId) throws Exception {
-        final LoginRespone[] got = new LoginRespone[1];
-        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
-            public void onSuccess(LoginRespone data, Object... extras) {
-                got[0] = data;
-            }
-
-            public void onError(int code, String message, Object... extras) {
-            }
-
-            public boolean isCanceled() {
-                return false;
-            }
-        }, "1", "app", "token-" + tokenId, tokenId, "nick" + tokenId);
-        assertTrue(TestUtil.waitFor(() -> got[0] != null));
-        UserPrefs.setMcboxKey(got[0].getMcboxKey());
-        UserPrefs.saveUserInfo(got[0].getUser());
+        LoginRespone got = TestUtil.login(tokenId, "nick" + tokenId);
+        UserPrefs.setMcboxKey(got.getMcboxKey());
+        UserPrefs.saveUserInfo(got.getUser());
         UserPrefs.setLogin(true);
         return UserPrefs.getUserIdAsLong();
     }

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dallevex.boardgame.TestUtil;
 import com.dallevex.boardgame.R;
-import com.dallevex.boardgame.api.UserApi;
 import com.dallevex.boardgame.api.entity.ResultCheckUser;
 import com.dallevex.boardgame.api.entity.contact.ApplyFriendListResult;
 import com.dallevex.boardgame.api.entity.contact.ContactInfo;
@@ -33,7 +33,6 @@ import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 import com.dallevex.boardgame.util.PrefsHelper;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
-import com.jy.base.api.Api;
 
 import com.bumptech.glide.Glide;
 
@@ -151,21 +150,7 @@ public class ContactsTest {
     }
 
     static LoginRespone login(String tokenId) throws Exception {
-        final LoginRespone[] got = new LoginRespone[1];
-        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
-            public void onSuccess(LoginRespone data, Object... extras) {
-                got[0] = data;
-            }
-
-            public void onError(int code, String message, Object... extras) {
-            }
-
-            public boolean isCanceled() {
-                return false;
-            }
-        }, "1", "app", "token-" + tokenId, tokenId, "nick" + tokenId);
-        await(() -> got[0] != null);
-        return got[0];
+        return TestUtil.login(tokenId, "nick" + tokenId);
     }
 
     /** b asks a, a accepts (through FriendManager); a stays signed in. */

@@ -15,25 +15,12 @@ import static org.junit.Assert.assertTrue;
  */
 public class MineTestUtil {
     public static LoginRespone signIn() throws Exception {
-        final LoginRespone[] reply = new LoginRespone[1];
         String openId = UUID.randomUUID().toString();
-        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
-            public void onSuccess(LoginRespone r, Object... extras) {
-                reply[0] = r;
-            }
-
-            public void onError(int code, String msg, Object... extras) {
-            }
-
-            public boolean isCanceled() {
-                return false;
-            }
-        }, "1", "qq-app", "token-" + openId, openId, "棋手" + openId.substring(0, 4));
-        assertTrue(TestUtil.waitFor(() -> reply[0] != null));
-        UserPrefs.setMcboxKey(reply[0].getMcboxKey());
-        UserPrefs.saveUserInfo(reply[0].getUser());
+        LoginRespone reply = TestUtil.login(openId, "棋手" + openId.substring(0, 4));
+        UserPrefs.setMcboxKey(reply.getMcboxKey());
+        UserPrefs.saveUserInfo(reply.getUser());
         UserPrefs.setLogin(true);
-        return reply[0];
+        return reply;
     }
 
     /** The signed-in user as the server holds it. */

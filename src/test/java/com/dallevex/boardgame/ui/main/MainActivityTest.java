@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.TestUtil;
-import com.dallevex.boardgame.api.UserApi;
 import com.dallevex.boardgame.api.entity.ResultCheckUser;
 import com.dallevex.boardgame.api.entity.ResultEnterRoom;
 import com.dallevex.boardgame.network.ConnectionListener;
@@ -35,7 +34,6 @@ import com.dallevex.social.PlatformType;
 import com.dallevex.social.ShareCallback;
 import com.dallevex.social.SocialEngine;
 import com.jy.base.BaseApp;
-import com.jy.base.api.Api;
 import com.netease.pomelo.PomeloCallback;
 import com.netease.pomelo.SocketPomeloClient;
 
@@ -107,21 +105,7 @@ public class MainActivityTest {
     }
 
     private static LoginRespone login(String account) throws Exception {
-        final LoginRespone[] got = new LoginRespone[1];
-        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
-            public void onSuccess(LoginRespone data, Object... extras) {
-                got[0] = data;
-            }
-
-            public void onError(int code, String message, Object... extras) {
-            }
-
-            public boolean isCanceled() {
-                return false;
-            }
-        }, "1", "app", "token-" + account, account, account);
-        assertTrue(TestUtil.waitFor(() -> got[0] != null));
-        return got[0];
+        return TestUtil.login(account, account);
     }
 
     /** Signs the player in as LoginManager does, opens MainActivity and waits for the user check. */

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.dallevex.boardgame.TestUtil;
-import com.dallevex.boardgame.api.UserApi;
 import com.dallevex.boardgame.api.entity.ResultCheckUser;
 import com.dallevex.boardgame.api.entity.ResultCodeMsg;
 import com.dallevex.boardgame.api.entity.ResultEnterRoom;
@@ -16,7 +15,6 @@ import com.dallevex.boardgame.network.GameRoomModule;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
-import com.jy.base.api.Api;
 import com.netease.pomelo.DataEvent;
 import com.netease.pomelo.PomeloCallback;
 import com.netease.pomelo.PomeloListener;
@@ -81,21 +79,7 @@ public abstract class RoomTestBase {
     }
 
     protected static LoginRespone login(String name) throws Exception {
-        final LoginRespone[] got = new LoginRespone[1];
-        UserApi.loginThirdParty(new Api.ApiListener<LoginRespone>() {
-            public void onSuccess(LoginRespone data, Object... extras) {
-                got[0] = data;
-            }
-
-            public void onError(int code, String message, Object... extras) {
-            }
-
-            public boolean isCanceled() {
-                return false;
-            }
-        }, "1", "app", "token-" + name, name, "nick" + name);
-        await("login " + name, () -> got[0] != null);
-        return got[0];
+        return TestUtil.login(name, "nick" + name);
     }
 
     protected static GameRoomModule rooms() {
