@@ -25,8 +25,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -387,6 +389,14 @@ public class StubServer {
                 me.signature = sig;
                 return ok(me.user());
             }
+            case "sign/getOssToken": {
+                // Temporary OSS credentials for an hour, expiration in ISO-8601 GMT; the store checks no signature.
+                SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+                String secret = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                return ok(o("accessKeyId", "STS." + me.id, "accessKeySecret", secret, "securityToken", Integer.toHexString((key + secret).hashCode()),
+                        "expiration", gmt.format(new Date(System.currentTimeMillis() + 3600000L))));
+            }
             case "informUser/inform": {
                 JsonObject r = o("informUserId", me.id, "time", System.currentTimeMillis());
                 for (String k : new String[]{"gameType", "informedUserId", "userName", "gameId", "informTypes", "informContent"}) {
@@ -516,12 +526,12 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** The OSS store: PUT /bucket/key stores the body, GET serves it back. */
+    /** The OSS store, bucket boardgame at the path the SDK uses for an IP endpoint: PUT /boardgame/key stores the body, GET serves it back. */
     static void oss(HttpExchange ex, String path, String method) throws IOException {
         File f = new File(dataDir, path).getCanonicalFile();
-        if (!f.getPath().startsWith(dataDir.getPath() + File.separator) || path.split("/").length < 3) {
+        if (!f.getPath().startsWith(new File(dataDir, "boardgame").getPath() + File.separator)) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        } else if ("PUT".equals(method) || "POST".equals(method)) {
+        } else if ("PUT".equals(method)) {
             byte[] data = read(ex.getRequestBody());
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), data);

@@ -55,15 +55,13 @@ public class BoardGameApp extends BaseApp {
     }
 
     /**
-     * The OSS credentials: the signed-in user and its session.
+     * The OSS credentials: temporary ones the server hands the signed-in user. Synchronous (the
+     * SDK asks off the main thread); null when there are none.
      */
     @Override
     public Object getUserInfo() {
-        OssTokenResult result = new OssTokenResult();
-        result.accessKeyId = UserPrefs.getUserId();
-        result.accessKeySecret = "";
-        result.securityToken = UserPrefs.getMcboxKey();
-        return result;
+        Api.ApiResponse<OssTokenResult> response = Api.requestTyped(OssTokenResult.class, "/api/m/v1/sign/getOssToken", UserPrefs.getMcboxParams());
+        return response != null ? response.result : null;
     }
 
     /**

@@ -43,7 +43,8 @@ public class UpdateCheckTest {
 
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         activity.clickUpdate(null);
-        // The SDK's query goes to the server the settings name (the stand-in, which knows no upgrade).
+        // The SDK's query goes to the server the settings name; the stand-in doesn't answer it (404), and the
+        // SDK then shows the same toast as for no new version.
         assertTrue(TestUtil.waitFor(() -> ShadowToast.showedToast(Beta.strToastYourAreTheLatestVersion)));
     }
 }

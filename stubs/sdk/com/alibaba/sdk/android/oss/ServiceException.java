@@ -1,9 +1,0 @@
-// Stand-in for the Aliyun OSS SDK (not served): the OSS server refused the upload.
-package com.alibaba.sdk.android.oss;
-
-public class ServiceException extends Exception {
-
-    public ServiceException(int statusCode, String message) {
-        super(statusCode + " " + message);
-    }
-}

@@ -1,7 +1,0 @@
-// Stand-in for the Aliyun OSS SDK (not served): the upload's progress.
-package com.alibaba.sdk.android.oss.callback;
-
-public interface OSSProgressCallback<T> {
-
-    void onProgress(T request, long currentSize, long totalSize);
-}
