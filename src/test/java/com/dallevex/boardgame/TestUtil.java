@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.dallevex.boardgame.api.UserApi;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
+import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.api.Api;
 
 import java.util.concurrent.Callable;
@@ -43,5 +44,13 @@ public class TestUtil {
         }, "1", "app", "token-" + account, account, nickName);
         assertTrue("login " + account, waitFor(() -> got[0] != null));
         return got[0];
+    }
+
+    /** Stores the signed-in session as LoginManager does; returns the reply. */
+    public static LoginRespone storeSession(LoginRespone login) {
+        UserPrefs.setMcboxKey(login.getMcboxKey());
+        UserPrefs.saveUserInfo(login.getUser());
+        UserPrefs.setLogin(true);
+        return login;
     }
 }

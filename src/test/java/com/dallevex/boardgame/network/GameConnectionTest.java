@@ -25,7 +25,6 @@ import com.dallevex.boardgame.api.entity.contact.ContactInfo;
 import com.dallevex.boardgame.api.entity.contact.FriendListResult;
 import com.dallevex.boardgame.api.entity.contact.SearchListResult;
 import com.dallevex.boardgame.friend.FriendManager;
-import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
@@ -56,10 +55,7 @@ public class GameConnectionTest {
 
     /** Signs in through UserApi and stores the session as LoginManager does; returns the user id. */
     private long login(String tokenId) throws Exception {
-        LoginRespone got = TestUtil.login(tokenId, "nick" + tokenId);
-        UserPrefs.setMcboxKey(got.getMcboxKey());
-        UserPrefs.saveUserInfo(got.getUser());
-        UserPrefs.setLogin(true);
+        TestUtil.storeSession(TestUtil.login(tokenId, "nick" + tokenId));
         return UserPrefs.getUserIdAsLong();
     }
 

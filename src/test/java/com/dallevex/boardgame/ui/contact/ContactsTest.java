@@ -122,10 +122,7 @@ public class ContactsTest {
     /** Signs in as LoginManager stores the session, then checks the user on the game connection. */
     static long signIn(String tokenId) throws Exception {
         GameConnection.getInstance().disconnect();
-        final LoginRespone login = login(tokenId);
-        UserPrefs.setMcboxKey(login.getMcboxKey());
-        UserPrefs.saveUserInfo(login.getUser());
-        UserPrefs.setLogin(true);
+        TestUtil.storeSession(login(tokenId));
         final boolean[] checked = new boolean[1];
         ConnectionModule connection = BaseApp.getInstance().getCore().getModule(ConnectionModule.class);
         ConnectionListener listener = new ConnectionListener() {

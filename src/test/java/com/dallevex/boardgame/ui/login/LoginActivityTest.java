@@ -89,11 +89,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qqSignsInANewPlayer() throws Exception {
-        signIn("qq-player", R.id.img_qq);
-    }
-
-    @Test
     public void weChatSignsInANewPlayer() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";

@@ -3,7 +3,6 @@ package com.dallevex.boardgame.ui.login;
 import com.dallevex.boardgame.TestUtil;
 import com.dallevex.boardgame.api.UserApi;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
-import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.api.Api;
 
 import java.util.UUID;
@@ -16,11 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class MineTestUtil {
     public static LoginRespone signIn() throws Exception {
         String openId = UUID.randomUUID().toString();
-        LoginRespone reply = TestUtil.login(openId, "棋手" + openId.substring(0, 4));
-        UserPrefs.setMcboxKey(reply.getMcboxKey());
-        UserPrefs.saveUserInfo(reply.getUser());
-        UserPrefs.setLogin(true);
-        return reply;
+        return TestUtil.storeSession(TestUtil.login(openId, "棋手" + openId.substring(0, 4)));
     }
 
     /** The signed-in user as the server holds it. */

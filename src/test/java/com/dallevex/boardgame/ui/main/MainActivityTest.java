@@ -110,10 +110,7 @@ public class MainActivityTest {
 
     /** Signs the player in as LoginManager does, opens MainActivity and waits for the user check. */
     private void open(String account, boolean videoGuide) throws Exception {
-        LoginRespone me = login(account);
-        UserPrefs.setMcboxKey(me.getMcboxKey());
-        UserPrefs.saveUserInfo(me.getUser());
-        UserPrefs.setLogin(true);
+        TestUtil.storeSession(login(account));
         PrefsHelper.setSystemVideoGuide(RuntimeEnvironment.getApplication(), videoGuide);
         relaunch(null);
     }
@@ -291,10 +288,7 @@ public class MainActivityTest {
         long him = otherEnters("linker");
         long roomId = otherRequests("connector.entryHandler.createRoom", GameRoomModule.RequestBuilder.forPlayer(him).withRoomType(1))
                 .getLong("roomId");
-        LoginRespone me = login("linked");
-        UserPrefs.setMcboxKey(me.getMcboxKey());
-        UserPrefs.saveUserInfo(me.getUser());
-        UserPrefs.setLogin(true);
+        TestUtil.storeSession(login("linked"));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("boardgame://room?room=" + roomId));
         Robolectric.buildActivity(StarActivity.class, link).setup();
         idle(2500);

@@ -88,10 +88,7 @@ public abstract class RoomTestBase {
 
     /** Signs in as this app's user and checks him on the game server; returns his id. */
     protected static long signIn(String name) throws Exception {
-        LoginRespone me = login(name);
-        UserPrefs.setMcboxKey(me.getMcboxKey());
-        UserPrefs.saveUserInfo(me.getUser());
-        UserPrefs.setLogin(true);
+        TestUtil.storeSession(login(name));
         UserPrefs.setAvatarUrl("http://127.0.0.1/static/avatar/" + name + ".png"); // as after the first login's upload
         check();
         return UserPrefs.getUserIdAsLong();
