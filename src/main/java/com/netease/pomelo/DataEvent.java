@@ -3,19 +3,13 @@ package com.netease.pomelo;
 import org.json.JSONObject;
 
 /**
- * A pushed message: the client that received it and the message body.
+ * A pushed message: its body (the client that received it is not kept).
  */
 public class DataEvent {
-    private final Object source;
     private final JSONObject message;
 
     public DataEvent(Object source, JSONObject message) {
-        this.source = source;
         this.message = message;
-    }
-
-    public Object getSource() {
-        return source;
     }
 
     public JSONObject getMessage() {

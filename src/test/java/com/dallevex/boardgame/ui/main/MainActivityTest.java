@@ -289,7 +289,7 @@ public class MainActivityTest {
         long roomId = otherRequests("connector.entryHandler.createRoom", GameRoomModule.RequestBuilder.forPlayer(him).withRoomType(1))
                 .getLong("roomId");
         TestUtil.storeSession(login("linked"));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("boardgame://room?room=" + roomId));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/share/share_1.html?room=" + roomId));
         Robolectric.buildActivity(StarActivity.class, link).setup();
         idle(2500);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
