@@ -351,7 +351,7 @@ public class UiUtils {
                 Intent intent = new Intent();
 
                 StringBuilder sb = new StringBuilder();
-                sb.append("http://").append(BaseApp.getInstance().getVersionName()).append("/article/app/").append(targetId).append(".html");
+                sb.append("http://").append(BaseApp.getInstance().getHostName()).append("/article/app/").append(targetId).append(".html");
                 intent.putExtra("extra_string_url", sb.toString());
                 intent.setClass(aContext, WebActivity.class);
                 aContext.startActivity(intent);

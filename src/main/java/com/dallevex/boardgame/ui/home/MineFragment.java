@@ -189,7 +189,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openFeedback() {
-        String url = String.format("mctp://%s/article/app/4.html", BaseApp.getInstance().getVersionName());
+        String url = String.format("mctp://%s/article/app/4.html", BaseApp.getInstance().getHostName());
         UiUtils.openUrl(getActivity(), url);
     }
 
