@@ -411,20 +411,24 @@ class Room {
 
     // ---------- round ----------
 
-    /** Starts a countdown; onTimeout runs if the phase is still the same when it ends. */
+    /**
+     * Starts a countdown; onTimeout runs if the phase is still the same when it ends. A 9-player
+     * vote stays open a tick longer: the app sends a pending pick on the tick after its countdown's 0.
+     */
     void phase(String key, final Runnable onTimeout) {
         final int at = ++phase;
         cdKey = key;
         long now = System.currentTimeMillis();
         phaseEnd = now + StubServer.phaseMs;
-        push("onCountdown", o("startTime", now, "cdTime", Math.max(1, (StubServer.phaseMs + 999) / 1000), "cdKey", key));
+        long cd = Math.max(1, (StubServer.phaseMs + 999) / 1000);
+        push("onCountdown", o("startTime", now, "cdTime", cd, "cdKey", key));
         timer.schedule(() -> {
             synchronized (LOCK) {
                 if (phase == at && rooms.get(id) == this) {
                     onTimeout.run();
                 }
             }
-        }, StubServer.phaseMs, TimeUnit.MILLISECONDS);
+        }, type == 2 && "onListenerVoting".equals(key) ? cd * 1000 + 1500 : StubServer.phaseMs, TimeUnit.MILLISECONDS);
     }
 
     void startRound() {

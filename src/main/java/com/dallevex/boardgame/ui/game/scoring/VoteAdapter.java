@@ -237,11 +237,11 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
 
 
     /**
-     * Lets a player in two-vote mode send a single selection. With zero or two selected cards
-     * nothing happens. The listener must already be set.
+     * Lets a player in two-vote mode send a single selection. With zero or two selected cards,
+     * or once a vote went through (locked), nothing happens. The listener must already be set.
      */
     public void submitVote() {
-        if (voteMode == 2) {
+        if (voteMode == 2 && !voteLocked) {
             if (selectedCardIds.size() == 1) {
                 listener.onVoteSubmitted(selectedCardIds);
             }
@@ -355,12 +355,15 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                             listener.onSelectionCleared();
 
                             // Single-vote mode submits on the first tap. Two-vote mode submits
-                            // when the second card is added, and ignores taps once two are held.
+                            // when the second card is added, and ignores taps once two are held;
+                            // a tap on the picked card ("单选") sends it alone.
                             if (voteMode == 1) {
                                 selectedCardIds.add(card.cardId);
                                 listener.onVoteSubmitted(selectedCardIds);
+                            } else if (selectedCardIds.contains(card.cardId)) {
+                                submitVote();
                             } else {
-                                if (selectedCardIds.size() != 2 && !selectedCardIds.contains(card.cardId)) {
+                                if (selectedCardIds.size() != 2) {
                                     selectedCardIds.add(card.cardId);
                                     if (selectedCardIds.size() == 2) {
                                         listener.onVoteSubmitted(selectedCardIds);

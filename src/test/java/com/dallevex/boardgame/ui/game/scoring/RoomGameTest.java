@@ -2,6 +2,7 @@ package com.dallevex.boardgame.ui.game.scoring;
 
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,19 +22,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: whole games in both room types, with this player once teller and once listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,8 +191,6 @@ public class RoomGameTest extends RoomTestBase {
         View first = voteButtons(a, true).get(0);
         first.performClick();
         if (type == 2) {
-            first.performClick(); // the same card twice is not two votes
-            assertEquals(seats - 1, voteButtons(a, true).size());
             voteButtons(a, true).get(1).performClick();
         }
         await("voted", () -> voteButtons(a, true).isEmpty());
@@ -224,5 +227,58 @@ public class RoomGameTest extends RoomTestBase {
     @Test
     public void aWholeGameInTheNinePlayerRoomWithTwoVotes() throws Exception {
         wholeGame("game9", 2, GameRoom10Activity.class);
+    }
+
+    /** The card picked first in the vote list (two-vote mode holds it until a second one or "单选"). */
+    private static long pick(YhsGameActivity a) {
+        TextView button = (TextView) voteButtons(a, true).get(0);
+        button.performClick();
+        assertEquals("单选", button.getText().toString());
+        return ((List<Long>) ReflectionHelpers.getField(ReflectionHelpers.getField(a, "voteAdapter"), "selectedCardIds")).get(0);
+    }
+
+    @Test
+    public void aSingleVoteInTheNinePlayerRoomCountsThePickTappedOrLeftPending() throws Exception {
+        final long me = signIn("single");
+        final Other b = new Other("singleb"), c = new Other("singlec"); // the tellers of rounds 1 and 2
+        autoPlay(b);
+        autoPlay(c);
+        final List<String> myVotes = new CopyOnWriteArrayList<>();
+        final boolean[] trustee = new boolean[1];
+        b.on("onPlayerVoted", body -> {
+            if (body.getLong("playerId") == me) {
+                myVotes.add(body.getJSONArray("cardIds").toString());
+            }
+        });
+        b.on("onRoleChange", body -> trustee[0] |= body.getLong("playerId") == me && body.getInt("role") == 2);
+        long roomId = b.request("connector.entryHandler.createRoom", new JSONObject().put("roomType", 2)).getLong("roomId");
+        c.request("connector.entryHandler.enterRoom", new JSONObject().put("roomId", roomId).put("roomType", -1));
+        final Object[] entered = new Object[1];
+        rooms().enterRoom(roomId, -1, result -> entered[0] = result);
+        await("entered", () -> entered[0] != null);
+        final YhsGameActivity a = open(GameRoom10Activity.class, "result", (java.io.Serializable) entered[0], false);
+        a.findViewById(R.id.game_prepare_btn).performClick();
+        c.request("chat.chatHandler.ready", new JSONObject().put("roomId", roomId));
+        b.request("chat.chatHandler.ready", new JSONObject().put("roomId", roomId));
+        b.request("chat.chatHandler.startMatch", new JSONObject().put("roomId", roomId));
+
+        // round 1: a tap on the picked card's "单选" sends it alone
+        await("b tells", () -> a.teller != null && a.teller.tellePlayerId == b.id);
+        commitFromPager(a);
+        await("voting", () -> a.gameState == Constant.GameState.VOTE && voteButtons(a, true).size() > 0);
+        long tapped = pick(a);
+        voteButtons(a, true).get(0).performClick();
+        await("my single vote counted", () -> myVotes.contains("[" + tapped + "]"));
+
+        // round 2: a pick left pending goes out on the tick after the countdown's 0, and counts
+        await("c tells", () -> a.teller != null && a.teller.tellePlayerId == c.id);
+        commitFromPager(a);
+        await("voting", () -> a.gameState == Constant.GameState.VOTE && voteButtons(a, true).size() > 0);
+        long start = System.currentTimeMillis(), pending = pick(a);
+        Thread.sleep(Math.max(0, start + 8200 - System.currentTimeMillis())); // past the countdown's time at the server
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        await("my pending vote counted", () -> myVotes.size() == 2);
+        assertEquals("[" + pending + "]", myVotes.get(1));
+        assertFalse("not made a trustee", trustee[0]);
     }
 }
