@@ -18,19 +18,22 @@ import java.util.Map;
 public class a_2 {
 
     final c session;
+    final String host; // the app's configured REST host: the stand-in server serves the avatars
 
     public a_2(Context context, c session) {
         this.session = session;
+        host = context.getString(context.getResources().getIdentifier("api_host", "string", context.getPackageName()));
     }
 
     /** Fetch the user's profile. */
     public void a(final b listener) {
         final boolean signedIn = session.a();
         final Map<String, Object> user = new HashMap<>();
-        String avatar = "http://127.0.0.1/static/avatar.png";
+        String account = System.getProperty("stub.account", "player");
+        String avatar = "http://" + host + "/static/avatar/qq_" + account + ".png";
         user.put("ret", 0);
         user.put("msg", "");
-        user.put("nickname", System.getProperty("stub.account", "player"));
+        user.put("nickname", account);
         user.put("figureurl", avatar);
         user.put("figureurl_1", avatar);
         user.put("figureurl_2", avatar);

@@ -1,9 +1,13 @@
 // Stand-in for the RongCloud IM client SDK (not served): the IM server in-process. One static store, shared by every client in the JVM, keeps each user's conversations and messages.
+// The system notices the stand-in server keeps for a user (a friend request) come, while he is connected, as messages from "222".
 package io.rong.imlib;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -11,11 +15,15 @@ import io.rong.message.TextMessage;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
+import org.json.JSONArray;
+
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 
 public class RongIMClient {
@@ -29,6 +37,7 @@ public class RongIMClient {
     private static final RongIMClient instance = new RongIMClient();
 
     private String userId;
+    private Thread notices; // asks the stand-in server for the user's notices while he is connected
     private OnReceiveMessageListener receiveListener;
     private final List<Runnable> changeListeners = new ArrayList<>();
 
@@ -52,6 +61,16 @@ public class RongIMClient {
             online.remove(this);
             online.add(this);
             pushUsers.remove(userId);
+            if (notices == null && appContext != null) {
+                notices = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchNotices();
+                    }
+                }, "rong-notices");
+                notices.setDaemon(true);
+                notices.start();
+            }
         }
         callback.onSuccess(userId);
         notifyChanged();
@@ -72,6 +91,42 @@ public class RongIMClient {
             userId = null;
         }
         notifyChanged();
+    }
+
+    /**
+     * Once a second while a user is connected: GET http://<the app's api_host>/im/notices?token=rong-<id>
+     * hands over the notices kept for him (a JSON array of texts), each delivered as a message from "222".
+     */
+    private void fetchNotices() {
+        String host = appContext.getString(appContext.getResources().getIdentifier("api_host", "string", appContext.getPackageName()));
+        while (true) {
+            final String user;
+            synchronized (online) {
+                if (userId == null) {
+                    notices = null;
+                    return;
+                }
+                user = userId;
+            }
+            try (Scanner in = new Scanner(new URL("http://" + host + "/im/notices?token=rong-" + user).openStream(), "UTF-8")) {
+                final JSONArray texts = new JSONArray(in.useDelimiter("\\A").next());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < texts.length(); i++) {
+                            deliver("222", Conversation.ConversationType.PRIVATE, user, TextMessage.obtain(texts.optString(i)), null, null);
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                // the server is out of reach: asked again on the next round
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     public String getCurrentUserId() {
@@ -159,10 +214,11 @@ public class RongIMClient {
      */
     public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
                                String pushContent, String pushData) {
-        String from = userId;
-        if (from == null) {
-            return null;
-        }
+        return userId == null ? null : deliver(userId, type, targetId, content, pushContent, pushData);
+    }
+
+    private static Message deliver(String from, Conversation.ConversationType type, String targetId, MessageContent content,
+                                   String pushContent, String pushData) {
         Message sent = new Message(type, targetId, from, content);
         Message received = new Message(type, from, from, content);
         List<RongIMClient> receivers = new ArrayList<>();
@@ -191,7 +247,7 @@ public class RongIMClient {
                 pushContent = ((TextMessage) content).getContent();
             }
             Intent intent = new Intent(PushMessageReceiver.ACTION_ARRIVED).setPackage(appContext.getPackageName())
-                    .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new PushNotificationMessage(type, from, pushContent, pushData));
+                    .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new PushNotificationMessage(type, from, ConversationFragment.nameOf(from), pushContent, pushData));
             appContext.sendBroadcast(intent);
         }
         return sent;

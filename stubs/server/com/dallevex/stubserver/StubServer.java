@@ -147,10 +147,11 @@ public class StubServer {
         }
     }
 
-    /** A friend request from one account to another; dealed 1 once answered. */
+    /** A friend request from one account to another; dealed 1 once answered; noticed once its notice went to the IM stand-in. */
     static class Apply {
         long id, from, to;
         int dealed;
+        boolean noticed;
     }
 
     static Apply pendingApply(long from, long to) {
@@ -235,6 +236,19 @@ public class StubServer {
                     reply = wechat(path, params(ex));
                 }
                 send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/im/notices")) { // the IM stand-in takes the notices of its token's account: requests not yet noticed
+                String token = String.valueOf(params(ex).get("token"));
+                long to = token.matches("rong-\\d{1,18}") ? Long.parseLong(token.substring(5)) : 0;
+                JsonArray list = new JsonArray();
+                synchronized (LOCK) {
+                    for (Apply a : applies) {
+                        if (a.to == to && a.dealed == 0 && !a.noticed) {
+                            a.noticed = true;
+                            list.add(account(a.from).nickName + "申请添加你为好友");
+                        }
+                    }
+                }
+                send(ex, 200, "application/json; charset=utf-8", list.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/article/app/") || path.startsWith("/share/")) {
                 page(ex, path);
             } else if (path.startsWith("/static/") && path.endsWith(".png")) {
@@ -329,7 +343,7 @@ public class StubServer {
             }
             case "game/getFlag4NineRoom": {
                 boolean played = account(num(p, "userId")).games > 0;
-                return ok(o("flag", played, "tips", played ? "" : "完成一局游戏后才能进入9人房"));
+                return ok(o("flag", played, "tips", played ? "9人房已开启" : "完成一局游戏后才能进入9人房"));
             }
             case "game/gameUserInfo/getUserInfo": {
                 Account a = account(num(p, "userId"));

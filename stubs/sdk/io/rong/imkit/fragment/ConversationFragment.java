@@ -117,7 +117,7 @@ public class ConversationFragment extends Fragment {
         });
     }
 
-    static String nameOf(String userId) {
+    public static String nameOf(String userId) {
         UserInfo info = RongIM.getInstance().getUserInfo(userId);
         return info != null && info.getName() != null && info.getName().length() > 0 ? info.getName() : userId;
     }

@@ -30,7 +30,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             }
         } else if (ACTION_CLICKED.equals(intent.getAction())) {
             if (!onNotificationMessageClicked(context, message)) {
-                RongIM.getInstance().startConversation(context, message.conversationType, message.getTargetId(), null);
+                RongIM.getInstance().startConversation(context, message.conversationType, message.getTargetId(), message.getSenderName());
             }
         }
     }

@@ -17,7 +17,10 @@ import java.util.Map;
 
 public class a {
 
+    final String host; // the app's configured REST host: the stand-in server serves the avatars
+
     public a(Context context) {
+        host = context.getString(context.getResources().getIdentifier("api_host", "string", context.getPackageName()));
     }
 
     public void a(final String url, f params, final String method, final d listener) {
@@ -26,7 +29,7 @@ public class a {
         final Map<String, Object> user = new HashMap<>();
         String uid = params.values.get("uid");
         String name = System.getProperty("stub.account", "player");
-        String avatar = "http://127.0.0.1/static/avatar.png";
+        String avatar = "http://" + host + "/static/avatar/wb_" + name + ".png";
         user.put("id", uid == null ? 0 : Long.parseLong(uid));
         user.put("idstr", uid);
         user.put("screen_name", name);

@@ -249,14 +249,35 @@ public class ContactsTest {
         await(() -> activity.searchUsers.size() == 21);
     }
 
+    /** The contacts tab of a new MainActivity, once its pages are made. */
+    static ContactFragment contactsTab(FragmentActivity main) throws Exception {
+        main.findViewById(R.id.bm_im_layout).performClick();
+        final ContactFragment[] tab = new ContactFragment[1];
+        await(() -> (tab[0] = (ContactFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactFragment).findFirst().orElse(null)) != null && tab[0].topBar != null);
+        return tab[0];
+    }
+
     @Test
-    public void aRequestIsListedAndAcceptedWithItsRelationId() throws Exception {
+    public void aRequestComesAsTheNoticeConversationThatOpensTheListWhereItIsAccepted() throws Exception {
         long a = signIn("rqa");
         signIn("rqb");
         friends.sendFriendRequest(a);
         await(() -> replies[0] == 1);
         signIn("rqa");
-        ApplyFriendListActivity activity = Robolectric.buildActivity(ApplyFriendListActivity.class).setup().get();
+        RongIMHelper.fetchTokenAndConnect(null, null);
+        await(() -> BaseApp.getInstance().getCore().isComplete());
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactFragment contacts = contactsTab(main);
+        ViewGroup list = (ViewGroup) ((ViewGroup) contacts.fragments.get(0).getView()).getChildAt(0);
+        await(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0)).getText().toString().equals("222\nnickrqb申请添加你为好友  (1)"));
+        View messagesTab = ((ViewGroup) ((ViewGroup) contacts.topBar.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals(true, ReflectionHelpers.getField(messagesTab, "showDot"));
+        list.getChildAt(0).performClick();
+        Intent requests = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApplyFriendListActivity.class.getName(), requests.getComponent().getClassName());
+        await(() -> !(Boolean) ReflectionHelpers.getField(messagesTab, "showDot"));
+        ApplyFriendListActivity activity = Robolectric.buildActivity(ApplyFriendListActivity.class, requests).setup().get();
         View row = row((RecyclerView) activity.findViewById(R.id.friend_list), 0);
         assertEquals("nickrqb申请添加你为好友", text(row, R.id.content));
         row.findViewById(R.id.agree).performClick();
@@ -271,12 +292,8 @@ public class ContactsTest {
         RongIMHelper.fetchTokenAndConnect(null, null);
         await(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         await(() -> BaseApp.getInstance().getCore().isComplete());
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // the contacts tab
-        activity.findViewById(R.id.bm_im_layout).performClick();
-        final ContactFragment[] tab = new ContactFragment[1];
-        await(() -> (tab[0] = (ContactFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ContactFragment).findFirst().orElse(null)) != null && tab[0].topBar != null);
-        ContactFragment contacts = tab[0];
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactFragment contacts = contactsTab(activity);
         contacts.topBar.setCurrentItemIndex(1);
         final ContactFragment2 page = (ContactFragment2) contacts.fragments.get(1);
         await(() -> page.friendAdapter != null && page.friendAdapter.getItemCount() == 1);
@@ -344,7 +361,7 @@ public class ContactsTest {
 
         CustomPushMessageReceiver receiver = new CustomPushMessageReceiver();
         Intent click = new Intent(PushMessageReceiver.ACTION_CLICKED).putExtra(PushMessageReceiver.EXTRA_MESSAGE,
-                new PushNotificationMessage(Conversation.ConversationType.PRIVATE, "222", "", null));
+                new PushNotificationMessage(Conversation.ConversationType.PRIVATE, "222", "222", "", null));
         receiver.onReceive(RuntimeEnvironment.getApplication(), click);
         assertEquals(ApplyFriendListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         UserPrefs.setLogin(false);
