@@ -110,10 +110,7 @@ public class MainActivityTest {
 
     /** Signs the player in as LoginManager does, opens MainActivity and waits for the user check. */
     private void open(String account, boolean videoGuide) throws Exception {
-        LoginRespone me = login(account);
-        UserPrefs.setMcboxKey(me.getMcboxKey());
-        UserPrefs.saveUserInfo(me.getUser());
-        UserPrefs.setLogin(true);
+        TestUtil.storeSession(login(account));
         PrefsHelper.setSystemVideoGuide(RuntimeEnvironment.getApplication(), videoGuide);
         relaunch(null);
     }
@@ -291,11 +288,8 @@ public class MainActivityTest {
         long him = otherEnters("linker");
         long roomId = otherRequests("connector.entryHandler.createRoom", GameRoomModule.RequestBuilder.forPlayer(him).withRoomType(1))
                 .getLong("roomId");
-        LoginRespone me = login("linked");
-        UserPrefs.setMcboxKey(me.getMcboxKey());
-        UserPrefs.saveUserInfo(me.getUser());
-        UserPrefs.setLogin(true);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("boardgame://room?room=" + roomId));
+        TestUtil.storeSession(login("linked"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/share/share_1.html?room=" + roomId));
         Robolectric.buildActivity(StarActivity.class, link).setup();
         idle(2500);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
