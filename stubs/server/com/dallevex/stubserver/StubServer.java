@@ -489,8 +489,8 @@ public class StubServer {
         String title, body;
         if (path.startsWith("/share/")) {
             Map<String, String> p = params(ex);
-            title = "有画说 - 邀请";
-            body = "<p>房间号：" + (p.get("room") == null ? "-" : p.get("room").replaceAll("\\D", "")) + "</p><p>快来有画说和我一起玩！</p>";
+            title = "房间邀请";
+            body = "<p>房间号：" + (p.get("room") == null ? "-" : p.get("room").replaceAll("\\D", "")) + "</p><p>快来和我一起玩！</p>";
         } else {
             String n = path.substring("/article/app/".length()).replace(".html", "").replaceAll("\\D", "");
             title = "文章 " + n;

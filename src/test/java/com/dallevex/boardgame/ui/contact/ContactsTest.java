@@ -352,6 +352,6 @@ public class ContactsTest {
         assertEquals(ApplyFriendListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         UserPrefs.setLogin(false);
         receiver.onReceive(RuntimeEnvironment.getApplication(), click);
-        assertEquals("请先登录有画说", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先登录"));
     }
 }

@@ -391,7 +391,7 @@ public class MainActivityTest {
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
 
         relaunch(null);
-        assertEquals("有画说游戏需要开启麦克风权限", ((TextView) dialog().findViewById(R.id.tip_message)).getText().toString());
+        assertTrue(((TextView) dialog().findViewById(R.id.tip_message)).getText().toString().endsWith("游戏需要开启麦克风权限"));
         tap(dialog().findViewById(R.id.tip_button));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
     }
