@@ -10,7 +10,11 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
 import com.corundumstudio.socketio.scheduler.HashedWheelTimeoutScheduler;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.dallevex.stubserver.StubServer.Account;
 import com.dallevex.stubserver.StubServer.Apply;
 import com.dallevex.stubserver.StubServer.Fail;
@@ -25,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A request is the string of event "message": 4 chars of request id (big-endian bytes), 1 char of
@@ -77,6 +82,7 @@ class GameServer {
         set(SocketIOChannelInitializer.class, pipeline, "scheduler", new HashedWheelTimeoutScheduler(new DefaultThreadFactory("stub-game-timer", true)));
         io.setPipelineFactory(pipeline);
         io.addEventListener("message", String.class, (client, data, ack) -> onMessage(client, data));
+        io.addPingListener(client -> releasePoll((NamespaceClient) client, 50));
         io.addDisconnectListener(client -> {
             synchronized (LOCK) {
                 Long pid = players.remove(client.getSessionId());
@@ -87,6 +93,19 @@ class GameServer {
             }
         });
         io.start();
+    }
+
+    /**
+     * netty-socketio answers the upgrade probe with a single NOOP on the polling transport. When that NOOP ends a
+     * poll before the client has paused polling, the client's next poll stays open, and the upgrade, with every
+     * message the client sends meanwhile, waits for it. As engine.io's own server does, the poll is released
+     * every 100 ms until the client has upgraded (at most the given times).
+     */
+    static void releasePoll(NamespaceClient client, int times) {
+        if (times > 0 && client.getTransport() == Transport.POLLING && client.isChannelOpen()) {
+            client.getBaseClient().send(new Packet(PacketType.NOOP), Transport.POLLING);
+            Room.timer.schedule(() -> releasePoll(client, times - 1), 100, TimeUnit.MILLISECONDS);
+        }
     }
 
     static void set(Class<?> c, Object target, String field, Object value) throws ReflectiveOperationException {
