@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -425,11 +426,16 @@ public class StubServer {
                 return ok(null);
             }
             case "recommend": {
-                JsonArray list = new JsonArray();
+                List<Account> others = new ArrayList<>();
                 for (Account a : accounts.values()) {
-                    if (a != me && !a.friends.contains(me.id) && list.size() < 10) {
-                        list.add(a.contact(me));
+                    if (a != me && !a.friends.contains(me.id)) {
+                        others.add(a);
                     }
+                }
+                Collections.shuffle(others);
+                JsonArray list = new JsonArray();
+                for (Account a : others.subList(0, Math.min(10, others.size()))) {
+                    list.add(a.contact(me));
                 }
                 return ok(list);
             }
