@@ -73,6 +73,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetLastClick();
         assertTrue(TestUtil.waitFor(() -> BaseApp.getInstance().getCore().isComplete())); // the app has started
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -131,11 +132,19 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Taps as a player does, a while after the last tap: the app's double-click guard counts the wall clock. */
-    private void tap(android.view.View view) throws Exception {
+    /**
+     * The app's double-click guard counts the wall clock in a static that outlives a test: a room
+     * entry within a second of the last test's tap would be dropped.
+     */
+    private static void forgetLastClick() throws Exception {
         Field lastClick = UiUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+    }
+
+    /** Taps as a player does, a while after the last tap. */
+    private void tap(android.view.View view) throws Exception {
+        forgetLastClick();
         idle(1100);
         view.performClick();
         idle(0);
