@@ -64,6 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED: // -4
+		default: // any other error, e.g. a share that failed to send
 			// Auth responses report a login error. Share responses report only for scenes 0 and 1.
 			if (resp instanceof SendAuth.Resp) {
 				SocialEngine.notifyError(PlatformType.WEIXIN, 10001, 0, "weixin");
@@ -102,12 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			this.finish();
 			break;
-		// Any other error code is reported as a WeChat login error, even for share responses.
-		default:
-			SocialEngine.notifyError(PlatformType.WEIXIN, 10001, 0, "weixin");
-			break;
 		}
-		// The default branch reaches finish only here.
 		this.finish();
 	}
 

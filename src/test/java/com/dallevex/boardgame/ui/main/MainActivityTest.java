@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import com.dallevex.boardgame.util.UserPrefs;
 import com.dallevex.social.PlatformType;
 import com.dallevex.social.ShareCallback;
 import com.dallevex.social.SocialEngine;
+import com.dallevex.social.loginshare.wechat.WXEntryActivity;
 import com.jy.base.BaseApp;
 import com.netease.pomelo.PomeloCallback;
 import com.netease.pomelo.SocketPomeloClient;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -355,6 +358,15 @@ public class MainActivityTest {
             return shared.contains(PlatformType.QQ);
         }));
         assertFalse(sheet.isShowing());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        tap(main.findViewById(R.id.tell_friend));
+        dialog().findViewById(R.id.img_share_wx).performClick();
+        Intent answer = started().putExtra("wx_errCode", -3); // WeChat could not send it
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        assertEquals("分享到微信失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
