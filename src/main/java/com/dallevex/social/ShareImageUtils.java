@@ -48,7 +48,8 @@ public class ShareImageUtils {
             newBp = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
             // Re-encodes at quality 100 only to log the size. The returned bitmap is not recycled.
             Log.e("file", "dd" + bitmapToBytes(newBp, false).length/1024);
-            if (!tmpBp.isRecycled()) {
+            // Left unscaled, an immutable bitmap comes back as the caller's own: that one stays his.
+            if (tmpBp != bitmap && !tmpBp.isRecycled()) {
                 tmpBp.recycle();
             }
         }

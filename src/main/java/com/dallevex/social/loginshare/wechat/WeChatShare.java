@@ -77,7 +77,7 @@ public class WeChatShare extends ShareHandler {
 			if (scaleBp == null)
 				return;
 
-			WXImageObject imgObj = new WXImageObject(shareBp);
+			WXImageObject imgObj = new WXImageObject(scaleBp);
 
 			msg = new WXMediaMessage();
 			msg.mediaObject = imgObj;

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -367,6 +370,15 @@ public class MainActivityTest {
         Intent answer = started().putExtra("wx_errCode", -3); // WeChat could not send it
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         assertEquals("分享到微信失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host's own scaling hands back an unscaled immutable bitmap itself
+    public void aPictureSharedUnscaledStaysTheSharers() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
+        SocialEngine.shareToWeibo(activity, picture, "", "share_home_page");
+        assertFalse(picture.isRecycled());
     }
 
     @Test
