@@ -134,7 +134,15 @@ public class AmplitudeRecorder {
       // Falls back to MIC when the VOICE_COMMUNICATION source is rejected.
       recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
     } catch (Exception e) {
-      recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+      try {
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+      } catch (Exception ex) {
+        // Both sources rejected, e.g. without the recording permission: this attempt fails.
+        ex.printStackTrace();
+        recorder.release();
+        recorder = null;
+        return false;
+      }
     }
     recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
     recorder.setOutputFile(path);

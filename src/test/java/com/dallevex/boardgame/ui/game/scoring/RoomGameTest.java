@@ -2,6 +2,7 @@ package com.dallevex.boardgame.ui.game.scoring;
 
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.api.entity.ResultEnterRoom;
 import com.dallevex.boardgame.util.Constant;
+import com.yy.hiidostatis.api.HiidoSDK;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,9 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,7 +38,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -227,6 +235,38 @@ public class RoomGameTest extends RoomTestBase {
     @Test
     public void aWholeGameInTheNinePlayerRoomWithTwoVotes() throws Exception {
         wholeGame("game9", 2, GameRoom10Activity.class);
+    }
+
+    /** A microphone that refuses every audio source, as without the recording permission. */
+    @Implements(MediaRecorder.class)
+    public static class RefusingRecorder extends ShadowMediaRecorder {
+        static final Set<RefusingRecorder> made = new CopyOnWriteArraySet<>();
+
+        @Implementation
+        protected void setAudioSource(int source) {
+            made.add(this);
+            throw new IllegalStateException("setAudioSource failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingRecorder.class)
+    public void aStoryTheMicRefusesIsARecordErrorAndFreesTheRecorder() throws Exception {
+        final long me = signIn("refused");
+        final YhsGameActivity a = open(GameRoom6Activity.class, "result", createRoom(1), true);
+        a.findViewById(R.id.game_prepare_btn).performClick();
+        a.findViewById(R.id.game_match_btn).performClick();
+        await("my turn to tell", () -> a.teller != null && a.teller.tellePlayerId == me && a.gameState == Constant.GameState.PLAYING);
+        commitFromPager(a);
+        View mic = a.findViewById(R.id.game_voice_btn);
+        await("mic on", mic::isEnabled);
+        HiidoSDK.instance().events.clear();
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await("the record error", () -> HiidoSDK.instance().events.contains("event_voice_record_error"));
+        assertFalse(RefusingRecorder.made.isEmpty());
+        for (RefusingRecorder recorder : RefusingRecorder.made) {
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        }
     }
 
     /** The card picked first in the vote list (two-vote mode holds it until a second one or "单选"). */
