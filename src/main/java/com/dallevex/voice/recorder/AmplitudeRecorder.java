@@ -172,6 +172,8 @@ public class AmplitudeRecorder {
   public boolean stopRecording() {
     boolean stopped = releaseRecorder();
     outputPath = null;
+    sampleCount = 0;
+    amplitudeSum = 0;
     handler().removeCallbacks(sampleTask);
     return stopped;
   }
