@@ -300,7 +300,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
     }
 
     public void listenHeadsetPlug(boolean needListen) {
-        // The receiver is created once and reused. Unregistering does not clear it.
+        // The receiver is created when listening starts and cleared when it stops.
         if (needListen && headsetReceiver == null) {
             headsetReceiver = new BroadcastReceiver() {
                 @Override
@@ -324,6 +324,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
         } else {
             if (headsetReceiver != null) {
                 app.unregisterReceiver(headsetReceiver);
+                headsetReceiver = null;
             }
         }
     }

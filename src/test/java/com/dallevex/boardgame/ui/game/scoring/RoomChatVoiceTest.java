@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.api.entity.ResultEnterRoom;
 import com.dallevex.boardgame.util.PrefsHelper;
+import com.dallevex.voice.VoiceModule;
+import com.jy.base.BaseApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,6 +81,15 @@ public class RoomChatVoiceTest extends RoomTestBase {
         await("b's talking mark", () -> mark.getVisibility() == View.VISIBLE);
         b.request("chat.chatHandler.voiced", new JSONObject().put("roomId", room.roomId));
         await("b's mark gone", () -> mark.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void overlappingRoomScreensEachStopTheHeadsetListening() {
+        VoiceModule voice = BaseApp.getInstance().getCore().getModule(VoiceModule.class);
+        voice.listenHeadsetPlug(true); // the next room screen starts before the last one is destroyed
+        voice.listenHeadsetPlug(true);
+        voice.listenHeadsetPlug(false);
+        voice.listenHeadsetPlug(false);
     }
 
     @SuppressWarnings("unchecked")
