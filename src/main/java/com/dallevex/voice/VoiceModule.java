@@ -431,6 +431,8 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                         }
                     });
                 } else {
+                    final VoiceDownloader downloader;
+                    // Checked and inserted under one lock, so two calls for one id start one download.
                     synchronized (lock) {
                         VoiceDownloader task = loadingTasks.get(voiceId);
                         if (task != null) {
@@ -439,9 +441,6 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                             task.setTarget(callback);
                             return;
                         }
-                    }
-                    final VoiceDownloader downloader;
-                    synchronized (lock) {
                         downloader = new VoiceDownloader(voiceId, voiceCache, callback, downloadCallback);
                         loadingTasks.put(voiceId, downloader);
                     }
