@@ -208,6 +208,8 @@ public class VoiceCache {
                 result = file.getAbsolutePath();
             } catch (Throwable throwable) {
                 LogUtils.logger.log("VoiceCache simplyCacheVoice met an exception:" + throwable);
+                // A part-written clip would later be found as a complete one.
+                file.delete();
             } finally {
                 if (os != null) {
                     try {
