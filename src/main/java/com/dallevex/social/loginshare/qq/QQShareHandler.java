@@ -169,7 +169,7 @@ public class QQShareHandler extends ShareHandler{
         @Override
         public void a(Object response) {
             // A response that is not a JSONObject throws here, outside the try. A missing key
-            // throws JSONException, which is only printed, and no listener hears of it.
+            // throws JSONException, reported to the listeners as a login error.
             loginResult = (JSONObject) response;
             try {
                 String token = loginResult.getString("access_token");
@@ -183,6 +183,7 @@ public class QQShareHandler extends ShareHandler{
                 userInfo.a(new QQShareHandler.UserInfoListener());
             } catch (Exception e) {
                 e.printStackTrace();
+                SocialEngine.notifyError(PlatformType.QQ, 10001, 0, e.getMessage());
             }
 
         }
