@@ -300,7 +300,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
     }
 
     public void listenHeadsetPlug(boolean needListen) {
-        // The receiver is created once and reused. Unregistering does not clear it.
+        // The receiver is created when listening starts and cleared when it stops.
         if (needListen && headsetReceiver == null) {
             headsetReceiver = new BroadcastReceiver() {
                 @Override
@@ -324,6 +324,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
         } else {
             if (headsetReceiver != null) {
                 app.unregisterReceiver(headsetReceiver);
+                headsetReceiver = null;
             }
         }
     }
@@ -430,6 +431,8 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                         }
                     });
                 } else {
+                    final VoiceDownloader downloader;
+                    // Checked and inserted under one lock, so two calls for one id start one download.
                     synchronized (lock) {
                         VoiceDownloader task = loadingTasks.get(voiceId);
                         if (task != null) {
@@ -438,9 +441,6 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                             task.setTarget(callback);
                             return;
                         }
-                    }
-                    final VoiceDownloader downloader;
-                    synchronized (lock) {
                         downloader = new VoiceDownloader(voiceId, voiceCache, callback, downloadCallback);
                         loadingTasks.put(voiceId, downloader);
                     }
