@@ -45,7 +45,7 @@ public class FriendManager {
 
                     @Override
                     public boolean isCanceled() {
-                        return (callback == null ? false : callback.isAttached());
+                        return (callback == null ? false : !callback.isAttached());
                     }
 
                     @Override
@@ -76,7 +76,7 @@ public class FriendManager {
 
             @Override
             public boolean isCanceled() {
-                return (callback == null ? false : callback.isAttached());
+                return (callback == null ? false : !callback.isAttached());
             }
 
             @Override
@@ -104,7 +104,7 @@ public class FriendManager {
 
             @Override
             public boolean isCanceled() {
-                return (callback == null ? false : callback.isAttached());
+                return (callback == null ? false : !callback.isAttached());
             }
 
             @Override
@@ -136,7 +136,7 @@ public class FriendManager {
 
             @Override
             public boolean isCanceled() {
-                return (callback == null ? false : callback.isAttached());
+                return (callback == null ? false : !callback.isAttached());
             }
 
             @Override
@@ -171,7 +171,7 @@ public class FriendManager {
 
                     @Override
                     public boolean isCanceled() {
-                        return (callback == null ? false : callback.isAttached());
+                        return (callback == null ? false : !callback.isAttached());
                     }
 
                     @Override
@@ -205,7 +205,7 @@ public class FriendManager {
 
                     @Override
                     public boolean isCanceled() {
-                        return (callback == null ? false : callback.isAttached());
+                        return (callback == null ? false : !callback.isAttached());
                     }
 
                     @Override
@@ -238,7 +238,7 @@ public class FriendManager {
 
                     @Override
                     public boolean isCanceled() {
-                        return (callback == null ? false : callback.isAttached());
+                        return (callback == null ? false : !callback.isAttached());
                     }
 
                     @Override
@@ -267,7 +267,7 @@ public class FriendManager {
 
             @Override
             public boolean isCanceled() {
-                return (callback == null ? false : callback.isAttached());
+                return (callback == null ? false : !callback.isAttached());
             }
 
             @Override
@@ -300,7 +300,7 @@ public class FriendManager {
 
                     @Override
                     public boolean isCanceled() {
-                        return (callback == null ? false : callback.isAttached());
+                        return (callback == null ? false : !callback.isAttached());
                     }
 
                     @Override

@@ -237,7 +237,7 @@ public class GameConnectionTest {
         }
 
         public boolean isAttached() {
-            return false;
+            return true;
         }
     }
 

@@ -175,7 +175,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
 
             @Override
             public boolean isAttached() {
-                return !isAdded();
+                return isAdded();
             }
         };
 

@@ -329,7 +329,7 @@ public class GameViewController {
                             new FriendManager(new FriendManager.FriendListener() {
                                 @Override
                                 public boolean isAttached() {
-                                    return activity.isFinishing();
+                                    return !activity.isFinishing();
                                 }
 
                                 @Override

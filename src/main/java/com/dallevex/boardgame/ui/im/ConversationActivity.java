@@ -73,7 +73,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
             @Override
             public boolean isAttached() {
-                return isFinishing();
+                return !isFinishing();
             }
         }).checkIsFriend(Long.parseLong(targetId));
     }
@@ -204,7 +204,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
                                 @Override
                                 public boolean isAttached() {
-                                    return isFinishing();
+                                    return !isFinishing();
                                 }
                             }).deleteFriend(friendId);
                         }

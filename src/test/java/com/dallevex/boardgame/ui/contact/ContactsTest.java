@@ -80,7 +80,7 @@ public class ContactsTest {
         }
 
         public boolean isAttached() {
-            return false;
+            return true;
         }
     });
 

@@ -101,7 +101,7 @@ public class ApplyFriendAdapter extends FooterLoadAdapter{
 
                         @Override
                         public boolean isAttached() {
-                            return items == null || items.size() == 0;
+                            return items != null && items.size() > 0;
                         }
                     });
                     friendManager.addFriend(info, info.relationId, 1);
