@@ -83,7 +83,7 @@ public class FriendManager {
             public void onSuccess(Api.ApiResult result, Object... resultGroup) {
                 ToastUtils.showToast("");
                 if(callback != null){
-                    callback.onFriendDeleted(userId);
+                    callback.onApplySent(userId);
                 }
             }
 
@@ -91,7 +91,7 @@ public class FriendManager {
             public void onError(int errNo, String errMsg, Object ...group) {
                 ToastUtils.showToast(errMsg);
                 if(callback != null){
-                    callback.onDeleteError(errNo, errMsg);
+                    callback.onApplyFailed(errNo, errMsg);
                 }
 
             }
@@ -111,11 +111,11 @@ public class FriendManager {
             public void onSuccess(Api.ApiResult result, Object... resultGroup) {
                 ToastUtils.showToast("");
                 if(callback != null){
-                    callback.onFriendAccepted(userId);
+                    callback.onFriendDeleted(userId);
                 }
 
                 for(FriendListener listener : listeners){
-                    listener.onFriendAccepted(userId);
+                    listener.onFriendDeleted(userId);
                 }
             }
 
@@ -123,7 +123,7 @@ public class FriendManager {
             public void onError(int errNo, String errMsg, Object ...group) {
                 ToastUtils.showToast(errMsg);
                 if(callback != null){
-                    callback.onAcceptFailed();
+                    callback.onDeleteFailed();
                 }
 
             }
@@ -231,7 +231,7 @@ public class FriendManager {
                 });
     }
 
-    public void sendFriendRequest(int type, long object_id, String content, long roomId, long gameType, String pwd, String message){
+    public void informUser(int type, long object_id, String content, long roomId, long gameType, String pwd, String message){
         ContactApi contactApi = new ContactApi();
         contactApi.informUser(type, object_id, content, roomId, gameType, pwd, message,
                 new Api.ApiListener<Api.ApiResult>(){
@@ -335,11 +335,11 @@ public class FriendManager {
 
         public void onLoadError(int errNo, String errMsg){;}
 
-        public void onFriendAccepted(long userId){;}
+        public void onApplySent(long userId){;}
 
-        public void onAcceptFailed(){;}
+        public void onDeleteFailed(){;}
 
-        public void onDeleteError(int errNo, String errMsg){;}
+        public void onApplyFailed(int errNo, String errMsg){;}
 
         public void onFriendAdded(ContactInfo info){;}
 

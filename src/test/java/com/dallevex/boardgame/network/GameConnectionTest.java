@@ -203,11 +203,11 @@ public class GameConnectionTest {
             events.add("found " + result.users.get(0).userId);
         }
 
-        public void onFriendDeleted(long userId) { // the request's reply, as the search screens read it
+        public void onApplySent(long userId) {
             events.add("requested " + userId);
         }
 
-        public void onDeleteError(int errNo, String errMsg) {
+        public void onApplyFailed(int errNo, String errMsg) {
             events.add("error " + errMsg);
         }
 
@@ -232,7 +232,7 @@ public class GameConnectionTest {
             events.add("friends " + ids);
         }
 
-        public void onFriendAccepted(long userId) { // the delete's reply, as the contact screens read it
+        public void onFriendDeleted(long userId) {
             events.add("deleted " + userId);
         }
 

@@ -142,14 +142,14 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
             }
 
             @Override
-            public void onFriendDeleted(long userId) {
+            public void onApplySent(long userId) {
                 if (null != recommendAdapter) {
                     recommendAdapter.markAdded(userId);
                 }
             }
 
             @Override
-            public void onAcceptFailed() {
+            public void onDeleteFailed() {
 
             }
 
@@ -169,7 +169,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
             }
 
             @Override
-            public void onFriendAccepted(long userId) {
+            public void onFriendDeleted(long userId) {
                 removeFriend(userId, false);
             }
 

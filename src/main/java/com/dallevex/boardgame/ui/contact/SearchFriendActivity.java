@@ -113,7 +113,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         }
 
         @Override
-        public void onFriendDeleted(long userId) {
+        public void onApplySent(long userId) {
             LogUtils.instance.log("search user onAddContactSuccess");
 
             // Forwards the user id to the adapter's markAdded.
@@ -123,7 +123,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         }
 
         @Override
-        public void onDeleteError(int errorCode, String errorMessage) {
+        public void onApplyFailed(int errorCode, String errorMessage) {
             LogUtils.instance.log("search user onAddContactFail");
         }
 
@@ -149,7 +149,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         }
 
         @Override
-        public void onDeleteError(int errorCode, String errorMessage) {
+        public void onApplyFailed(int errorCode, String errorMessage) {
 
         }
 
@@ -159,7 +159,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         }
 
         @Override
-        public void onFriendDeleted(long userId) {
+        public void onApplySent(long userId) {
             if (recommendAdapter != null) {
                 recommendAdapter.markAdded(userId);
             }

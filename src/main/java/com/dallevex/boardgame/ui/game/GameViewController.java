@@ -336,7 +336,7 @@ public class GameViewController {
                                 public void onRequestSent() {
                                     dialog.dismiss();
                                 }
-                            }).sendFriendRequest(1, itemPlayer.playerId, itemPlayer.playerName, gameId, UserPrefs.getUserIdAsLong(), informType.toString(),
+                            }).informUser(1, itemPlayer.playerId, itemPlayer.playerName, gameId, UserPrefs.getUserIdAsLong(), informType.toString(),
                                     editText.getText() == null ? null : editText.getText().toString());
 
                         }

@@ -195,7 +195,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                         if (friendId > 0) {
                             new FriendManager(new FriendManager.FriendListener() {
                                 @Override
-                                public void onFriendAccepted(long fid) {
+                                public void onFriendDeleted(long fid) {
                                     Toast.makeText(getApplicationContext(), "删除好友成功", Toast.LENGTH_SHORT).show();
                                     RongIMHelper.clearMessages2(targetId);
                                     RongIMHelper.removeConversation2(targetId);

@@ -67,7 +67,7 @@ public class ContactsTest {
     private final ContactInfo[] applied = new ContactInfo[1];
     private final int[] replies = new int[1];
     private final FriendManager friends = new FriendManager(new FriendManager.FriendListener() {
-        public void onFriendDeleted(long userId) { // the request's reply
+        public void onApplySent(long userId) {
             replies[0]++;
         }
 
