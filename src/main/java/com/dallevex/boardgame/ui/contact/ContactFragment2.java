@@ -360,7 +360,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
         removeFriend(objectId, true);
     }
 
-    private void removeFriend(long objectId, boolean removeChat) {
+    private void removeFriend(long objectId, boolean chatRemoved) {
         // Returns early only when there is neither an adapter nor any cached friend. With an
         // adapter, removal goes through it. Without one, the first matching entry is dropped from
         // friends directly.
@@ -380,7 +380,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
                 }
             }
 
-            if (!removeChat) {
+            if (!chatRemoved) {
                 RongIMHelper.clearMessages2(String.valueOf(objectId));
                 RongIMHelper.removeConversation2(String.valueOf(objectId));
             }
