@@ -159,8 +159,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
                     friends.add(info);
                     if (getCurrentState() != 2) {
                         switchState(2);
-                    }
-                    if (null != friendAdapter) {
+                    } else if (null != friendAdapter) {
                         friendAdapter.addContact(info);
                         friendAdapter.notifyDataSetChanged();
                         updateEmptyView();

@@ -284,6 +284,7 @@ public class ContactsTest {
         await(() -> row.findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
         assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.agree).getVisibility());
+        assertEquals(1, ((ContactFragment2) contacts.fragments.get(1)).friendAdapter.getItemCount());
     }
 
     @Test
