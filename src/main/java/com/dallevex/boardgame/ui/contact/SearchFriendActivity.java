@@ -217,6 +217,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         // the new one. An offset of 0 asks for the first page.
         if(searchUsers.size() != 0) {
             searchUsers.clear();
+            searchAdapter.notifyDataSetChanged();
         }
         loadedCount = 0;
         // 收起键盘

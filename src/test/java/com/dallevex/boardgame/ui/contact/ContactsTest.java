@@ -235,6 +235,9 @@ public class ContactsTest {
         assertEquals("nicksra", text(row, R.id.txt_user_name));
         row.findViewById(R.id.btn_add_friend).performClick();
         await(() -> row(activity.searchResultList, 0).findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
+        search.setText("");
+        activity.searchFriends(search);
+        await(() -> activity.searchResultList.getChildCount() == 0);
 
         search.setText("nobody-by-this-name");
         activity.searchFriends(search);
