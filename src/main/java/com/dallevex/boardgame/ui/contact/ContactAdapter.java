@@ -72,6 +72,8 @@ public class ContactAdapter extends FooterLoadAdapter {
         }
         if (!TextUtils.isEmpty(contact.nickName)) {
             viewHolder.nameView.setText(contact.nickName);
+        } else {
+            viewHolder.nameView.setText("");
         }
 
         // An empty signature falls back to the default description string.
@@ -121,6 +123,10 @@ public class ContactAdapter extends FooterLoadAdapter {
      * removeContact.
      */
     public void requestDelete(int position) {
+        // A holder that is detached or being removed reports -1; it has no contact to delete.
+        if (position < 0) {
+            return;
+        }
         com.dallevex.boardgame.api.entity.contact.ContactInfo contactInfo = contacts.get(position);
         if (listener != null && contactInfo != null) {
             listener.onContactAction(contactInfo.userId, contactInfo.nickName);

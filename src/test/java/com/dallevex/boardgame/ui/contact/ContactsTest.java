@@ -210,6 +210,7 @@ public class ContactsTest {
         assertEquals("确定和nickfla解除好友关系？", text(dialog, R.id.content));
         dialog.findViewById(R.id.confirm).performClick();
         await(() -> other.friendAdapter.getItemCount() == 0 && other.recommendView.getVisibility() == View.VISIBLE);
+        delete.performClick(); // the removed row, tapped again
         other.loadData(true);
         await(() -> other.friends.isEmpty() && other.recommendList != null);
     }
