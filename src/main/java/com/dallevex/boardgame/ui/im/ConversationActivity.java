@@ -56,7 +56,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         title = intent.getData().getQueryParameter("title");
 
         conversationType = Conversation.ConversationType.valueOf(intent.getData()
-                .getLastPathSegment().toUpperCase(Locale.getDefault()));
+                .getLastPathSegment().toUpperCase(Locale.ENGLISH));
         loadConversation(conversationType, targetId);
         showTitle(title);
 

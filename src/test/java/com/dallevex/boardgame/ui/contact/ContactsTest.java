@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import io.rong.imkit.RongIM;
@@ -306,6 +307,7 @@ public class ContactsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("/conversation/private", intent.getData().getPath());
 
+        Locale.setDefault(new Locale("tr", "TR")); // where "private" upper-cases to "PRİVATE"
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
         assertEquals("nickimb", text(chat.get().getWindow().getDecorView(), R.id.txt1));
         ViewGroup root = (ViewGroup) chat.get().getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
