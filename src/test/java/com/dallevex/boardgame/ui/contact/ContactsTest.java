@@ -293,6 +293,28 @@ public class ContactsTest {
     }
 
     @Test
+    public void anAcceptedRowKeepsItsStateAndARowReusedForAnotherRequestOffersAgree() throws Exception {
+        long a = signIn("rca");
+        for (int i = 0; i < 13; i++) {
+            signIn("rc" + i);
+            friends.sendFriendRequest(a);
+            final int sent = i + 1;
+            await(() -> replies[0] == sent);
+        }
+        signIn("rca");
+        final RecyclerView list = Robolectric.buildActivity(ApplyFriendListActivity.class).setup().get().findViewById(R.id.friend_list);
+        row(list, 0).findViewById(R.id.agree).performClick();
+        await(() -> row(list, 0).findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
+        list.smoothScrollToPosition(12); // the accepted row's view is reused for a later request
+        row(list, 12);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.agree).getVisibility());
+        }
+        list.smoothScrollToPosition(0);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.txt_has_added).getVisibility());
+    }
+
+    @Test
     public void chatFromTheListShowsMessagesRaisesTheBadgeAndDeletesTheFriend() throws Exception {
         long[] ids = befriend("ima", "imb");
         RongIMHelper.fetchTokenAndConnect(null, null);

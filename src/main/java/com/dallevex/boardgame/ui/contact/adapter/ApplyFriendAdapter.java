@@ -86,6 +86,8 @@ public class ApplyFriendAdapter extends FooterLoadAdapter{
             ImageLoader.loadCroppedImage(BaseApp.getInstance(), info.avatarUrl, headView);
             titleView.setText(info.nickName);
             contentView.setText(info.nickName + "申请添加你为好友");
+            addedView.setVisibility(info.dealed == 1 ? View.VISIBLE : View.GONE);
+            agreeButton.setVisibility(info.dealed == 1 ? View.GONE : View.VISIBLE);
 
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,6 +97,7 @@ public class ApplyFriendAdapter extends FooterLoadAdapter{
                     FriendManager friendManager = new FriendManager(new FriendManager.FriendListener() {
                         @Override
                         public void onFriendAdded(ContactInfo contact) {
+                            info.dealed = 1;
                             addedView.setVisibility(View.VISIBLE);
                             agreeButton.setVisibility(View.GONE);
                         }
