@@ -99,8 +99,8 @@ public class RelationModule extends BaseModule {
 
     /**
      * Decodes the reply with a raw ApiResponse type, so the result is not converted to T. Use
-     * sendRequestTyped when the result class matters. If the connection has no client, the request
-     * is dropped and the listener never hears back.
+     * sendRequestTyped when the result class matters. If the connection has no client, nothing is
+     * sent and the listener gets the generic network error.
      */
     private <T extends Api.ApiResult> void sendRequest(String route, JSONObject requestModel, final ApiListener<T> listener) {
         SocketPomeloClient client = GameConnection.getInstance().getClient();
@@ -158,6 +158,13 @@ public class RelationModule extends BaseModule {
                     });
                 }
             });
+        } else if (listener != null && !listener.isCanceled()) {
+            getModuleRegistry().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(500, "网络请求异常");
+                }
+            });
         }
     }
 
@@ -205,6 +212,13 @@ public class RelationModule extends BaseModule {
                             listener.onError(500, msg != null && !TextUtils.isEmpty(msg.retMsg) ? msg.retMsg : "网络请求异常");
                         }
                     });
+                }
+            });
+        } else if (listener != null && !listener.isCanceled()) {
+            getModuleRegistry().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(500, "网络请求异常");
                 }
             });
         }
