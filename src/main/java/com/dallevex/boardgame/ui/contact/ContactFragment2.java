@@ -142,14 +142,14 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
             }
 
             @Override
-            public void onFriendDeleted(long userId) {
+            public void onApplySent(long userId) {
                 if (null != recommendAdapter) {
                     recommendAdapter.markAdded(userId);
                 }
             }
 
             @Override
-            public void onAcceptFailed() {
+            public void onDeleteFailed() {
 
             }
 
@@ -159,8 +159,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
                     friends.add(info);
                     if (getCurrentState() != 2) {
                         switchState(2);
-                    }
-                    if (null != friendAdapter) {
+                    } else if (null != friendAdapter) {
                         friendAdapter.addContact(info);
                         friendAdapter.notifyDataSetChanged();
                         updateEmptyView();
@@ -169,13 +168,13 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
             }
 
             @Override
-            public void onFriendAccepted(long userId) {
+            public void onFriendDeleted(long userId) {
                 removeFriend(userId, false);
             }
 
             @Override
             public boolean isAttached() {
-                return !isAdded();
+                return isAdded();
             }
         };
 
@@ -360,7 +359,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
         removeFriend(objectId, true);
     }
 
-    private void removeFriend(long objectId, boolean removeChat) {
+    private void removeFriend(long objectId, boolean chatRemoved) {
         // Returns early only when there is neither an adapter nor any cached friend. With an
         // adapter, removal goes through it. Without one, the first matching entry is dropped from
         // friends directly.
@@ -380,7 +379,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
                 }
             }
 
-            if (!removeChat) {
+            if (!chatRemoved) {
                 RongIMHelper.clearMessages2(String.valueOf(objectId));
                 RongIMHelper.removeConversation2(String.valueOf(objectId));
             }

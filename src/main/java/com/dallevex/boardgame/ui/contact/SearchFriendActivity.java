@@ -113,7 +113,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         }
 
         @Override
-        public void onFriendDeleted(long userId) {
+        public void onApplySent(long userId) {
             LogUtils.instance.log("search user onAddContactSuccess");
 
             // Forwards the user id to the adapter's markAdded.
@@ -123,13 +123,13 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         }
 
         @Override
-        public void onDeleteError(int errorCode, String errorMessage) {
+        public void onApplyFailed(int errorCode, String errorMessage) {
             LogUtils.instance.log("search user onAddContactFail");
         }
 
         @Override
         public boolean isAttached() {
-            return false;
+            return !isFinishing();
         }
     };
 
@@ -149,17 +149,17 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         }
 
         @Override
-        public void onDeleteError(int errorCode, String errorMessage) {
+        public void onApplyFailed(int errorCode, String errorMessage) {
 
         }
 
         @Override
         public boolean isAttached() {
-            return false;
+            return !isFinishing();
         }
 
         @Override
-        public void onFriendDeleted(long userId) {
+        public void onApplySent(long userId) {
             if (recommendAdapter != null) {
                 recommendAdapter.markAdded(userId);
             }
@@ -217,6 +217,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
         // the new one. An offset of 0 asks for the first page.
         if(searchUsers.size() != 0) {
             searchUsers.clear();
+            searchAdapter.notifyDataSetChanged();
         }
         loadedCount = 0;
         // 收起键盘

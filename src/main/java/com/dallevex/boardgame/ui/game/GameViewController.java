@@ -329,14 +329,14 @@ public class GameViewController {
                             new FriendManager(new FriendManager.FriendListener() {
                                 @Override
                                 public boolean isAttached() {
-                                    return activity.isFinishing();
+                                    return !activity.isFinishing();
                                 }
 
                                 @Override
                                 public void onRequestSent() {
                                     dialog.dismiss();
                                 }
-                            }).sendFriendRequest(1, itemPlayer.playerId, itemPlayer.playerName, gameId, UserPrefs.getUserIdAsLong(), informType.toString(),
+                            }).informUser(1, itemPlayer.playerId, itemPlayer.playerName, gameId, UserPrefs.getUserIdAsLong(), informType.toString(),
                                     editText.getText() == null ? null : editText.getText().toString());
 
                         }

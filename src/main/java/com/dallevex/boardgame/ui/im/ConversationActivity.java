@@ -56,7 +56,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         title = intent.getData().getQueryParameter("title");
 
         conversationType = Conversation.ConversationType.valueOf(intent.getData()
-                .getLastPathSegment().toUpperCase(Locale.getDefault()));
+                .getLastPathSegment().toUpperCase(Locale.ENGLISH));
         loadConversation(conversationType, targetId);
         showTitle(title);
 
@@ -73,7 +73,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
             @Override
             public boolean isAttached() {
-                return isFinishing();
+                return !isFinishing();
             }
         }).checkIsFriend(Long.parseLong(targetId));
     }
@@ -195,7 +195,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                         if (friendId > 0) {
                             new FriendManager(new FriendManager.FriendListener() {
                                 @Override
-                                public void onFriendAccepted(long fid) {
+                                public void onFriendDeleted(long fid) {
                                     Toast.makeText(getApplicationContext(), "删除好友成功", Toast.LENGTH_SHORT).show();
                                     RongIMHelper.clearMessages2(targetId);
                                     RongIMHelper.removeConversation2(targetId);
@@ -204,7 +204,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
                                 @Override
                                 public boolean isAttached() {
-                                    return isFinishing();
+                                    return !isFinishing();
                                 }
                             }).deleteFriend(friendId);
                         }

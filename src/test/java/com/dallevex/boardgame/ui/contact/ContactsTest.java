@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import io.rong.imkit.RongIM;
@@ -67,7 +68,7 @@ public class ContactsTest {
     private final ContactInfo[] applied = new ContactInfo[1];
     private final int[] replies = new int[1];
     private final FriendManager friends = new FriendManager(new FriendManager.FriendListener() {
-        public void onFriendDeleted(long userId) { // the request's reply
+        public void onApplySent(long userId) {
             replies[0]++;
         }
 
@@ -80,7 +81,7 @@ public class ContactsTest {
         }
 
         public boolean isAttached() {
-            return false;
+            return true;
         }
     });
 
@@ -210,6 +211,7 @@ public class ContactsTest {
         assertEquals("确定和nickfla解除好友关系？", text(dialog, R.id.content));
         dialog.findViewById(R.id.confirm).performClick();
         await(() -> other.friendAdapter.getItemCount() == 0 && other.recommendView.getVisibility() == View.VISIBLE);
+        delete.performClick(); // the removed row, tapped again
         other.loadData(true);
         await(() -> other.friends.isEmpty() && other.recommendList != null);
     }
@@ -235,6 +237,9 @@ public class ContactsTest {
         assertEquals("nicksra", text(row, R.id.txt_user_name));
         row.findViewById(R.id.btn_add_friend).performClick();
         await(() -> row(activity.searchResultList, 0).findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
+        search.setText("");
+        activity.searchFriends(search);
+        await(() -> activity.searchResultList.getChildCount() == 0);
 
         search.setText("nobody-by-this-name");
         activity.searchFriends(search);
@@ -284,6 +289,29 @@ public class ContactsTest {
         await(() -> row.findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
         assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.agree).getVisibility());
+        assertEquals(1, ((ContactFragment2) contacts.fragments.get(1)).friendAdapter.getItemCount());
+    }
+
+    @Test
+    public void anAcceptedRowKeepsItsStateAndARowReusedForAnotherRequestOffersAgree() throws Exception {
+        long a = signIn("rca");
+        for (int i = 0; i < 13; i++) {
+            signIn("rc" + i);
+            friends.sendFriendRequest(a);
+            final int sent = i + 1;
+            await(() -> replies[0] == sent);
+        }
+        signIn("rca");
+        final RecyclerView list = Robolectric.buildActivity(ApplyFriendListActivity.class).setup().get().findViewById(R.id.friend_list);
+        row(list, 0).findViewById(R.id.agree).performClick();
+        await(() -> row(list, 0).findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
+        list.smoothScrollToPosition(12); // the accepted row's view is reused for a later request
+        row(list, 12);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.agree).getVisibility());
+        }
+        list.smoothScrollToPosition(0);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.txt_has_added).getVisibility());
     }
 
     @Test
@@ -301,6 +329,7 @@ public class ContactsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("/conversation/private", intent.getData().getPath());
 
+        Locale.setDefault(new Locale("tr", "TR")); // where "private" upper-cases to "PRİVATE"
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
         assertEquals("nickimb", text(chat.get().getWindow().getDecorView(), R.id.txt1));
         ViewGroup root = (ViewGroup) chat.get().getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
