@@ -73,7 +73,7 @@ public class ApplyFriendListActivity extends BaseActivity implements View.OnClic
                 new FriendManager(new FriendManager.FriendListener() {
                     @Override
                     public boolean isAttached() {
-                        return !isFinishing();
+                        return true;
                     }
 
                     @Override

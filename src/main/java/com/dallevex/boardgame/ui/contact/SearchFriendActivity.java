@@ -129,7 +129,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
 
         @Override
         public boolean isAttached() {
-            return !isFinishing();
+            return true;
         }
     };
 
@@ -155,7 +155,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
 
         @Override
         public boolean isAttached() {
-            return !isFinishing();
+            return true;
         }
 
         @Override
