@@ -6,11 +6,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,16 +38,22 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
- * Settings are system properties: stub.http.port (80), stub.game.port (3014), stub.phase.ms (8000),
- * stub.rounds (0 = one round per player), stub.data.dir (a temp dir). All state is in memory and
- * guarded by {@link #LOCK}, shared by the HTTP part and the game part.
+ * Settings are system properties: stub.http.port (80), stub.https.port (443), stub.game.port (3014),
+ * stub.phase.ms (8000), stub.rounds (0 = one round per player), stub.data.dir (a temp dir). All state
+ * is in memory and guarded by {@link #LOCK}, shared by the HTTP part and the game part. The HTTPS
+ * port serves the same routes with a self-signed key for 127.0.0.1 made at start-up
+ * ({@link #tlsStore}, a PKCS12 file with password {@link #TLS_PASSWORD}); clients must trust it.
  */
 public class StubServer {
     static final Object LOCK = new Object();
     static final Gson GSON = new Gson();
-    static int httpPort, gamePort, rounds;
+    public static final String TLS_PASSWORD = "stubserver";
+    static int httpPort, httpsPort, gamePort, rounds;
+    public static File tlsStore;
     static long phaseMs;
     static File dataDir;
     static final Map<Long, Account> accounts = new LinkedHashMap<>();
@@ -66,6 +76,7 @@ public class StubServer {
             return;
         }
         httpPort = Integer.getInteger("stub.http.port", 80);
+        httpsPort = Integer.getInteger("stub.https.port", 443);
         gamePort = Integer.getInteger("stub.game.port", 3014);
         phaseMs = Long.getLong("stub.phase.ms", 8000L);
         rounds = Integer.getInteger("stub.rounds", 0);
@@ -79,6 +90,11 @@ public class StubServer {
                     http.createContext("/", StubServer::handle);
                     http.setExecutor(Executors.newCachedThreadPool(daemon("stub-http")));
                     http.start(); // its dispatcher thread inherits this thread's daemon flag
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(httpsPort), 0);
+                    https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                    https.createContext("/", StubServer::handle);
+                    https.setExecutor(Executors.newCachedThreadPool(daemon("stub-https")));
+                    https.start();
                     GameServer.start();
                 } catch (Exception e) {
                     error[0] = e;
@@ -96,6 +112,31 @@ public class StubServer {
             throw new RuntimeException("stub server failed to start", error[0]);
         }
         started = true;
+    }
+
+    /** Makes a self-signed key for 127.0.0.1 with the JDK's keytool into {@link #tlsStore}. */
+    static SSLContext tlsContext() throws Exception {
+        File store = new File(Files.createTempDirectory("stub-tls").toFile(), "stub.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", TLS_PASSWORD).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed: " + keytool.exitValue());
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, TLS_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, TLS_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS tables now, before a test host (Robolectric) installs another
+        // security provider first, which the JDK's tables can't be built with.
+        context.createSSLEngine();
+        tlsStore = store;
+        return context;
     }
 
     static ThreadFactory daemon(final String name) {

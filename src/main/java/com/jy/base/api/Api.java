@@ -271,7 +271,7 @@ public class Api {
     public static <E> ApiResponse request(final String path, final Map<String, String> cookies, final Class<E> cls, final String... queries) {
         String host = BaseApp.getInstance().resolveHost(path);
 
-        String httpType = "http";
+        String httpType = "https";
         String data = httpGet(httpType, host, path, cookies, queries);
         if (null == data) { //请求返回失败数据，有限次重试
             data = httpGet(httpType, host, path, cookies, queries);
@@ -284,7 +284,7 @@ public class Api {
     public static <T extends ApiResult> ApiResponse<T> requestTyped(final Class<T> cls, final String path, final Map<String, String> cookies, final String... queries) {
         String host = BaseApp.getInstance().resolveHost(path);
 
-        String httpType = "http";
+        String httpType = "https";
         String data = httpGet(httpType, host, path, cookies, queries);
         if (null == data) { //请求返回失败数据，有限次重试
             data = httpGet(httpType, host, path, cookies, queries);
@@ -296,7 +296,7 @@ public class Api {
     public static <T extends ApiResult> ApiResponse<T> requestPost(final Class<T> cls, final String path, final Map<String, String> cookies, final String... queries) {
         String host = BaseApp.getInstance().resolveHost(path);
 
-        String httpType = "http";
+        String httpType = "https";
         String data = httpPost(httpType, host, path, cookies, queries);
         if (null == data) { //请求返回失败数据，有限次重试
             data = httpPost(httpType, host, path, cookies, queries);
