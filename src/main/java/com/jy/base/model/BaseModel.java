@@ -11,6 +11,7 @@ import com.jy.base.module.ModuleListener;
 import com.jy.base.util.LogUtils;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,8 +118,9 @@ public abstract class BaseModel extends BaseModule {
     }
 
     private void notifyObservers(int step) {
-        // addListener() accepts only ModelObserver, so this cast holds for every entry.
-        for (ModuleListener l : listeners) {
+        // addListener() accepts only ModelObserver, so this cast holds for every entry. A copy is
+        // walked, so an observer may add or remove listeners from its callback.
+        for (ModuleListener l : new ArrayList<>(listeners)) {
             ((ModelObserver) l).onStepDone(step, completedMask, stepMask);
         }
 
