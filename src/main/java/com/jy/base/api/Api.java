@@ -360,12 +360,17 @@ public class Api {
         }
     }
 
+    // A copy taken under the lock, so observers may come and go while others are told.
+    private static synchronized List<ApiObserver> copyObservers() {
+        return new ArrayList<>(observers);
+    }
+
     public static synchronized void notifySuccess(final int resId, final ApiResult result) {
 
         BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                for (ApiObserver o : observers) {
+                for (ApiObserver o : copyObservers()) {
                     o.onApiSuccess(resId, result);
                 }
             }
@@ -377,7 +382,7 @@ public class Api {
         BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                for (ApiObserver o : observers) {
+                for (ApiObserver o : copyObservers()) {
                     o.onApiError(resId, status, description);
                 }
             }

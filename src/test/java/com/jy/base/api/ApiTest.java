@@ -5,6 +5,7 @@ import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -26,5 +27,22 @@ public class ApiTest {
         assertNull(noSession.result);
 
         assertNull(Api.requestTyped(LoginRespone.class, "/boardgame/none.json", null)); // HTTP 404: no reply
+    }
+
+    @Test
+    public void anObserverMayLeaveWhileBeingTold() {
+        final int[] calls = new int[1];
+        Api.addObserver(new Api.ApiObserver() {
+            public void onApiSuccess(int resId, Api.ApiResult result) {
+                calls[0]++;
+                Api.removeObserver(this);
+            }
+
+            public void onApiError(int resId, int status, String description) {
+            }
+        });
+        Api.notifySuccess(0, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calls[0]);
     }
 }
