@@ -125,6 +125,15 @@ public abstract class BaseUiProxy implements UiCallback {
             }
         }
 
+        // A transition still running ends first, so its old view has left the schema before it
+        // may be added again.
+        if( null != stateAnimator ) {
+            if( !stateAnimator.isStarted() ) {
+                stateAnimator.start();
+            }
+            stateAnimator.end();
+        }
+
         // Fires before the target view is fetched. If that view turns out null, this hook has
         // already run but currentState stays unchanged.
         listener.onBeforeStateSwitch(currentState, state);
@@ -184,6 +193,7 @@ public abstract class BaseUiProxy implements UiCallback {
             ani.setDuration(360);
             // The pre-draw hook goes on whichever view exists, preferring the incoming one.
             final View view3 = null != newView ? newView : oldView;
+            stateAnimator = ani;
             ani.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -191,9 +201,14 @@ public abstract class BaseUiProxy implements UiCallback {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    stateAnimator = null;
                     // listener is null once destroy has run, so a late animation end does nothing.
                     if( null != listener && null != oldView ){
                         ((ViewGroup)stateViews[0]).removeView(oldView);
+                        // Restored so the view shows again when its state comes back.
+                        oldView.setAlpha(1f);
+                        oldView.setScaleX(1f);
+                        oldView.setScaleY(1f);
                     }
                     if( null != listener ) {
                         listener.onStateSwitched(oldState, newState);
@@ -216,9 +231,11 @@ public abstract class BaseUiProxy implements UiCallback {
                     // Removed first so the animation starts only once, on the first frame after
                     // layout.
                     view3.getViewTreeObserver().removeOnPreDrawListener(this);
-                    ani.start();
-
-                    onTransitionStart(oldState, oldView, newState, newView);
+                    // Not when a later switch has already run the transition to its end.
+                    if( stateAnimator == ani ) {
+                        ani.start();
+                        onTransitionStart(oldState, oldView, newState, newView);
+                    }
                     return true;
                 }
             });
