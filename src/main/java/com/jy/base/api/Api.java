@@ -197,6 +197,7 @@ public class Api {
             int status = res.code();
             if (status != 200) {
                 LogUtils.Logger.info("response status code " + status + ": " + url);
+                res.close();
                 return null;
             }
 
@@ -241,6 +242,7 @@ public class Api {
             int status = res.code();
             if (status != 200) {
                 LogUtils.Logger.info("response status code " + status + ": " + url);
+                res.close();
                 return null;
             }
 
