@@ -445,8 +445,9 @@ public abstract class BaseUiProxy implements UiCallback {
                 public void run() {
                     if( ticking ){
                         onTick();
-                        // Rechecked because onTick may call stopTick.
-                        if( ticking ) {
+                        // Rechecked because onTick may call stopTick, or stop and start again,
+                        // which posts a new runnable that carries on alone.
+                        if( ticking && tickRunnable == this ) {
                             getHandler().postDelayed(tickRunnable, tickInterval);
                         }
                     }
