@@ -51,6 +51,8 @@ public class BaseController implements UiCallback {
         return registry.getMainHandler();
     }
 
+    // The model's worker thread: controllers run blocking player work there and post back through
+    // getHandler() to touch views.
     public Handler getUiHandler() {
         return registry.getWorkerHandler();
     }
