@@ -197,6 +197,7 @@ public class Api {
             int status = res.code();
             if (status != 200) {
                 LogUtils.Logger.info("response status code " + status + ": " + url);
+                res.close();
                 return null;
             }
 
@@ -241,6 +242,7 @@ public class Api {
             int status = res.code();
             if (status != 200) {
                 LogUtils.Logger.info("response status code " + status + ": " + url);
+                res.close();
                 return null;
             }
 
@@ -271,7 +273,7 @@ public class Api {
     public static <E> ApiResponse request(final String path, final Map<String, String> cookies, final Class<E> cls, final String... queries) {
         String host = BaseApp.getInstance().resolveHost(path);
 
-        String httpType = "http";
+        String httpType = "https";
         String data = httpGet(httpType, host, path, cookies, queries);
         if (null == data) { //请求返回失败数据，有限次重试
             data = httpGet(httpType, host, path, cookies, queries);
@@ -284,7 +286,7 @@ public class Api {
     public static <T extends ApiResult> ApiResponse<T> requestTyped(final Class<T> cls, final String path, final Map<String, String> cookies, final String... queries) {
         String host = BaseApp.getInstance().resolveHost(path);
 
-        String httpType = "http";
+        String httpType = "https";
         String data = httpGet(httpType, host, path, cookies, queries);
         if (null == data) { //请求返回失败数据，有限次重试
             data = httpGet(httpType, host, path, cookies, queries);
@@ -296,7 +298,7 @@ public class Api {
     public static <T extends ApiResult> ApiResponse<T> requestPost(final Class<T> cls, final String path, final Map<String, String> cookies, final String... queries) {
         String host = BaseApp.getInstance().resolveHost(path);
 
-        String httpType = "http";
+        String httpType = "https";
         String data = httpPost(httpType, host, path, cookies, queries);
         if (null == data) { //请求返回失败数据，有限次重试
             data = httpPost(httpType, host, path, cookies, queries);
@@ -360,12 +362,17 @@ public class Api {
         }
     }
 
+    // A copy taken under the lock, so observers may come and go while others are told.
+    private static synchronized List<ApiObserver> copyObservers() {
+        return new ArrayList<>(observers);
+    }
+
     public static synchronized void notifySuccess(final int resId, final ApiResult result) {
 
         BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                for (ApiObserver o : observers) {
+                for (ApiObserver o : copyObservers()) {
                     o.onApiSuccess(resId, result);
                 }
             }
@@ -377,7 +384,7 @@ public class Api {
         BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                for (ApiObserver o : observers) {
+                for (ApiObserver o : copyObservers()) {
                     o.onApiError(resId, status, description);
                 }
             }
