@@ -204,6 +204,11 @@ public class VoiceController extends BaseController implements VoiceListener {
         voiceEngine.listenHeadsetPlug(false);
 
         if (voiceEngine != null) {
+            // A description still being recorded stops with the screen.
+            if (recording) {
+                recording = false;
+                voiceEngine.stopRecording();
+            }
             voiceEngine.leaveChannel();
             voiceEngine = null;
         }
@@ -723,6 +728,8 @@ public class VoiceController extends BaseController implements VoiceListener {
                     };
                 }
 
+                // Set before the attempt, so a failure reports the clip that failed.
+                playingPath = url;
                 try {
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                     mediaPlayer.setVolume(1, 1);
@@ -731,7 +738,6 @@ public class VoiceController extends BaseController implements VoiceListener {
                     mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(completionListener);
 
-                    playingPath = url;
                     playbackDuration = mediaPlayer.getDuration();
                     // Ticks drive onTick progress reporting until stopPlayback stops them.
                     setTickInterval(playbackTickIntervalSeconds);

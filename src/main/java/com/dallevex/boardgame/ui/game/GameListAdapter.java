@@ -169,6 +169,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
         if (item.type == 2) {
             if (items.size() > 0 && items.get(items.size() - 1).type == 2) {
                 items.remove(items.size() - 1);
+                notifyItemRemoved(items.size());
             }
         }
         items.add(item);

@@ -37,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,41 @@ public class RoomGameTest extends RoomTestBase {
         assertEquals(seats, ((RecyclerView) result.findViewById(R.id.result_list)).getAdapter().getItemCount());
         await("back in the lobby", () -> a.gameState == Constant.GameState.PREPARE && a.prepareBtn.getVisibility() == View.VISIBLE);
         assertTrue(myCard > 0);
+    }
+
+    /** Holds the mic until the recording shows; with a file, releases it and waits for the clip on the desk. */
+    private static void record(final YhsGameActivity a, View mic, final int index, boolean release) throws Exception {
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await("recording", () -> a.findViewById(R.id.volume_image) != null && a.findViewById(R.id.volume_image).isShown());
+        if (release) {
+            File record = new File(a.getCacheDir(), "story-" + index + ".aac");
+            Files.write(record.toPath(), MY_VOICE);
+            ShadowMediaMetadataRetriever.addMetadata(record.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            await("recorded", () -> record.getAbsolutePath().equals(a.pendingVoicePath));
+        }
+    }
+
+    @Test
+    public void theTellerDescribesAgainAndLeavesWhileRecording() throws Exception {
+        setServer("phaseMs", 20000L);
+        signIn("redescribe");
+        final YhsGameActivity a = open(GameRoom6Activity.class, "result", createRoom(1), true);
+        a.findViewById(R.id.game_prepare_btn).performClick();
+        a.findViewById(R.id.game_match_btn).performClick();
+        await("my turn to tell", () -> a.teller != null && a.teller.tellePlayerId == a.selfPlayer.playerId && a.gameState == Constant.GameState.PLAYING);
+        commitFromPager(a);
+        View mic = a.findViewById(R.id.game_voice_btn);
+        await("mic on", mic::isEnabled);
+        record(a, mic, 0, true);
+        record(a, mic, 1, true);
+        final RecyclerView desk = (RecyclerView) a.findViewById(R.id.commom_list);
+        await("the card and one voice row", () -> desk.getChildCount() == 2 && desk.getAdapter().getItemViewType(1) == 2);
+
+        record(a, mic, 2, false);
+        controller.pause().stop().destroy();
+        assertNull("the recorder stops with the screen", ReflectionHelpers.getField(
+                com.jy.base.BaseApp.getInstance().getCore().getModule(com.dallevex.voice.VoiceModule.class), "recorder"));
     }
 
     private boolean heard(YhsGameActivity a, byte[] voice) throws Exception {
