@@ -86,6 +86,10 @@ public class GuideOverlay {
      * other, until hidePressHand.
      */
     public void showPressHand(float fromX, float fromY) {
+        // Replaces any press hand already shown, which also cancels its pending messages.
+        if (pressHand != null) {
+            hidePressHand();
+        }
         pressHand = new ImageView(activity);
         pressHand.setClickable(false);
         pressHand.setImageResource(R.drawable.icon_hand);
@@ -169,6 +173,10 @@ public class GuideOverlay {
     }
 
     public void showSwipeHand(float fromX, float fromY, float toX, float toY, boolean large) {
+        // Replaces any swipe hand already shown.
+        if (swipeHand != null) {
+            hideSwipeHand();
+        }
         swipeHand = new ImageView(activity);
         swipeHand.setImageResource(R.drawable.icon_hand);
         swipeHand.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -192,19 +200,20 @@ public class GuideOverlay {
     }
 
     public void hideSwipeHand() {
-        if (swipeHand != null) {
-            // Removal runs 100 ms later and checks the field again. A hand shown within those 100
-            // ms is the one the pending run removes.
+        final ImageView hand = swipeHand;
+        if (hand != null) {
+            // Removal runs 100 ms later, on the hand shown now. A hand shown within those 100 ms
+            // stays.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (swipeHand != null) {
-                        Animation animation = swipeHand.getAnimation();
-                        if (animation != null) {
-                            animation.cancel();
-                        }
-                        swipeHand.clearAnimation();
-                        container.removeView(swipeHand);
+                    Animation animation = hand.getAnimation();
+                    if (animation != null) {
+                        animation.cancel();
+                    }
+                    hand.clearAnimation();
+                    container.removeView(hand);
+                    if (swipeHand == hand) {
                         swipeHand = null;
                     }
                 }
