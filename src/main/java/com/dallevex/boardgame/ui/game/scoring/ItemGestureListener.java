@@ -30,13 +30,13 @@ public class ItemGestureListener implements RecyclerView.OnItemTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 if (moved) {
+                    // The move ends wherever the finger is released; off the rows the view and
+                    // holder are null and the position is NO_POSITION.
                     View child = rv.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null) {
-                        RecyclerView.ViewHolder holder = rv.getChildViewHolder(child);
-                        callback.onItemMoveEnd(child, rv.getChildLayoutPosition(child), holder, e);
-                    }
+                    RecyclerView.ViewHolder holder = child == null ? null : rv.getChildViewHolder(child);
+                    callback.onItemMoveEnd(child, child == null ? RecyclerView.NO_POSITION : rv.getChildLayoutPosition(child), holder, e);
                 } else if (downX > 0) {
-                    if (Math.abs(x - downX) <= 30 || Math.abs(y - downY) <= 30) {
+                    if (Math.abs(x - downX) <= 30 && Math.abs(y - downY) <= 30) {
                         View child = rv.findChildViewUnder(e.getX(), e.getY());
                         if (child != null) {
                             if (System.currentTimeMillis() - downTime > 1000) {
@@ -52,6 +52,11 @@ public class ItemGestureListener implements RecyclerView.OnItemTouchListener {
                     downY = -1;
                 } else {
                     return true;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (moved) {
+                    callback.onItemMoveEnd(null, RecyclerView.NO_POSITION, null, e);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
