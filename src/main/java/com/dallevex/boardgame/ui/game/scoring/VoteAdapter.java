@@ -290,7 +290,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
 
                 for (int i = 0; i < size; ++i) {
                     ItemPlayerRoundScore player = roundResult.players.get(i);
-                    if (player != null) {
+                    if (player != null && player.discardInfos != null) {
                         boolean found = false;
                         final int cnt = player.discardInfos.size();
                         for (int j = 0; j < cnt; ++j) {
