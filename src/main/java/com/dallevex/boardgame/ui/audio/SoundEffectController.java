@@ -67,17 +67,23 @@ public class SoundEffectController extends BaseController {
         Engine.get().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                soundIds.put(SOUND_VOTE, soundPool.load(activity, R.raw.game_yhs_action_vote, 1));
-                soundIds.put(SOUND_FIRST_STEP, soundPool.load(activity, R.raw.game_yhs_action_open_teller_card, 1));
-                soundIds.put(SOUND_SECOND_STEP, soundPool.load(activity, R.raw.game_yhs_action_open_listener_card, 1));
-                soundIds.put(SOUND_WIN_GAME, soundPool.load(activity, R.raw.game_yhs_victory, 1));
-                soundIds.put(SOUND_LOST_GAME, soundPool.load(activity, R.raw.game_yhs_fail, 1));
-                soundIds.put(SOUND_COUNT_DOWN_5S, soundPool.load(activity, R.raw.count_down_5s, 1));
-                soundIds.put(SOUND_GAME_START, soundPool.load(activity, R.raw.yhs_game_start, 1));
-                soundIds.put(SOUND_TELLER_COMMIT_CARD, soundPool.load(activity, R.raw.yhs_teller_commit_card, 1));
-                soundIds.put(SOUND_ENTER_GAME_TIP_LISTENER, soundPool.load(activity, R.raw.yhs_game_start_listener_tip, 1));
-                soundIds.put(SOUND_NEW_ROUND_TELLER_TIP, soundPool.load(activity, R.raw.yhs_new_round_teller_tip, 1));
-                soundIds.put(SOUND_NEW_ROUND_LISTENER_TIP, soundPool.load(activity, R.raw.yhs_new_round_listener_tip, 1));
+                // Under the controller's lock, as playSound and destroy, which may run meanwhile.
+                synchronized (SoundEffectController.this) {
+                    if (isUiDestroyed()) {
+                        return;
+                    }
+                    soundIds.put(SOUND_VOTE, soundPool.load(activity, R.raw.game_yhs_action_vote, 1));
+                    soundIds.put(SOUND_FIRST_STEP, soundPool.load(activity, R.raw.game_yhs_action_open_teller_card, 1));
+                    soundIds.put(SOUND_SECOND_STEP, soundPool.load(activity, R.raw.game_yhs_action_open_listener_card, 1));
+                    soundIds.put(SOUND_WIN_GAME, soundPool.load(activity, R.raw.game_yhs_victory, 1));
+                    soundIds.put(SOUND_LOST_GAME, soundPool.load(activity, R.raw.game_yhs_fail, 1));
+                    soundIds.put(SOUND_COUNT_DOWN_5S, soundPool.load(activity, R.raw.count_down_5s, 1));
+                    soundIds.put(SOUND_GAME_START, soundPool.load(activity, R.raw.yhs_game_start, 1));
+                    soundIds.put(SOUND_TELLER_COMMIT_CARD, soundPool.load(activity, R.raw.yhs_teller_commit_card, 1));
+                    soundIds.put(SOUND_ENTER_GAME_TIP_LISTENER, soundPool.load(activity, R.raw.yhs_game_start_listener_tip, 1));
+                    soundIds.put(SOUND_NEW_ROUND_TELLER_TIP, soundPool.load(activity, R.raw.yhs_new_round_teller_tip, 1));
+                    soundIds.put(SOUND_NEW_ROUND_LISTENER_TIP, soundPool.load(activity, R.raw.yhs_new_round_listener_tip, 1));
+                }
             }
         });
         // A stored volume replaces the 0.8 default. 0.8 is used only when nothing has been stored.
@@ -85,13 +91,13 @@ public class SoundEffectController extends BaseController {
     }
 
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         super.destroy();
         soundIds.clear();
         soundPool.release();
     }
 
-    public void playSound(int soundId) {
+    public synchronized void playSound(int soundId) {
         int sid = soundIds.get(soundId);
         // The same volume goes to both channels. Loop 0 plays once and rate 1 is normal speed.
         soundPool.play(sid, volume, volume, soundId, 0, 1);
