@@ -65,7 +65,7 @@ public abstract class RoomTestBase {
 
     protected void setServer(String name, Object value) throws Exception {
         java.lang.reflect.Field f = serverField(name);
-        changed.put(name, f.get(null));
+        changed.putIfAbsent(name, f.get(null)); // the value before the test
         f.set(null, value);
     }
 
