@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -263,7 +264,7 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (path.startsWith("/api/")) {
+            if (path.startsWith("/api/") && ex instanceof HttpsExchange) { // the REST routes over HTTPS only
                 Map<String, String> p = params(ex);
                 JsonObject reply;
                 synchronized (LOCK) {
