@@ -810,11 +810,20 @@ public class UserInfoEditActivity extends BaseActivity {
                         return;
                     } else {
                         // Converts the picked content URI to a file path, then wraps it in a
-                        // FileProvider URI so the crop activity can be granted access.
+                        // FileProvider URI so the crop activity can be granted access. A URI with
+                        // no file path, or a file outside the provider's paths, goes to the crop
+                        // activity as it was picked.
                         Uri fileuri = data.getData();
                         String filePath = UriUtils.getPath(this, fileuri);
-                        File mcropfile = new File(filePath);
-                        Uri uri = FileProvider.getUriForFile(this, "com.dallevex.boardgame.provider", mcropfile);
+                        Uri uri = fileuri;
+                        if (filePath != null) {
+                            try {
+                                File mcropfile = new File(filePath);
+                                uri = FileProvider.getUriForFile(this, "com.dallevex.boardgame.provider", mcropfile);
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         cropImage(uri);
                         break;
                     }
@@ -866,10 +875,10 @@ public class UserInfoEditActivity extends BaseActivity {
         } else {
             Uri destUri = Uri.fromFile(cropFile);
             // Between API 19 and 23 the source URI is turned into a file URI through its resolved
-            // path before it is handed to the crop activity.
+            // path before it is handed to the crop activity; one with no path is handed as it is.
             if (Build.VERSION.SDK_INT >= 19 ) {
                 String path = UriUtils.getPath(this, uri);
-                intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+                intent.setDataAndType(path != null ? Uri.fromFile(new File(path)) : uri, "image/*");
             } else {
                 intent.setDataAndType(uri, "image/*");
             }

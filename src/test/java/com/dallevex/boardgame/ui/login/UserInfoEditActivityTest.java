@@ -54,6 +54,8 @@ public class UserInfoEditActivityTest {
         MineTestUtil.signIn();
         UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
         assertTrue(TestUtil.waitFor(() -> "100".equals(activity.reputationText.getText().toString())));
+        activity.reputationText.performClick(); // the credit score's page
+        assertEquals("http://127.0.0.1/article/app/15.html", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_string_url"));
 
         activity.changenickname(null);
         PopupWindow popup = latestPopup();
@@ -124,6 +126,20 @@ public class UserInfoEditActivityTest {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         assertAvatarUploaded(activity);
+    }
+
+    @Test
+    public void pickedImageWithNoPathOrOutsideTheProviderIsCroppedAsPicked() throws Exception {
+        UserInfoEditActivity activity = startForAvatar();
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+        Uri sdCard = Uri.fromFile(new File("/storage/1234-5678/DCIM/picked.jpg"));
+        for (Uri picked : new Uri[]{document, sdCard}) {
+            activity.changeprofile(null);
+            latestPopup().getContentView().findViewById(R.id.txt_pic_xc).performClick();
+            ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(picked, shadowOf(activity).getNextStartedActivityForResult().intent.getData());
+        }
     }
 
     private static UserInfoEditActivity startForAvatar() {
