@@ -884,7 +884,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (isReenter) {
                 msg = StringUtils.isBlank(rusult_re_enter_room.retMsg) ? "" : rusult_re_enter_room.retMsg;
             } else {
-                msg = StringUtils.isBlank(result.retMsg) ? "" : result.retMsg;
+                msg = result == null || StringUtils.isBlank(result.retMsg) ? "" : result.retMsg;
             }
             trackFailEvent(isCreate, roomType, msg);
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -290,6 +291,22 @@ public class MainActivityTest {
         ResultEnterRoom entered = room(started());
         assertEquals(his.getLong("roomId"), entered.roomId);
         assertEquals(him, entered.ownerId);
+    }
+
+    @Test
+    public void unreadableRoomReplyLeavesTheHomeTabAsItWas() throws Exception {
+        open("unread", false);
+        tap(main.findViewById(R.id.create_room));
+        dialog().findViewById(R.id.btn_create_room).performClick();
+        forgetLastClick();
+        idle(1100);
+        dialog().findViewById(R.id.room_6).performClick(); // the server's reply waits for the looper
+        GameRoomModule rooms = BaseApp.getInstance().getCore().getModule(GameRoomModule.class);
+        GameRoomModule.ResultCallback entered = ReflectionHelpers.getField(rooms, "callback");
+        ReflectionHelpers.setField(rooms, "callback", null); // that reply is dropped: this one can't be read
+        entered.onResult(null);
+        idle(0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
