@@ -39,8 +39,11 @@ public class WeiboShareActivity extends Activity implements e.a {
         setContentView(R.layout.activity_weibo_share);
         content = getIntent().getStringExtra("content");
         report = getIntent().getStringExtra("report");
-        Analytics.reportTimedEventWithParam(this, 0L, "event_share_wb_start", report);
-        SocialEngine.shareToWeibo(this, shareBitmap, content, report);
+        // A page recreated (after a rotation) has shared already, and its bitmap is recycled.
+        if (savedInstanceState == null) {
+            Analytics.reportTimedEventWithParam(this, 0L, "event_share_wb_start", report);
+            SocialEngine.shareToWeibo(this, shareBitmap, content, report);
+        }
     }
 
     public static void setShareBitmap(Bitmap shareBitmap1) {

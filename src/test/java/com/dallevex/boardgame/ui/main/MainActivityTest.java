@@ -24,6 +24,7 @@ import com.dallevex.boardgame.ui.game.scoring.GameRoom10Activity;
 import com.dallevex.boardgame.ui.game.scoring.GameRoom6Activity;
 import com.dallevex.boardgame.ui.login.LoginActivity;
 import com.dallevex.boardgame.ui.login.UserSettingsActivity;
+import com.dallevex.boardgame.ui.login.WeiboShareActivity;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 import com.dallevex.boardgame.ui.main.banner.BannerPagerAdapter;
 import com.dallevex.boardgame.ui.web.WebActivity;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -372,6 +374,17 @@ public class MainActivityTest {
             return shared.contains(PlatformType.QQ);
         }));
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a recycled bitmap can't be drawn from, as on a device
+    public void weiboSharePageOutlivesARotation() throws Exception {
+        open("rotator", false);
+        tap(main.findViewById(R.id.tell_friend));
+        dialog().findViewById(R.id.img_share_wb).performClick();
+        Intent page = started();
+        assertEquals(WeiboShareActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(WeiboShareActivity.class, page).setup().recreate();
     }
 
     @Test
