@@ -157,12 +157,12 @@ public class AutoScrollViewPager extends ViewPager {
 			int pageCount = adapter == null ? 0 : adapter.getCount();
 
 			if ((curItem == 0 && downX <= lastX)
-					|| (curItem == (pageCount) && downX >= lastX)
+					|| (curItem == (pageCount - 1) && downX >= lastX)
 					) {
 				if (slideBorderMode == 2) {
 					getParent().requestDisallowInterceptTouchEvent(false);
 				} else {
-					if (pageCount == curItem) {
+					if (pageCount - 1 == curItem) {
 						setCurrentItem(0, false);
 					} else if (pageCount > 1) {
 						setCurrentItem(pageCount - curItem - 1, borderAnimation);

@@ -8,11 +8,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.TestUtil;
 import com.dallevex.boardgame.api.entity.ResultCheckUser;
+import com.dallevex.boardgame.api.entity.AdInfo;
 import com.dallevex.boardgame.api.entity.ResultEnterRoom;
 import com.dallevex.boardgame.network.ConnectionListener;
 import com.dallevex.boardgame.network.ConnectionModule;
@@ -437,5 +440,22 @@ public class MainActivityTest {
         BannerPagerAdapter ads = (BannerPagerAdapter) banner.getAdapter();
         assertEquals(ads.getAdInfo(3).linkUrl, ads.getAdInfo(0).linkUrl);
         assertEquals(ads.getAdInfo(1).linkUrl, ads.getAdInfo(4).linkUrl);
+
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            shown.add(banner.getChildAt(i));
+        }
+        ads.setAds(Arrays.asList(new AdInfo(), new AdInfo())); // the list loaded again: new pages show
+        idle(0);
+        assertTrue(banner.getChildCount() > 0);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            assertFalse(shown.contains(banner.getChildAt(i)));
+        }
+
+        banner.removeOnPageChangeListener(ads); // held on the last page, a swipe forward goes to the first
+        banner.setCurrentItem(3, false);
+        banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        banner.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        assertEquals(0, banner.getCurrentItem());
     }
 }

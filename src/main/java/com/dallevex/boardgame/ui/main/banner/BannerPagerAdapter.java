@@ -56,6 +56,14 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         return pageViews.size();
     }
 
+    /**
+     * Pages are built anew on each setAds, so the pager drops every page it holds.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
