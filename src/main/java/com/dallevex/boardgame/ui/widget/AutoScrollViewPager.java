@@ -140,6 +140,7 @@ public class AutoScrollViewPager extends ViewPager {
 				stopAutoScroll();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 				if (pausedByTouch) {
+					pausedByTouch = false;
 					startAutoScroll();
 				}
 			}
