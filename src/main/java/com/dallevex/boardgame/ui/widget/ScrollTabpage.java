@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,10 @@ public class ScrollTabpage extends HorizontalScrollView {
         return (int) (value * scale + 0.5f);
     }
 
+    private float spToPx(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
+    }
+
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             // The getters below read by position. Their indexes must match the attribute order in
@@ -95,19 +100,17 @@ public class ScrollTabpage extends HorizontalScrollView {
             indicatorHeight      = a.getDimensionPixelSize(3, dpToPx(3));
             indicatorMarginLeft  = a.getDimensionPixelSize(4, dpToPx(8));
             indicatorMarginRight = a.getDimensionPixelSize(5, dpToPx(8));
-            // Attribute 6 holds either a drawable resource or a plain color. -1 here means a plain
-            // color was given or nothing was set.
+            // Attribute 6 holds either a drawable resource or a color. -1 here means a color (a
+            // value or a color resource, which has no size of its own) or nothing was set.
             indicatorResId       = a.getResourceId(6, -1);
+            if (indicatorResId != -1 && "color".equals(getResources().getResourceTypeName(indicatorResId))) {
+                indicatorResId = -1;
+            }
             if (indicatorResId == -1) {
                 indicatorColor       = a.getColor(6, Color.parseColor("#80c269"));
             }
-            dividerColor = a.getColor(11, -1);
-            if (dividerColor == -1) {
-                dividerColor = a.getResourceId(11, -1);
-            }
-            if (dividerColor == -1) {
-                dividerColor = Color.parseColor("#ddc4a2");
-            }
+            // getColor resolves a color resource too; white is -1, so -1 can't mean "not set".
+            dividerColor = a.getColor(11, Color.parseColor("#ddc4a2"));
             showDivider = a.getBoolean(7, false);
             dividerWidth = a.getDimensionPixelSize(8, dpToPx(1));
             dividerTopMargin = a.getDimensionPixelSize(9, dpToPx(8));
@@ -126,7 +129,7 @@ public class ScrollTabpage extends HorizontalScrollView {
             }
             itemMarginLeft       = a.getDimensionPixelSize(17, 0);
             itemMarginRight      = a.getDimensionPixelSize(18, 0);
-            textSize             = a.getDimension(19, 15);
+            textSize             = a.getDimension(19, spToPx(15));
             // Text color is resolved in three steps: a state list, then a single color, then a
             // state list chosen by layoutMode.
             textColorStateList   = a.getColorStateList(20);
@@ -155,7 +158,7 @@ public class ScrollTabpage extends HorizontalScrollView {
             paddingAll = 0;
             paddingLeft = paddingRight = paddingTop = paddingBottom = 0;
             itemMarginLeft = itemMarginRight = 0;
-            textSize = 15;
+            textSize = spToPx(15);
             textColor = Color.parseColor("#bda58a");
             textColorStateList = getResources().getColorStateList(R.color.tabpage_item_text_color);
         }
@@ -213,9 +216,9 @@ public class ScrollTabpage extends HorizontalScrollView {
 
     public void updateTabs(String [] tabs, int visibleCount) {
         tabCount = tabs == null ? 0 : tabs.length;
-        // A non-positive count makes every tab visible at once.
+        // A non-positive count makes every tab visible at once (with no tabs, one slot's width).
         if (visibleCount <= 0) {
-            tabVisibleCount = tabCount;
+            tabVisibleCount = Math.max(tabCount, 1);
         } else {
             tabVisibleCount = visibleCount;
         }
@@ -231,7 +234,7 @@ public class ScrollTabpage extends HorizontalScrollView {
             tabItem.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             tabItem.setGravity(Gravity.CENTER);
             tabItem.setText(tabs[i]);
-            tabItem.setTextSize(textSize);
+            tabItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             if (textColorStateList != null) {
                 tabItem.setTextColor(textColorStateList);
@@ -391,7 +394,7 @@ public class ScrollTabpage extends HorizontalScrollView {
 
     public void setTabVisibleCount(int visibleCount) {
         if (visibleCount <= 0) {
-            tabVisibleCount = tabCount;
+            tabVisibleCount = Math.max(tabCount, 1);
         } else {
             tabVisibleCount = visibleCount;
         }
@@ -425,9 +428,9 @@ public class ScrollTabpage extends HorizontalScrollView {
     // 大小点按钮模式
     public void setTabChecked(int index, boolean check) {
         if (index < tabCount) {
-            // index counts radioGroup children, and these include divider views when dividers are
-            // shown.
-            View view = radioGroup.getChildAt(index);
+            // Looked up by id, which equals the tab position: radioGroup's children include the
+            // dividers when they are shown.
+            View view = radioGroup.findViewById(index);
             if (view instanceof DotRadioButton) {
                 DotRadioButton dotRadioButton = (DotRadioButton) view;
                 dotRadioButton.setShowDot(check);

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.dallevex.boardgame.ui.im.CustomTextMessage;
 import com.dallevex.boardgame.ui.im.RongIMHelper;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 import com.dallevex.boardgame.util.PrefsHelper;
+import com.dallevex.boardgame.ui.widget.ScrollTabpage;
 import com.dallevex.boardgame.util.UserPrefs;
 import com.jy.base.BaseApp;
 
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,6 +189,23 @@ public class ContactsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 3, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    /** The tabs over the lists, laid out from their attributes: sizes on a dense screen, dots past the dividers. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void tabPageFollowsItsAttributesAndMarksTheTabAsked() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.textSize, "20dp")
+                .addAttribute(R.attr.indicator, "@color/title_bar").addAttribute(R.attr.showDivider, "true").build();
+        ScrollTabpage tabs = new ScrollTabpage(RuntimeEnvironment.getApplication(), attrs);
+        tabs.updateTabs(new String[0], 0); // before the list is known
+        tabs.updateTabs(new String[]{"消息", "好友", "群组"}, 3);
+        ViewGroup container = (ViewGroup) tabs.getChildAt(0);
+        ViewGroup group = (ViewGroup) container.getChildAt(0);
+        assertEquals(40f, ((TextView) group.getChildAt(0)).getTextSize(), 0.5f);
+        assertEquals(6, container.getChildAt(1).getLayoutParams().height); // the indicator: 3dp, a color has no size
+        tabs.setTabChecked(1, true);
+        assertTrue(ReflectionHelpers.<Boolean>getField(group.findViewById(1), "showDot"));
     }
 
     @Test
