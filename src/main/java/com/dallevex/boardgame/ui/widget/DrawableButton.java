@@ -51,7 +51,7 @@ public class DrawableButton extends AppCompatButton {
         TextPaint paint = getPaint();
         String text = getText().toString();
         float textWidth = paint.measureText(text);
-        this.textWidth = drawable.getIntrinsicWidth() + textWidth + getCompoundDrawablePadding();
+        this.textWidth = (drawable == null ? 0 : drawable.getIntrinsicWidth()) + textWidth + getCompoundDrawablePadding();
         int measuredWidth = getMeasuredWidth();
 
         int paddingLeft = (int) (measuredWidth - this.textWidth) / 2;
