@@ -320,6 +320,7 @@ public class UserApi extends Api {
                         if (httpCode != HttpURLConnection.HTTP_OK) {
                             // the url carries the app secret and is not logged
                             LogUtils.logger.error("response status code " + httpCode);
+                            httpResponse.close();
                             return null;
                         }
                         String jsonStr = httpResponse.body().string();
@@ -381,6 +382,7 @@ public class UserApi extends Api {
                         if (httpCode != HttpURLConnection.HTTP_OK) {
                             // the url carries the access token and is not logged
                             LogUtils.logger.error("response status code " + httpCode);
+                            httpResponse.close();
                             return null;
                         }
                         // Only a 200 status gets this far; other codes return null above.

@@ -322,7 +322,7 @@ public class UiUtils {
                 try {
                     aContext.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-
+                    e.printStackTrace();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -16,6 +16,7 @@ public class AspectRatioImageView extends AppCompatImageView {
 
     public AspectRatioImageView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public AspectRatioImageView(Context context, @Nullable AttributeSet attrs) {
