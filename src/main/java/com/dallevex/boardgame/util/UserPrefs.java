@@ -24,6 +24,8 @@ public class UserPrefs {
     }
 
     public static void setUserId(String userId) {
+        // The host keeps the user id under the sync-time name: getServerTime hands it to Hiido as
+        // the uid, and BoardGameCore restores it from "user_id" on start.
         try {
             BaseApp.getInstance().setLastSyncTime(Long.parseLong(userId));
         } catch (NumberFormatException e) {
