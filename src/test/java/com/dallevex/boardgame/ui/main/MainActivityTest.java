@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -50,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -380,14 +380,19 @@ public class MainActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a recycled bitmap can't be drawn from, as on a device
-    public void weiboSharePageOutlivesARotation() throws Exception {
+    public void weiboSharePageSharesOnceThoughRotated() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
         open("rotator", false);
         tap(main.findViewById(R.id.tell_friend));
         dialog().findViewById(R.id.img_share_wb).performClick();
         Intent page = started();
         assertEquals(WeiboShareActivity.class.getName(), page.getComponent().getClassName());
-        Robolectric.buildActivity(WeiboShareActivity.class, page).setup().recreate();
+        ActivityController<WeiboShareActivity> share = Robolectric.buildActivity(WeiboShareActivity.class, page).setup();
+        assertEquals(0, started().getIntExtra("wb_errCode", 2)); // Weibo's answer
+        share.recreate(); // its bitmap is recycled now: sharing it again would crash on a device
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
