@@ -11,11 +11,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallevex.boardgame.R;
 import com.dallevex.boardgame.TestUtil;
 import com.dallevex.boardgame.api.entity.ResultCheckUser;
+import com.dallevex.boardgame.api.entity.AdInfo;
 import com.dallevex.boardgame.api.entity.ResultEnterRoom;
 import com.dallevex.boardgame.network.ConnectionListener;
 import com.dallevex.boardgame.network.ConnectionModule;
@@ -27,6 +30,7 @@ import com.dallevex.boardgame.ui.game.scoring.GameRoom10Activity;
 import com.dallevex.boardgame.ui.game.scoring.GameRoom6Activity;
 import com.dallevex.boardgame.ui.login.LoginActivity;
 import com.dallevex.boardgame.ui.login.UserSettingsActivity;
+import com.dallevex.boardgame.ui.login.WeiboShareActivity;
 import com.dallevex.boardgame.ui.login.loginentity.LoginRespone;
 import com.dallevex.boardgame.ui.main.banner.BannerPagerAdapter;
 import com.dallevex.boardgame.ui.web.WebActivity;
@@ -53,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -299,6 +304,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreadableRoomReplyLeavesTheHomeTabAsItWas() throws Exception {
+        open("unread", false);
+        tap(main.findViewById(R.id.create_room));
+        dialog().findViewById(R.id.btn_create_room).performClick();
+        forgetLastClick();
+        idle(1100);
+        dialog().findViewById(R.id.room_6).performClick(); // the server's reply waits for the looper
+        GameRoomModule rooms = BaseApp.getInstance().getCore().getModule(GameRoomModule.class);
+        GameRoomModule.ResultCallback entered = ReflectionHelpers.getField(rooms, "callback");
+        ReflectionHelpers.setField(rooms, "callback", null); // that reply is dropped: this one can't be read
+        entered.onResult(null);
+        idle(0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void roomLinkEntersThatRoomAfterTheUserCheck() throws Exception {
         long him = otherEnters("linker");
         long roomId = otherRequests("connector.entryHandler.createRoom", GameRoomModule.RequestBuilder.forPlayer(him).withRoomType(1))
@@ -382,6 +403,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void weiboSharePageSharesOnceThoughRotated() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        open("rotator", false);
+        tap(main.findViewById(R.id.tell_friend));
+        dialog().findViewById(R.id.img_share_wb).performClick();
+        Intent page = started();
+        assertEquals(WeiboShareActivity.class.getName(), page.getComponent().getClassName());
+        ActivityController<WeiboShareActivity> share = Robolectric.buildActivity(WeiboShareActivity.class, page).setup();
+        assertEquals(0, started().getIntExtra("wb_errCode", 2)); // Weibo's answer
+        share.recreate(); // its bitmap is recycled now: sharing it again would crash on a device
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void signOutFromSettingsAndWhenSignedInElsewhere() throws Exception {
         open("leaver", false);
         tap(main.findViewById(R.id.click_settings));
@@ -431,5 +468,22 @@ public class MainActivityTest {
         BannerPagerAdapter ads = (BannerPagerAdapter) banner.getAdapter();
         assertEquals(ads.getAdInfo(3).linkUrl, ads.getAdInfo(0).linkUrl);
         assertEquals(ads.getAdInfo(1).linkUrl, ads.getAdInfo(4).linkUrl);
+
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            shown.add(banner.getChildAt(i));
+        }
+        ads.setAds(Arrays.asList(new AdInfo(), new AdInfo())); // the list loaded again: new pages show
+        idle(0);
+        assertTrue(banner.getChildCount() > 0);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            assertFalse(shown.contains(banner.getChildAt(i)));
+        }
+
+        banner.removeOnPageChangeListener(ads); // held on the last page, a swipe forward goes to the first
+        banner.setCurrentItem(3, false);
+        banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        banner.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        assertEquals(0, banner.getCurrentItem());
     }
 }
