@@ -173,7 +173,7 @@ public abstract class BaseModel extends BaseModule {
                     modules.put(clazz, module);
                 } catch (Exception e) {
                     LogUtils.logger.error("BaseModel getModule met an error:" + e);
-                    e.printStackTrace();
+                    throw new RuntimeException("get module " + clazz.getName() + " failed!", e);
                 }
             }
             return (T) module;

@@ -195,7 +195,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void joinQqGroup() {
         String key = "";
-        openUrl(key);
+        if (!openUrl(key)) {
+            Toast.makeText(getActivity(), "未安装手机QQ或安装的版本不支持", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

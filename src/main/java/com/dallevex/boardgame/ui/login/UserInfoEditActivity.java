@@ -783,8 +783,9 @@ public class UserInfoEditActivity extends BaseActivity {
                             if (extras != null) {
                                 croppedBitmap = extras.getParcelable("data");
 
+                                FileOutputStream out = null;
                                 try {
-                                    FileOutputStream out = new FileOutputStream(cropFile);
+                                    out = new FileOutputStream(cropFile);
                                     croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
                                     // The stream is closed before uploading so the file on disk is
@@ -794,6 +795,12 @@ public class UserInfoEditActivity extends BaseActivity {
                                     uploadAvatar(cropFile.getAbsolutePath());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (out != null) {
+                                        try {
+                                            out.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 }
 
                             }

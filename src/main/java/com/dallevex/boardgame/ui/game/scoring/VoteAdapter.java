@@ -354,12 +354,15 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                             // changes.
                             listener.onSelectionCleared();
 
-                            // Single-vote mode submits on the first tap. Two-vote mode submits
-                            // when the second card is added, and ignores taps once two are held;
-                            // a tap on the picked card ("单选") sends it alone.
+                            // Single-vote mode submits on the first tap and ignores later ones.
+                            // Two-vote mode submits when the second card is added, and ignores
+                            // taps once two are held; a tap on the picked card ("单选") sends it
+                            // alone.
                             if (voteMode == 1) {
-                                selectedCardIds.add(card.cardId);
-                                listener.onVoteSubmitted(selectedCardIds);
+                                if (selectedCardIds.isEmpty()) {
+                                    selectedCardIds.add(card.cardId);
+                                    listener.onVoteSubmitted(selectedCardIds);
+                                }
                             } else if (selectedCardIds.contains(card.cardId)) {
                                 submitVote();
                             } else {
