@@ -119,9 +119,9 @@ public class GameRoomModule extends BaseModule {
      * is registered and the send method that follows does nothing, so the new callback stays
      * stored but is never called.
      */
-    private void attach(ResultCallback nullCallback) {
+    private void attach(ResultCallback resultCallback) {
         close();
-        callback = nullCallback;
+        callback = resultCallback;
         client = GameConnection.getInstance().getClient();
         registerListeners();
     }
@@ -663,7 +663,7 @@ public class GameRoomModule extends BaseModule {
 
     /**
      * Registration is split across this method and three more called in a chain at the end of
-     * each. Every route string used in them is also passed to the single-argument client.a in
+     * each. Every route string used in them is also passed to client.removeListener in
      * unregisterListeners. A new route should be added in both places, spelled exactly the same.
      */
     private void registerListeners() {
@@ -809,10 +809,10 @@ public class GameRoomModule extends BaseModule {
             });
         }
 
-        registerListeners2();
+        registerDiscardListeners();
     }
 
-    private void registerListeners2() {
+    private void registerDiscardListeners() {
         //听众出牌开始
         if(client != null) {
             // No payload is read, and listeners get onDisconnect with no arguments.
@@ -868,10 +868,10 @@ public class GameRoomModule extends BaseModule {
             });
         }
 
-        registerListenersP3();
+        registerVoteListeners();
     }
 
-    private void registerListenersP3() {
+    private void registerVoteListeners() {
         //投票
         if(client != null) {
             client.addListener("onListenerVoting", new PomeloListener() {
@@ -966,10 +966,10 @@ public class GameRoomModule extends BaseModule {
             });
         }
 
-        registerListeners4Speing();
+        registerRoomEventListeners();
     }
 
-    private void registerListeners4Speing() {
+    private void registerRoomEventListeners() {
         //游戏结算
         if(client != null) {
             client.addListener("onGameResulting", new PomeloListener() {
