@@ -267,13 +267,13 @@ public class GameRoomModule extends BaseModule {
                         @Override
                         public void onSuccess(final JSONObject msg) {
                             LogUtils.logger.debug("route == connector.entryHandler.exitRoom msg = " + msg.toString());
-                            // A reply to exitRoom reaches every listener as onNetworkError, and
+                            // A reply to exitRoom reaches every listener as onExitRoomResult, and
                             // the reply body is not parsed.
                             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
                                     for(ModuleListener listener : listeners) {
-                                        ((GameRouteListener) listener).onNetworkError();
+                                        ((GameRouteListener) listener).onExitRoomResult();
                                     }
                                 }
                             });
@@ -300,7 +300,7 @@ public class GameRoomModule extends BaseModule {
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onJoinResult(result);
+                                            ((GameRouteListener) listener).onMatchResult(result);
                                         }
                                     }
                                 });
@@ -332,7 +332,7 @@ public class GameRoomModule extends BaseModule {
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onLeaveResult(result);
+                                            ((GameRouteListener) listener).onKickResult(result);
                                         }
                                     }
                                 });
@@ -392,7 +392,7 @@ public class GameRoomModule extends BaseModule {
                                     public void run() {
                                         // Listeners receive only result.card, not the whole reply.
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onItemCard(result.card);
+                                            ((GameRouteListener) listener).onTellerDiscardResult(result.card);
                                         }
                                     }
                                 });
@@ -425,7 +425,7 @@ public class GameRoomModule extends BaseModule {
                                         // Listeners receive only result.cards, not the whole
                                         // reply.
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onItemCardList(result.cards);
+                                            ((GameRouteListener) listener).onListenerDiscardResult(result.cards);
                                         }
                                     }
                                 });
@@ -457,7 +457,7 @@ public class GameRoomModule extends BaseModule {
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onStartResultSendStory(result);
+                                            ((GameRouteListener) listener).onSendStoryResult(result);
                                         }
                                     }
                                 });
@@ -516,7 +516,7 @@ public class GameRoomModule extends BaseModule {
                                     @Override
                                     public void run() {
                                         for(ModuleListener listener : listeners) {
-                                            ((GameRouteListener) listener).onEndResult(result);
+                                            ((GameRouteListener) listener).onOwnerChangeResult(result);
                                         }
                                     }
                                 });
@@ -744,7 +744,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultCard result = Api.fromJson2(message.toString(), RouteResultCard.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onStartResult(result);
+                                ((GameRouteListener) listener).onGameStarted(result);
                             }
                         }
                     });
@@ -763,7 +763,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultTeller result = Api.fromJson2(message.toString(), RouteResultTeller.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onTellerTurn(result);
+                                ((GameRouteListener) listener).onRoundStarted(result);
                             }
                         }
                     });
@@ -815,7 +815,7 @@ public class GameRoomModule extends BaseModule {
     private void registerDiscardListeners() {
         //听众出牌开始
         if(client != null) {
-            // No payload is read, and listeners get onDisconnect with no arguments.
+            // No payload is read, and listeners get onListenerDiscardStarted with no arguments.
             client.addListener("onListenerDiscardStarted", new PomeloListener() {
                 @Override
                 public void onEvent(DataEvent data) {
@@ -823,7 +823,7 @@ public class GameRoomModule extends BaseModule {
                         @Override
                         public void run() {
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onDisconnect();
+                                ((GameRouteListener) listener).onListenerDiscardStarted();
                             }
                         }
                     });
@@ -842,7 +842,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerVote(result);
+                                ((GameRouteListener) listener).onListenerDiscard(result);
                             }
                         }
                     });
@@ -858,9 +858,8 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onListenerDiscardEnd is delivered as onReconnect.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onReconnect();
+                                ((GameRouteListener) listener).onListenerDiscardEnd();
                             }
                         }
                     });
@@ -883,7 +882,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultCard result = Api.fromJson2(message.toString(), RouteResultCard.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onCardDealt(result);
+                                ((GameRouteListener) listener).onListenerVoting(result);
                             }
                         }
                     });
@@ -899,10 +898,8 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onListenerVoted is delivered as onTimeout, with no
-                            // payload.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onTimeout();
+                                ((GameRouteListener) listener).onListenerVoted();
                             }
                         }
                     });
@@ -921,7 +918,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultPlyaerVoted result = Api.fromJson2(message.toString(), RouteResultPlyaerVoted.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerAction(result);
+                                ((GameRouteListener) listener).onPlayerVoted(result);
                             }
                         }
                     });
@@ -956,9 +953,8 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onRoundEnd is delivered as onTurnStart.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onTurnStart();
+                                ((GameRouteListener) listener).onRoundEnd();
                             }
                         }
                     });
@@ -997,9 +993,8 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onGameEnd is delivered as onRoundEnd.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onRoundEnd();
+                                ((GameRouteListener) listener).onGameEnd();
                             }
                         }
                     });
@@ -1056,7 +1051,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultPublicMsg result = Api.fromJson2(message.toString(), RouteResultPublicMsg.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onMsgReceived(result);
+                                ((GameRouteListener) listener).onPublicScreenMsg(result);
                             }
                         }
                     });
@@ -1075,7 +1070,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerDie(result);
+                                ((GameRouteListener) listener).onPlayerVoicing(result);
                             }
                         }
                     });
@@ -1113,7 +1108,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onPlayerOffline(result);
+                                ((GameRouteListener) listener).onPlayerVoiced(result);
                             }
                         }
                     });
@@ -1129,10 +1124,8 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onPlayerDisconnected is delivered as onGameReset, with no
-                            // payload.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onGameReset();
+                                ((GameRouteListener) listener).onPlayerDisconnected();
                             }
                         }
                     });
@@ -1147,10 +1140,8 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            // The route onPlayerReconnected is delivered as onRoundStart, with no
-                            // payload.
                             for (ModuleListener listener : listeners) {
-                                ((GameRouteListener) listener).onRoundStart();
+                                ((GameRouteListener) listener).onPlayerReconnected();
                             }
                         }
                     });
@@ -1159,7 +1150,7 @@ public class GameRoomModule extends BaseModule {
         }
 
         if(client != null) {
-            // Listeners get onGameStop with no arguments, followed by a toast when the thread
+            // Listeners get onDisconnected with no arguments, followed by a toast when the thread
             // allows it.
             client.addListener("disconnect", new PomeloListener() {
                 @Override
@@ -1171,7 +1162,7 @@ public class GameRoomModule extends BaseModule {
                             @Override
                             public void run() {
                                 for (ModuleListener listener : listeners) {
-                                    ((GameRouteListener) listener).onGameStop();
+                                    ((GameRouteListener) listener).onDisconnected();
                                 }
                                 // Toast.makeText needs a Looper on the calling thread, so the
                                 // toast is skipped without one, after listeners have already been

@@ -46,17 +46,17 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onGameReset() {
+    public void onPlayerDisconnected() {
 
     }
 
     @Override
-    public void onRoundStart() {
+    public void onPlayerReconnected() {
 
     }
 
     @Override
-    public void onCardDealt(RouteResultCard result) {
+    public void onListenerVoting(RouteResultCard result) {
 
     }
 
@@ -66,12 +66,12 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onRoundEnd() {
+    public void onGameEnd() {
 
     }
 
     @Override
-    public void onTellerTurn(RouteResultTeller result) {
+    public void onRoundStarted(RouteResultTeller result) {
 
     }
 
@@ -81,7 +81,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onTurnStart() {
+    public void onRoundEnd() {
 
     }
 
@@ -101,12 +101,12 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onPlayerVote(RouteResultPlayer result) {
+    public void onListenerDiscard(RouteResultPlayer result) {
 
     }
 
     @Override
-    public void onStartResult(RouteResultCard result) {
+    public void onGameStarted(RouteResultCard result) {
 
     }
 
@@ -116,22 +116,22 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onMsgReceived(RouteResultPublicMsg result) {
+    public void onPublicScreenMsg(RouteResultPublicMsg result) {
 
     }
 
     @Override
-    public void onPlayerAction(RouteResultPlyaerVoted result) {
+    public void onPlayerVoted(RouteResultPlyaerVoted result) {
 
     }
 
     @Override
-    public void onPlayerDie(RouteResultPlayer result) {
+    public void onPlayerVoicing(RouteResultPlayer result) {
 
     }
 
     @Override
-    public void onPlayerOffline(RouteResultPlayer result) {
+    public void onPlayerVoiced(RouteResultPlayer result) {
 
     }
 
@@ -151,7 +151,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onGameStop() {
+    public void onDisconnected() {
 
     }
 
@@ -160,27 +160,27 @@ public abstract class GameRouteAdapter implements GameRouteListener {
      * override them ignores disconnects and network errors.
      */
     @Override
-    public void onDisconnect() {
+    public void onListenerDiscardStarted() {
 
     }
 
     @Override
-    public void onReconnect() {
+    public void onListenerDiscardEnd() {
 
     }
 
     @Override
-    public void onNetworkError() {
+    public void onExitRoomResult() {
 
     }
 
     @Override
-    public void onJoinResult(ResultCodeMsg result) {
+    public void onMatchResult(ResultCodeMsg result) {
 
     }
 
     @Override
-    public void onLeaveResult(ResultCodeMsg result) {
+    public void onKickResult(ResultCodeMsg result) {
 
     }
 
@@ -190,17 +190,17 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onItemCard(ItemCard result) {
+    public void onTellerDiscardResult(ItemCard result) {
 
     }
 
     @Override
-    public void onItemCardList(List<ItemCard> result) {
+    public void onListenerDiscardResult(List<ItemCard> result) {
 
     }
 
     @Override
-    public void onStartResultSendStory(ResultCodeMsg result) {
+    public void onSendStoryResult(ResultCodeMsg result) {
 
     }
 
@@ -215,7 +215,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onTimeout() {
+    public void onListenerVoted() {
 
     }
 
@@ -225,7 +225,7 @@ public abstract class GameRouteAdapter implements GameRouteListener {
     }
 
     @Override
-    public void onEndResult(ResultCodeMsg result) {
+    public void onOwnerChangeResult(ResultCodeMsg result) {
 
     }
 

@@ -21,9 +21,10 @@ import com.jy.base.module.ModuleListener;
 import java.util.List;
 
 /**
- * Callbacks for pushed game-table events and for the results of the player's own requests (join,
- * leave, ready, start, vote, skill, end). It also carries connection-state changes and personal
- * messages. It extends ModuleListener so it can be registered like other module listeners.
+ * Callbacks for pushed game-table events, each named after its route, and for the results of the
+ * player's own requests (match, kick, ready, discard, story, vote, owner change, chat, exit). It
+ * also carries connection-state changes and personal messages. It extends ModuleListener so it
+ * can be registered like other module listeners.
  * Implementations that need only a few events can extend GameRouteAdapter instead.
  */
 public interface GameRouteListener extends ModuleListener {
@@ -49,9 +50,9 @@ public interface GameRouteListener extends ModuleListener {
     void onPlayerReady(RouteResultPlayer result);
 
     /**
-     * 游戏重置
+     * 玩家断线
      */
-    void onGameReset();
+    void onPlayerDisconnected();
 
 
     /**
@@ -60,19 +61,19 @@ public interface GameRouteListener extends ModuleListener {
     void onReadyResult(ResultCodeMsg result);
 
     /**
-     * 发牌
+     * 投票开始，发来桌上的牌
      */
-    void onCardDealt(RouteResultCard result);
+    void onListenerVoting(RouteResultCard result);
 
     /**
      * 发送讲述的回应
      */
-    void onStartResultSendStory(ResultCodeMsg result);
+    void onSendStoryResult(ResultCodeMsg result);
 
     /**
      * 玩家投票完成
      */
-    void onPlayerAction(RouteResultPlyaerVoted result);
+    void onPlayerVoted(RouteResultPlyaerVoted result);
 
     /**
      * 投票结果回应
@@ -90,14 +91,14 @@ public interface GameRouteListener extends ModuleListener {
     void onGameOver(RouteResultGameOver result);
 
     /**
-     * 游戏结束回应
+     * 更换房主的回应
      */
-    void onEndResult(ResultCodeMsg result);
+    void onOwnerChangeResult(ResultCodeMsg result);
 
     /**
-     * 每一轮开始
+     * 玩家重连
      */
-    void onRoundStart();
+    void onPlayerReconnected();
 
 
     /**
@@ -106,14 +107,14 @@ public interface GameRouteListener extends ModuleListener {
     void onRoundOver(RouteResultRoundOver result);
 
     /**
-     * 每一轮结束
+     * 游戏结束
      */
-    void onRoundEnd();
+    void onGameEnd();
 
     /**
      * 每次出牌前给的打牌人
      */
-    void onTellerTurn(RouteResultTeller result);
+    void onRoundStarted(RouteResultTeller result);
 
     /**
      * 讲述者开始
@@ -126,9 +127,9 @@ public interface GameRouteListener extends ModuleListener {
     void onTellerVoiceEnd(RouteResultTellerVoiceEnd result);
 
     /**
-     * 玩家正式开始一轮游戏
+     * 每轮结束
      */
-    void onTurnStart();
+    void onRoundEnd();
 
     /**
      * 在其他设备进入游戏，被挤下线
@@ -136,14 +137,14 @@ public interface GameRouteListener extends ModuleListener {
     void onTimeoutKicked();
 
     /**
-     * 有针对谁的某个是否要投票
+     * 有听众出牌
      */
-    void onPlayerVote(RouteResultPlayer result);
+    void onListenerDiscard(RouteResultPlayer result);
 
     /**
      * 游戏开始，发牌
      */
-    void onStartResult(RouteResultCard result);
+    void onGameStarted(RouteResultCard result);
 
     /**
      * 房主更换
@@ -153,17 +154,17 @@ public interface GameRouteListener extends ModuleListener {
     /**
      * 系统公共消息发送
      */
-    void onMsgReceived(RouteResultPublicMsg result);
+    void onPublicScreenMsg(RouteResultPublicMsg result);
 
     /**
-     * 有玩家死亡。
+     * 玩家语音开始
      */
-    void onPlayerDie(RouteResultPlayer result);
+    void onPlayerVoicing(RouteResultPlayer result);
 
     /**
-     * 某个玩家离线
+     * 玩家语音结束
      */
-    void onPlayerOffline(RouteResultPlayer result);
+    void onPlayerVoiced(RouteResultPlayer result);
 
     /**
      * 角色身份发生改变
@@ -181,49 +182,49 @@ public interface GameRouteListener extends ModuleListener {
     void onCountDown(RouteResultCountDown result);
 
     /**
-     * 游戏暂停
+     * 与服务器断开连接
      */
-    void onGameStop();
+    void onDisconnected();
 
     /**
-     * 断开连接
+     * 听众出牌开始
      */
-    void onDisconnect();
+    void onListenerDiscardStarted();
 
     /**
-     * 重新连接
+     * 听众出牌结束
      */
-    void onReconnect();
+    void onListenerDiscardEnd();
 
     /**
-     * 网络异常
+     * 退出房间的回应
      */
-    void onNetworkError();
+    void onExitRoomResult();
 
     /**
-     * 进入房间
+     * 开始匹配的回应
      */
-    void onJoinResult(ResultCodeMsg result);
+    void onMatchResult(ResultCodeMsg result);
 
     /**
-     * 退出房间
+     * 踢人的回应
      */
-    void onLeaveResult(ResultCodeMsg result);
+    void onKickResult(ResultCodeMsg result);
 
     /**
-     * 道具卡
+     * 讲述者出牌的回应
      */
-    void onItemCard(ItemCard result);
+    void onTellerDiscardResult(ItemCard result);
 
     /**
-     * 道具卡列表
+     * 听众出牌的回应
      */
-    void onItemCardList(List<ItemCard> result);
+    void onListenerDiscardResult(List<ItemCard> result);
 
     /**
-     * 超时
+     * 听众投票结束
      */
-    void onTimeout();
+    void onListenerVoted();
 
     /**
      * 校验用户是否达到了进入房间的条件

@@ -137,7 +137,7 @@ public class GameConnectionTest {
         rooms.ready(me, roomId);
         rooms.sendChat(me, roomId, "hi");
         rooms.startMatch(roomId, 1);
-        await("onStartResult");
+        await("onGameStarted");
         rooms.reenterRoom(roomId, new GameRoomModule.ReenterCallback() {
             public void onReenter(RouteResultReEnterRoom result) {
                 last[0] = result;
@@ -150,16 +150,16 @@ public class GameConnectionTest {
         assertEquals(6, data.players.size());
         assertEquals(6, data.cards.size());
         rooms.confirmReenterRoom(roomId);
-        await("onRoundEnd");
+        await("onGameEnd");
 
-        for (String e : Arrays.asList("onReadyResult", "onJoinResult", "onChatResult", "onPlayerIn", "onPlayerReady", "onCountDown",
-                "onRoleChanged", "onRandomDiscard", "onPlayerVote", "onPlayerAction", "onMsgReceived", "onChat", "onSysDanmuMsg")) {
+        for (String e : Arrays.asList("onReadyResult", "onMatchResult", "onChatResult", "onPlayerIn", "onPlayerReady", "onCountDown",
+                "onRoleChanged", "onRandomDiscard", "onListenerDiscard", "onPlayerVoted", "onPublicScreenMsg", "onChat", "onSysDanmuMsg")) {
             assertTrue(e + " in " + events, events.contains(e));
         }
         // one round in the order the screen expects it, the game's end last
-        List<String> round = Arrays.asList("onTellerTurn", "onTellerStart", "onTellerVoiceEnd", "onDisconnect", "onReconnect",
-                "onCardDealt", "onTimeout", "onRoundOver", "onTurnStart", "onGameOver", "onRoundEnd");
-        int at = events.indexOf("onStartResult");
+        List<String> round = Arrays.asList("onRoundStarted", "onTellerStart", "onTellerVoiceEnd", "onListenerDiscardStarted", "onListenerDiscardEnd",
+                "onListenerVoting", "onListenerVoted", "onRoundOver", "onRoundEnd", "onGameOver", "onGameEnd");
+        int at = events.indexOf("onGameStarted");
         for (String e : round) {
             int next = events.subList(at, events.size()).indexOf(e) + at;
             assertTrue(e + " after " + at + " in " + events, next > at);
@@ -247,22 +247,22 @@ public class GameConnectionTest {
         public void onPlayerOut(RouteResultPlayer r) { events.add("onPlayerOut"); }
         public void onPlayerReady(RouteResultPlayer r) { events.add("onPlayerReady"); }
         public void onReadyResult(ResultCodeMsg r) { events.add("onReadyResult"); }
-        public void onJoinResult(ResultCodeMsg r) { events.add("onJoinResult"); }
-        public void onStartResult(RouteResultCard r) { events.add("onStartResult"); }
-        public void onTellerTurn(RouteResultTeller r) { events.add("onTellerTurn"); }
+        public void onMatchResult(ResultCodeMsg r) { events.add("onMatchResult"); }
+        public void onGameStarted(RouteResultCard r) { events.add("onGameStarted"); }
+        public void onRoundStarted(RouteResultTeller r) { events.add("onRoundStarted"); }
         public void onTellerStart(RouteResultTeller r) { events.add("onTellerStart"); }
         public void onTellerVoiceEnd(RouteResultTellerVoiceEnd r) { events.add("onTellerVoiceEnd"); }
-        public void onDisconnect() { events.add("onDisconnect"); }
-        public void onPlayerVote(RouteResultPlayer r) { events.add("onPlayerVote"); }
-        public void onReconnect() { events.add("onReconnect"); }
-        public void onCardDealt(RouteResultCard r) { events.add("onCardDealt"); }
-        public void onPlayerAction(RouteResultPlyaerVoted r) { events.add("onPlayerAction"); }
-        public void onTimeout() { events.add("onTimeout"); }
+        public void onListenerDiscardStarted() { events.add("onListenerDiscardStarted"); }
+        public void onListenerDiscard(RouteResultPlayer r) { events.add("onListenerDiscard"); }
+        public void onListenerDiscardEnd() { events.add("onListenerDiscardEnd"); }
+        public void onListenerVoting(RouteResultCard r) { events.add("onListenerVoting"); }
+        public void onPlayerVoted(RouteResultPlyaerVoted r) { events.add("onPlayerVoted"); }
+        public void onListenerVoted() { events.add("onListenerVoted"); }
         public void onRoundOver(RouteResultRoundOver r) { events.add("onRoundOver"); }
-        public void onMsgReceived(RouteResultPublicMsg r) { events.add("onMsgReceived"); }
-        public void onTurnStart() { events.add("onTurnStart"); }
-        public void onGameOver(RouteResultGameOver r) { events.add("onGameOver"); }
+        public void onPublicScreenMsg(RouteResultPublicMsg r) { events.add("onPublicScreenMsg"); }
         public void onRoundEnd() { events.add("onRoundEnd"); }
+        public void onGameOver(RouteResultGameOver r) { events.add("onGameOver"); }
+        public void onGameEnd() { events.add("onGameEnd"); }
         public void onCountDown(RouteResultCountDown r) { events.add("onCountDown"); }
         public void onRoleChanged(RoleChangeResult r) { events.add("onRoleChanged"); }
         public void onRandomDiscard(com.dallevex.boardgame.api.entity.RouteResultRandomDiscard r) { events.add("onRandomDiscard"); }

@@ -218,11 +218,11 @@ public class MainActivityTest {
         GameRoomModule rooms = BaseApp.getInstance().getCore().getModule(GameRoomModule.class);
         final List<String> seen = new ArrayList<>();
         rooms.addListener(new GameRouteAdapter() {
-            public void onStartResult(com.dallevex.boardgame.api.entity.RouteResultCard r) {
+            public void onGameStarted(com.dallevex.boardgame.api.entity.RouteResultCard r) {
                 seen.add("started");
             }
 
-            public void onRoundEnd() {
+            public void onGameEnd() {
                 seen.add("ended");
             }
         });

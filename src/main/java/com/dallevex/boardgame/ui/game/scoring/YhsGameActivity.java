@@ -2847,7 +2847,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     /**
      * Guides appear only in room type 1, while the guide preference is on and the 9-seat option is
-     * off. onRoundEnd turns the preference off after the first finished game.
+     * off. onGameEnd turns the preference off after the first finished game.
      */
     private boolean isGuideAvailable() {
         return (getRoomType() == 1) && guideEnabled && !room9Enabled;
@@ -2977,23 +2977,23 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onGameReset() {
+    public void onPlayerDisconnected() {
         LogUtils.logger.d("onPlayerDisconnected");
     }
 
     @Override
-    public void onRoundStart() {
+    public void onPlayerReconnected() {
         LogUtils.logger.d("onPlayerReconnect");
     }
 
     @Override
-    public void onNetworkError() {
+    public void onExitRoomResult() {
         LogUtils.logger.d("onRoomDestroyed");
         finish();
     }
 
     @Override
-    public void onStartResult(RouteResultCard obj) {
+    public void onGameStarted(RouteResultCard obj) {
         LogUtils.logger.d("onGameStarted");
         if (obj != null) {
             Message msg = new Message();
@@ -3017,7 +3017,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onRoundEnd() {
+    public void onGameEnd() {
         LogUtils.logger.d("onGameEnd");
         guideEnabled = false;
         PrefsHelper.setGameGuide(this, false, 1);
@@ -3028,7 +3028,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onTellerTurn(RouteResultTeller teller_new) {
+    public void onRoundStarted(RouteResultTeller teller_new) {
         LogUtils.logger.d("onRoundStarted");
         msgHandler.sendEmptyMessage(2);
 
@@ -3046,7 +3046,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onTurnStart() {
+    public void onRoundEnd() {
         LogUtils.logger.d("onRoundEnd");
         msgHandler.sendEmptyMessage(10);
     }
@@ -3072,13 +3072,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDisconnect() {
+    public void onListenerDiscardStarted() {
         LogUtils.logger.d("onListenerDiscardStart");
         msgHandler.sendEmptyMessage(5);
     }
 
     @Override
-    public void onPlayerVote(RouteResultPlayer obj) {
+    public void onListenerDiscard(RouteResultPlayer obj) {
         LogUtils.logger.d("onListenerDiscard");
         if (obj != null) {
             Message msg = new Message();
@@ -3089,13 +3089,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onReconnect() {
+    public void onListenerDiscardEnd() {
         LogUtils.logger.d("onListenerDiscardEnd");
         msgHandler.sendEmptyMessage(7);
     }
 
     @Override
-    public void onPlayerAction(RouteResultPlyaerVoted obj) {
+    public void onPlayerVoted(RouteResultPlyaerVoted obj) {
         LogUtils.logger.d("onPlayerVoted");
         if (obj != null) {
             Message msg = new Message();
@@ -3106,7 +3106,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCardDealt(RouteResultCard obj) {
+    public void onListenerVoting(RouteResultCard obj) {
         LogUtils.logger.d("onListenerVoting" + android.os.Process.myTid());
         if (obj != null) {
             Message msg = new Message();
@@ -3117,17 +3117,17 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onTimeout() {
+    public void onListenerVoted() {
         LogUtils.logger.d("onListenerVoted");
     }
 
     @Override
-    public void onMsgReceived(RouteResultPublicMsg entity) {
+    public void onPublicScreenMsg(RouteResultPublicMsg entity) {
         LogUtils.logger.d("onPublicScreenMsg");
     }
 
     @Override
-    public void onPlayerDie(RouteResultPlayer obj) {
+    public void onPlayerVoicing(RouteResultPlayer obj) {
         LogUtils.logger.d("onPlayerVoicing");
         if (obj != null) {
             Message msg = new Message();
@@ -3138,7 +3138,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onPlayerOffline(RouteResultPlayer obj) {
+    public void onPlayerVoiced(RouteResultPlayer obj) {
         LogUtils.logger.d("onPlayerVoiced");
         if (obj != null) {
             Message msg = new Message();
@@ -3172,7 +3172,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onJoinResult(ResultCodeMsg obj) {
+    public void onMatchResult(ResultCodeMsg obj) {
         LogUtils.logger.d("respMatchStarted");
         if (obj != null && obj.isOk()) {
             msgHandler.sendEmptyMessage(111);
@@ -3180,7 +3180,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onLeaveResult(ResultCodeMsg obj) {
+    public void onKickResult(ResultCodeMsg obj) {
         LogUtils.logger.d("respKickedSuccess");
     }
 
@@ -3196,7 +3196,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemCard(ItemCard obj) {
+    public void onTellerDiscardResult(ItemCard obj) {
         LogUtils.logger.d("respTellerDiscard");
         if (obj != null) {
             Message msg = new Message();
@@ -3207,7 +3207,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemCardList(List<ItemCard> list) {
+    public void onListenerDiscardResult(List<ItemCard> list) {
         LogUtils.logger.d("respPlayerDiscard");
         if (list != null && list.size() > 0) {
             Message msg = new Message();
@@ -3219,7 +3219,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onStartResultSendStory(ResultCodeMsg obj) {
+    public void onSendStoryResult(ResultCodeMsg obj) {
         LogUtils.logger.d("respSendStory");
         if (obj != null && obj.isOk()) {
             msgHandler.sendEmptyMessage(109);
@@ -3235,7 +3235,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onEndResult(ResultCodeMsg obj) {
+    public void onOwnerChangeResult(ResultCodeMsg obj) {
         LogUtils.logger.d("respOwnerChangeSuccess");
         if (obj != null && obj.isOk()) {
             msgHandler.sendEmptyMessage(115);
@@ -3243,7 +3243,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onGameStop() {
+    public void onDisconnected() {
         LogUtils.logger.d("onDisconnected");
     }
 
