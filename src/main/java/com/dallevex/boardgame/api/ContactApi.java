@@ -11,13 +11,12 @@ import com.jy.base.api.Api;
 public class ContactApi extends Api {
 
     /**
-     * Field names differ from the parameters: name is sent as userName, tableId as gameId and
-     * playerId as informUserId. All ids are sent as decimal strings.
+     * All ids are sent as decimal strings.
      */
-    public void informUser(int gameType, long informedUserId, String name, long tableId, long playerId, String informTypes, String informContent, ApiListener<ApiResult> listener) {
+    public void informUser(int gameType, long informedUserId, String userName, long gameId, long informUserId, String informTypes, String informContent, ApiListener<ApiResult> listener) {
         Api.requestAsync("/api/m/v1/informUser/inform", UserPrefs.getMcboxParams(), ApiResult.class, listener,
-            "gameType", String.valueOf(gameType), "informedUserId", String.valueOf(informedUserId), "userName", name,
-            "gameId", String.valueOf(tableId), "informUserId", String.valueOf(playerId), "informTypes", informTypes, "informContent", informContent);
+            "gameType", String.valueOf(gameType), "informedUserId", String.valueOf(informedUserId), "userName", userName,
+            "gameId", String.valueOf(gameId), "informUserId", String.valueOf(informUserId), "informTypes", informTypes, "informContent", informContent);
     }
     /**
      * Static, unlike the other two methods, which need a ContactApi instance.

@@ -88,10 +88,9 @@ public class UserApi extends Api {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String df = "https";
                 Map<String, String> mcboxData = com.dallevex.boardgame.util.UserPrefs.getMcboxParams();
-                String url = BaseApp.getInstance().resolveHost("/api/m/v1/user/logout");
-                return httpPost(df, url, "/api/m/v1/user/logout", mcboxData);
+                String host = BaseApp.getInstance().resolveHost("/api/m/v1/user/logout");
+                return httpPost("https", host, "/api/m/v1/user/logout", mcboxData);
             }
 
             @Override

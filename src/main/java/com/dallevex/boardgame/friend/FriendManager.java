@@ -197,8 +197,8 @@ public class FriendManager {
                 });
     }
 
-    public void searchUsers(String keyWord, int userSex){
-        apiClient.searchPlayers(keyWord, userSex
+    public void searchUsers(String keyWord, int offset){
+        apiClient.searchPlayers(keyWord, offset
                 , new TypeToken<Api.ApiResponse<SearchListResult>>() {
                 }.getType()
                 , new Api.ApiListener<SearchListResult>(){
@@ -231,9 +231,9 @@ public class FriendManager {
                 });
     }
 
-    public void informUser(int type, long object_id, String content, long roomId, long gameType, String pwd, String message){
+    public void informUser(int gameType, long informedUserId, String userName, long gameId, long informUserId, String informTypes, String informContent){
         ContactApi contactApi = new ContactApi();
-        contactApi.informUser(type, object_id, content, roomId, gameType, pwd, message,
+        contactApi.informUser(gameType, informedUserId, userName, gameId, informUserId, informTypes, informContent,
                 new Api.ApiListener<Api.ApiResult>(){
 
                     @Override
@@ -293,8 +293,8 @@ public class FriendManager {
         });
     }
 
-    public void checkIsFriend(long object_id){
-        apiClient.checkFriend(object_id, new TypeToken<Api.ApiResponse<IsFriendResult>>() {
+    public void checkIsFriend(long userId){
+        apiClient.checkFriend(userId, new TypeToken<Api.ApiResponse<IsFriendResult>>() {
                 }.getType()
                 , new Api.ApiListener<IsFriendResult>(){
 

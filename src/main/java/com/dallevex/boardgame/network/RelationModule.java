@@ -75,11 +75,10 @@ public class RelationModule extends BaseModule {
         }
     }
 
-    public <E extends Api.ApiResult> void searchPlayers(String name, int homogeneity, Type type, ApiListener<E> listener) {
+    public <E extends Api.ApiResult> void searchPlayers(String keyword, int offset, Type type, ApiListener<E> listener) {
         try {
-            // The homogeneity argument goes out as the offset field.
-            sendRequestTyped("relation.relationHandler.search", type, new JSONObject().put("keyword", name)
-                .put("offset", homogeneity), listener);
+            sendRequestTyped("relation.relationHandler.search", type, new JSONObject().put("keyword", keyword)
+                .put("offset", offset), listener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
