@@ -102,8 +102,8 @@ public class BoardGameApp extends BaseApp {
     }
 
     @Override
-    public void setStatus(int i) {
-        status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     @Override

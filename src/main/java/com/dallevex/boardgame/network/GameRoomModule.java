@@ -503,10 +503,10 @@ public class GameRoomModule extends BaseModule {
         }
     }
 
-    public void ownerChange(long playerId, long roomId, long objId ) {
+    public void ownerChange(long playerId, long roomId, long newOwnerId ) {
         if(client != null) {
             client.request("chat.chatHandler.ownerChange",
-                    RequestBuilder.forPlayer(playerId).withRoomId(roomId).withObjId(objId),
+                    RequestBuilder.forPlayer(playerId).withRoomId(roomId).withObjId(newOwnerId),
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
