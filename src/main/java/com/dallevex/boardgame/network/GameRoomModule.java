@@ -154,11 +154,11 @@ public class GameRoomModule extends BaseModule {
         }
     }
 
-    private void sendEnterRoom(long roomId, int mode) {
+    private void sendEnterRoom(long roomId, int roomType) {
         if(client != null) {
             client.request("connector.entryHandler.enterRoom",
-                    roomId >= 0 ? RequestBuilder.forCurrentPlayer().withRoomId(roomId).withRoomType(mode).withPlayerInfo()
-                            : RequestBuilder.forCurrentPlayer().withRoomType(mode).withPlayerInfo(),
+                    roomId >= 0 ? RequestBuilder.forCurrentPlayer().withRoomId(roomId).withRoomType(roomType).withPlayerInfo()
+                            : RequestBuilder.forCurrentPlayer().withRoomType(roomType).withPlayerInfo(),
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {// 进入房间成功的回调
@@ -287,10 +287,10 @@ public class GameRoomModule extends BaseModule {
         }
     }
 
-    public void startMatch(long roomId,  int mode) {
+    public void startMatch(long roomId,  int roomType) {
         if(client != null) {
             client.request("chat.chatHandler.startMatch",
-                    RequestBuilder.forCurrentPlayer().withRoomId(roomId).withRoomType(mode),
+                    RequestBuilder.forCurrentPlayer().withRoomId(roomId).withRoomType(roomType),
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
