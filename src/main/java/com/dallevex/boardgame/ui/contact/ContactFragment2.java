@@ -380,8 +380,8 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
             }
 
             if (!chatRemoved) {
-                RongIMHelper.clearMessages2(String.valueOf(objectId));
-                RongIMHelper.removeConversation2(String.valueOf(objectId));
+                RongIMHelper.clearMessages(String.valueOf(objectId));
+                RongIMHelper.removeConversation(String.valueOf(objectId));
             }
         } else {
             ContactInfo contactInfo = null;

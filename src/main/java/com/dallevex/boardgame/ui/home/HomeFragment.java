@@ -1122,7 +1122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             bindUserInfo(getViewForState(2));
         } else if (code == 101) {
             GameConnection.getInstance().disconnect();
-            RongIMHelper.logout2();
+            RongIMHelper.logout();
             logoutToLogin();
         }
     }

@@ -65,8 +65,8 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
             public void onIsFriend(boolean isFriend) {
                 if (!isFriend) {
                     ToastUtils.showToast("双方不是好友，会话已不存在");
-                    RongIMHelper.clearMessages2(targetId);
-                    RongIMHelper.removeConversation2(targetId);
+                    RongIMHelper.clearMessages(targetId);
+                    RongIMHelper.removeConversation(targetId);
                     finish();
                 }
             }
@@ -197,8 +197,8 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                 @Override
                                 public void onFriendDeleted(long fid) {
                                     Toast.makeText(getApplicationContext(), "删除好友成功", Toast.LENGTH_SHORT).show();
-                                    RongIMHelper.clearMessages2(targetId);
-                                    RongIMHelper.removeConversation2(targetId);
+                                    RongIMHelper.clearMessages(targetId);
+                                    RongIMHelper.removeConversation(targetId);
                                     finish();
                                 }
 

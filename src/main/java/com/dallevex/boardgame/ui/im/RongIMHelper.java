@@ -109,7 +109,7 @@ public class RongIMHelper {
                         fetchTokenAndConnect(null, listener);
                     } else {
                         reconnectCount = 0;
-                        disconnect2();
+                        disconnect();
                     }
                 }
             });
@@ -143,8 +143,8 @@ public class RongIMHelper {
     public static void handleOperation(String messageContent) {
         final RongInternalOperationInfo info = Api.fromJson2(messageContent, RongInternalOperationInfo.class);
         if (info != null && info.type == 1 && info.objecId > 0) {
-            RongIMHelper.removeConversation2(String.valueOf(info.objecId));   //删除会话
-            RongIMHelper.clearMessages2(String.valueOf(info.objecId)); //删除会话历史消息
+            RongIMHelper.removeConversation(String.valueOf(info.objecId));   //删除会话
+            RongIMHelper.clearMessages(String.valueOf(info.objecId)); //删除会话历史消息
             if (operationCallback != null) {
                 BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
                     @Override
@@ -294,25 +294,25 @@ public class RongIMHelper {
         }
     }
 
-    public static void removeConversation2(String targetId) {
+    public static void removeConversation(String targetId) {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, targetId, null);
         }
     }
 
-    public static void clearMessages2(String targetId) {
+    public static void clearMessages(String targetId) {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, targetId, null);
         }
     }
 
-    public static void logout2() {
+    public static void logout() {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().logout();
         }
     }
 
-    public static void disconnect2() {
+    public static void disconnect() {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().disconnect();
         }

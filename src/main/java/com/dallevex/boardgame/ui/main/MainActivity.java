@@ -190,9 +190,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onDestroy();
         getHandler().removeCallbacks(exitRunnable);
         unregisterUnreadObserver();
-        RongIMHelper.disconnect2();
+        RongIMHelper.disconnect();
         if (!PrefsHelper.getReceiveNotificationMessage(this)) {
-            RongIMHelper.logout2();
+            RongIMHelper.logout();
         }
     }
 

@@ -109,7 +109,7 @@ public class ContactsTest {
     @After
     public void tearDown() {
         GameConnection.getInstance().disconnect();
-        RongIMHelper.logout2();
+        RongIMHelper.logout();
     }
 
     static void await(final Callable<Boolean> condition) throws Exception {
@@ -398,7 +398,7 @@ public class ContactsTest {
                 new CustomTextMessage("{\"objecId\":" + ids[1] + ",\"type\":1}"), null, null);
         await(() -> fragment.friendAdapter.getItemCount() == 0);
 
-        RongIMHelper.disconnect2(); // offline: messages come as pushes
+        RongIMHelper.disconnect(); // offline: messages come as pushes
         b.connect("rong-" + ids[1], IGNORE);
         b.sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(ids[0]), TextMessage.obtain("hi"), null, null);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
