@@ -355,7 +355,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
     }
 
     @Override
-    public void onObjectId(long objectId) {
+    public void onFriendRemoved(long objectId) {
         removeFriend(objectId, true);
     }
 

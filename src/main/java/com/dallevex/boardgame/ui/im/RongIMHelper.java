@@ -44,7 +44,7 @@ public class RongIMHelper {
     private static OperationCallback operationCallback;
 
     public interface OperationCallback {
-        void onObjectId(long objId);
+        void onFriendRemoved(long userId);
     }
 
     public static void setCallback(OperationCallback callback) {
@@ -64,13 +64,13 @@ public class RongIMHelper {
                     reconnectCount = 0;
                     if (listener != null)
                         listener.onConnected();
-                    clearNonTopConversations();
+                    pinSystemConversations();
                     RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                         @Override
                         public boolean onReceived(Message message, int i) {
                             LogUtils.INSTANCE.log("=====RongIm receive message from : " + message.getTargetId() );
                             if (message != null) {
-                                openSystemConversation(message.getTargetId());
+                                pinIfSystemConversation(message.getTargetId());
                                 if ("333".equals(message.getTargetId()) &&
                                         message.getContent() instanceof CustomTextMessage) {
                                     CustomTextMessage ctm = (CustomTextMessage) message.getContent();
@@ -149,7 +149,7 @@ public class RongIMHelper {
                 BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        operationCallback.onObjectId(info.objecId);
+                        operationCallback.onFriendRemoved(info.objecId);
                     }
                 });
             }
@@ -261,7 +261,7 @@ public class RongIMHelper {
         RongIMHelper.clearUnreadStatus(Conversation.ConversationType.PRIVATE,"222");
     }
 
-    public static void clearNonTopConversations() {
+    public static void pinSystemConversations() {
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
@@ -269,7 +269,7 @@ public class RongIMHelper {
 
                     for (Conversation conversation : conversations) {
                         if (!conversation.isTop()) {
-                            RongIMHelper.openSystemConversation(conversation.getTargetId());
+                            RongIMHelper.pinIfSystemConversation(conversation.getTargetId());
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public class RongIMHelper {
 
     }
 
-    public static void openSystemConversation(String targetId) {
+    public static void pinIfSystemConversation(String targetId) {
         if ("222".equals(targetId)) {
             // add friend
             setConversationTop(Conversation.ConversationType.PRIVATE, targetId);
