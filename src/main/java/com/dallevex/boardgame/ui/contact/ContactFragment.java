@@ -140,7 +140,7 @@ public class ContactFragment extends BaseFragment implements IUnReadMessageObser
                             fragment = createConversationFragment();
                             break;
                         case 1:
-                            fragment = new ContactFragment2();
+                            fragment = new FriendListFragment();
                             break;
                     }
                     fragments.put(position, fragment);

@@ -212,13 +212,13 @@ public class ContactsTest {
     @Test
     public void friendsListShowsBothSidesAndASwipeUnfriends() throws Exception {
         befriend("fla", "flb");
-        ContactFragment2 fragment = new ContactFragment2();
+        FriendListFragment fragment = new FriendListFragment();
         host(fragment);
         await(() -> fragment.friendAdapter != null && fragment.friendAdapter.getItemCount() == 1);
         assertEquals("nickflb", text(row(fragment.friendList, 0), R.id.tv_name));
 
         signIn("flb");
-        final ContactFragment2 other = new ContactFragment2();
+        final FriendListFragment other = new FriendListFragment();
         host(other);
         await(() -> other.friendAdapter != null && other.friendAdapter.getItemCount() == 1);
         View row = row(other.friendList, 0);
@@ -309,7 +309,7 @@ public class ContactsTest {
         await(() -> row.findViewById(R.id.txt_has_added).getVisibility() == View.VISIBLE);
         assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.agree).getVisibility());
-        assertEquals(1, ((ContactFragment2) contacts.fragments.get(1)).friendAdapter.getItemCount());
+        assertEquals(1, ((FriendListFragment) contacts.fragments.get(1)).friendAdapter.getItemCount());
     }
 
     @Test
@@ -343,7 +343,7 @@ public class ContactsTest {
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ContactFragment contacts = contactsTab(activity);
         contacts.topBar.setCurrentItemIndex(1);
-        final ContactFragment2 page = (ContactFragment2) contacts.fragments.get(1);
+        final FriendListFragment page = (FriendListFragment) contacts.fragments.get(1);
         await(() -> page.friendAdapter != null && page.friendAdapter.getItemCount() == 1);
         row(page.friendList, 0).findViewById(R.id.main).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -389,7 +389,7 @@ public class ContactsTest {
         long[] ids = befriend("opa", "opb");
         RongIMHelper.fetchTokenAndConnect(null, null);
         await(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
-        ContactFragment2 fragment = new ContactFragment2();
+        FriendListFragment fragment = new FriendListFragment();
         host(fragment);
         await(() -> fragment.friendAdapter != null && fragment.friendAdapter.getItemCount() == 1);
         RongIMClient server = new RongIMClient(), b = new RongIMClient();

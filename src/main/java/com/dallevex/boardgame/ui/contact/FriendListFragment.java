@@ -34,7 +34,7 @@ import java.util.List;
  * 通讯录 Fragment
  * <br/>
  */
-public class ContactFragment2 extends LazyFragment implements ConnectionListener, RongIMHelper.OperationCallback {
+public class FriendListFragment extends LazyFragment implements ConnectionListener, RongIMHelper.OperationCallback {
 
     /**
      * The view fields below stay null until setupViews runs on a switch into state 2. The listener
