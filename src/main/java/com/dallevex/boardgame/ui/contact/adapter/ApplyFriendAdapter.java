@@ -31,16 +31,16 @@ public class ApplyFriendAdapter extends FooterLoadAdapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ApplyViewHolder(inflater.inflate(R.layout.item_apply_friend, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (null != viewHolder) {
             final ApplyViewHolder itemHolder = (ApplyViewHolder) viewHolder;
             // getItemCount counts only items, so every bound position indexes items directly.
-            itemHolder.bind(items.get(i));
+            itemHolder.bind(items.get(position));
         }
     }
 

@@ -23,13 +23,9 @@ import java.util.List;
  * minus headerCount.
  */
 public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    /**
-     * onCreateViewHolder and onBindViewHolder switch on the literals 0 and 1, so these values must
-     * stay in step with them.
-     */
-    private static int TYPE_EMPTY = 0;
-    private static int TYPE_REFRESH = 1;
-    private static int TYPE_ITEM = 2;
+    private static final int TYPE_EMPTY = 0;
+    private static final int TYPE_REFRESH = 1;
+    private static final int TYPE_ITEM = 2;
 
     private boolean showHeader;
     /**
@@ -55,10 +51,10 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
-            case 0:
+            case TYPE_EMPTY:
                 holder = new EmptyViewHolder(inflater.inflate(R.layout.recommend_friend_item_empty, viewGroup, false));
                 break;
-            case 1:
+            case TYPE_REFRESH:
                 holder = new RefreshViewHolder(inflater.inflate(R.layout.recommend_friend_item_refresh, viewGroup, false));
                 break;
             default:
@@ -88,17 +84,17 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder searchHolder, int i) {
-        int viewType = getItemViewType(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder searchHolder, int position) {
+        int viewType = getItemViewType(position);
 
         switch (viewType) {
-            case 0:
-            case 1:
+            case TYPE_EMPTY:
+            case TYPE_REFRESH:
                 break;
             default:
                 SearchViewHolder holder = (SearchViewHolder) searchHolder;
                 // Example: with the header enabled, position 2 binds friends.get(0).
-                final ContactInfo info = friends.get(i - headerCount);
+                final ContactInfo info = friends.get(position - headerCount);
                 holder.nameView.setText("" + info.nickName);
                 if (TextUtils.isEmpty(info.signature)) {
                     holder.signatureView.setText("这家伙很能说，什么也没写下");

@@ -3,7 +3,6 @@ package com.dallevex.boardgame.ui.contact.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import java.util.List;
 public class SearchFriendAdapter extends FooterLoadAdapter{
 
     private Context context;
-    private LayoutInflater inflater2;
     private FriendManager presenter;
     private List<ContactInfo> friends;
 
@@ -32,15 +30,14 @@ public class SearchFriendAdapter extends FooterLoadAdapter{
         this.context = ctx;
         this.presenter = presenter;
         this.friends = friends;
-        this.inflater2 = LayoutInflater.from(ctx);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The base builds the footer holder. A null from it means this view type is a result row.
-        RecyclerView.ViewHolder holder = super.onCreateViewHolder(viewGroup, i);
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(viewGroup, viewType);
         if (null == holder) {
-            final View view = inflater2.inflate(R.layout.item_search_friend, viewGroup, false);
+            final View view = inflater.inflate(R.layout.item_search_friend, viewGroup, false);
 
             return new SearchFriendViewHolder(view);
         }
@@ -48,15 +45,15 @@ public class SearchFriendAdapter extends FooterLoadAdapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder searchHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder searchHolder, int position) {
         // Footer positions are handled by bindFooter. The rest index friends directly, with no
         // header offset.
-        if (bindFooter(searchHolder, i)) {
+        if (bindFooter(searchHolder, position)) {
             return;
         }
 
         SearchFriendViewHolder holder = (SearchFriendViewHolder) searchHolder;
-        final ContactInfo info = friends.get(i);
+        final ContactInfo info = friends.get(position);
         holder.nameView.setText("" + info.nickName);
         if (TextUtils.isEmpty(info.signature)) {
             holder.signatureView.setText("这家伙很能说，什么也没写下");
