@@ -110,8 +110,8 @@ public class ContactFragment extends BaseFragment implements IUnReadMessageObser
     }
 
     private void initViews() {
-        View titleBar = getView().findViewById(R.id.btn_add);
-        titleBar.setOnClickListener(new View.OnClickListener() {
+        View addButton = getView().findViewById(R.id.btn_add);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The add button opens the friend search screen.
@@ -153,10 +153,10 @@ public class ContactFragment extends BaseFragment implements IUnReadMessageObser
         topBar = (ScrollTabpage) getView().findViewById(R.id.top_bar);
         topBar.setOnSelectedListener(new ScrollTabpage.OnSelectedListener() {
             @Override
-            public void onTabSelected(ScrollTabpage page, int i) {
+            public void onTabSelected(ScrollTabpage page, int position) {
                 // A tab tap moves the pager. onPageSelected below moves the tab on swipes, keeping
                 // both in step.
-                viewPager.setCurrentItem(i);
+                viewPager.setCurrentItem(position);
             }
         });
 

@@ -42,9 +42,8 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_im_conversation);
         Intent intent = getIntent();
-        AudioManager localAudioManager;
-        localAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        localAudioManager.setMode(AudioManager.MODE_NORMAL);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
 
         initViews();
         handleIntent(intent);

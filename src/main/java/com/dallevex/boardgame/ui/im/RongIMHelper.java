@@ -67,7 +67,7 @@ public class RongIMHelper {
                     pinSystemConversations();
                     RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                         @Override
-                        public boolean onReceived(Message message, int i) {
+                        public boolean onReceived(Message message, int left) {
                             LogUtils.INSTANCE.log("=====RongIm receive message from : " + message.getTargetId() );
                             if (message != null) {
                                 pinIfSystemConversation(message.getTargetId());
@@ -225,15 +225,15 @@ public class RongIMHelper {
     public static void initConversationListListener() {
         RongIM.setConversationListBehaviorListener(new RongIM.ConversationListBehaviorListener() {
             @Override
-            public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
-                if ("222".equals(s)) {   // add friend
+            public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId) {
+                if ("222".equals(targetId)) {   // add friend
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String s) {
+            public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String targetId) {
                 return false;
             }
 
