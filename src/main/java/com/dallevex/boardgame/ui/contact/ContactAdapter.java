@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevex.boardgame.R;
+import com.dallevex.boardgame.api.entity.contact.ContactInfo;
 import com.dallevex.boardgame.ui.widget.FooterLoadAdapter;
 import com.jy.base.util.ImageLoader;
 
@@ -27,11 +28,11 @@ public class ContactAdapter extends FooterLoadAdapter {
         void onContactAction(long userId, String nick);
     }
 
-    private List<com.dallevex.boardgame.api.entity.contact.ContactInfo> contacts = new ArrayList<>();
+    private List<ContactInfo> contacts = new ArrayList<>();
     private final Activity activity;
     private OnContactActionListener listener;
 
-    public ContactAdapter(Activity activity, List<com.dallevex.boardgame.api.entity.contact.ContactInfo> items, OnContactActionListener listener) {
+    public ContactAdapter(Activity activity, List<ContactInfo> items, OnContactActionListener listener) {
         super(activity);
         this.activity = activity;
         // Copies the items, so later changes to the caller's list are not seen. Null gives an
@@ -63,7 +64,7 @@ public class ContactAdapter extends FooterLoadAdapter {
         }
 
         ContactViewHolder viewHolder = (ContactViewHolder) holder;
-        com.dallevex.boardgame.api.entity.contact.ContactInfo contact = contacts.get(position);
+        ContactInfo contact = contacts.get(position);
         if (contact != null && !TextUtils.isEmpty(contact.avatarUrl)) {
             ImageLoader.loadCroppedImageSized(activity, contact.avatarUrl, viewHolder.avatarView, R.drawable.card_load_error, R.drawable.card_load_error);
         } else {
@@ -102,7 +103,7 @@ public class ContactAdapter extends FooterLoadAdapter {
      * Replaces the contents by copying and sends no notification. Callers must notify the adapter
      * themselves.
      */
-    public void setContacts(List<com.dallevex.boardgame.api.entity.contact.ContactInfo> contacts) {
+    public void setContacts(List<ContactInfo> contacts) {
         this.contacts.clear();
         if (contacts != null && contacts.size() > 0) {
             this.contacts.addAll(contacts);
@@ -112,7 +113,7 @@ public class ContactAdapter extends FooterLoadAdapter {
     /**
      * Null is ignored. This does not notify either.
      */
-    public void addContact(com.dallevex.boardgame.api.entity.contact.ContactInfo contact) {
+    public void addContact(ContactInfo contact) {
         if (contact != null) {
             contacts.add(contact);
         }
@@ -127,7 +128,7 @@ public class ContactAdapter extends FooterLoadAdapter {
         if (position < 0) {
             return;
         }
-        com.dallevex.boardgame.api.entity.contact.ContactInfo contactInfo = contacts.get(position);
+        ContactInfo contactInfo = contacts.get(position);
         if (listener != null && contactInfo != null) {
             listener.onContactAction(contactInfo.userId, contactInfo.nickName);
         }
@@ -140,8 +141,8 @@ public class ContactAdapter extends FooterLoadAdapter {
      */
     public void removeContact(long userId) {
         for (int i = 0, count = contacts.size(); i < count; i++) {
-            com.dallevex.boardgame.api.entity.contact.ContactInfo c = contacts.get(i);
-            if (c != null && c.userId == (userId)) {
+            ContactInfo c = contacts.get(i);
+            if (c != null && c.userId == userId) {
                 contacts.remove(i);
                 // Once the last contact is gone the count drops to 0 together with the footer, so
                 // a full refresh is used instead of a single-item removal.
@@ -186,7 +187,7 @@ public class ContactAdapter extends FooterLoadAdapter {
                         // Positions outside contacts, such as a footer row or -1 for a detached
                         // holder, are ignored.
                         if (position > -1 && contacts != null && contacts.size() > 0 && position < contacts.size()) {
-                            com.dallevex.boardgame.api.entity.contact.ContactInfo contact = contacts.get(position);
+                            ContactInfo contact = contacts.get(position);
                             if (contact != null) {
                                 // The chat target id is the contact's userId as a string.
                                 RongIM.getInstance().startPrivateChat(activity, String.valueOf(contact.userId), contact.nickName);

@@ -186,7 +186,7 @@ public class FriendListFragment extends LazyFragment implements ConnectionListen
         // The module lookup is guarded so a failed lookup only logs and does not abort activity
         // creation.
         try {
-            ConnectionModule conn = (ConnectionModule) getRegistry().getModule(ConnectionModule.class);
+            ConnectionModule conn = getRegistry().getModule(ConnectionModule.class);
             if (conn != null) {
                 conn.checkUser(this);
             }
@@ -205,7 +205,7 @@ public class FriendListFragment extends LazyFragment implements ConnectionListen
 
             RongIMHelper.clearCallback(this);
 
-            ConnectionModule conn = (ConnectionModule) getRegistry().getModule(ConnectionModule.class);
+            ConnectionModule conn = getRegistry().getModule(ConnectionModule.class);
             if (conn != null) {
                 conn.reconnectAndCheck(this);
             }

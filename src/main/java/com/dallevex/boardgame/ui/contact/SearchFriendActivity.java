@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallevex.boardgame.R;
+import com.dallevex.boardgame.api.entity.contact.ContactInfo;
 import com.dallevex.boardgame.api.entity.contact.SearchListResult;
 import com.dallevex.boardgame.friend.FriendManager;
 import com.dallevex.boardgame.ui.contact.adapter.RecommendFriendAdapter;
@@ -51,8 +52,8 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
     FriendManager searchLoader;
     FriendManager recommendLoader;
 
-    List<com.dallevex.boardgame.api.entity.contact.ContactInfo> searchUsers;   // 存放搜索结果
-    List<com.dallevex.boardgame.api.entity.contact.ContactInfo> recommendUsers;
+    List<ContactInfo> searchUsers;   // 存放搜索结果
+    List<ContactInfo> recommendUsers;
 
     /**
      * The keyword and offset of the search being paged. onLoadMore reuses both.
@@ -135,7 +136,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
 
     FriendManager.FriendListener recommendCallback = new FriendManager.FriendListener() {
         @Override
-        public void onContactsLoaded(Api.ApiListResult<com.dallevex.boardgame.api.entity.contact.ContactInfo> result) {
+        public void onContactsLoaded(Api.ApiListResult<ContactInfo> result) {
             // A null result keeps the previous recommendUsers, but the adapter is still refreshed
             // with it.
             if(result != null && result.mList != null) {
