@@ -42,9 +42,8 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_im_conversation);
         Intent intent = getIntent();
-        AudioManager localAudioManager;
-        localAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        localAudioManager.setMode(AudioManager.MODE_NORMAL);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
 
         initViews();
         handleIntent(intent);
@@ -65,8 +64,8 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
             public void onIsFriend(boolean isFriend) {
                 if (!isFriend) {
                     ToastUtils.showToast("双方不是好友，会话已不存在");
-                    RongIMHelper.clearMessages2(targetId);
-                    RongIMHelper.removeConversation2(targetId);
+                    RongIMHelper.clearMessages(targetId);
+                    RongIMHelper.removeConversation(targetId);
                     finish();
                 }
             }
@@ -197,8 +196,8 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                 @Override
                                 public void onFriendDeleted(long fid) {
                                     Toast.makeText(getApplicationContext(), "删除好友成功", Toast.LENGTH_SHORT).show();
-                                    RongIMHelper.clearMessages2(targetId);
-                                    RongIMHelper.removeConversation2(targetId);
+                                    RongIMHelper.clearMessages(targetId);
+                                    RongIMHelper.removeConversation(targetId);
                                     finish();
                                 }
 

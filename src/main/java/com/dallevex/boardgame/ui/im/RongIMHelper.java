@@ -44,7 +44,7 @@ public class RongIMHelper {
     private static OperationCallback operationCallback;
 
     public interface OperationCallback {
-        void onObjectId(long objId);
+        void onFriendRemoved(long userId);
     }
 
     public static void setCallback(OperationCallback callback) {
@@ -64,13 +64,13 @@ public class RongIMHelper {
                     reconnectCount = 0;
                     if (listener != null)
                         listener.onConnected();
-                    clearNonTopConversations();
+                    pinSystemConversations();
                     RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                         @Override
-                        public boolean onReceived(Message message, int i) {
+                        public boolean onReceived(Message message, int left) {
                             LogUtils.INSTANCE.log("=====RongIm receive message from : " + message.getTargetId() );
                             if (message != null) {
-                                openSystemConversation(message.getTargetId());
+                                pinIfSystemConversation(message.getTargetId());
                                 if ("333".equals(message.getTargetId()) &&
                                         message.getContent() instanceof CustomTextMessage) {
                                     CustomTextMessage ctm = (CustomTextMessage) message.getContent();
@@ -109,7 +109,7 @@ public class RongIMHelper {
                         fetchTokenAndConnect(null, listener);
                     } else {
                         reconnectCount = 0;
-                        disconnect2();
+                        disconnect();
                     }
                 }
             });
@@ -143,13 +143,13 @@ public class RongIMHelper {
     public static void handleOperation(String messageContent) {
         final RongInternalOperationInfo info = Api.fromJson2(messageContent, RongInternalOperationInfo.class);
         if (info != null && info.type == 1 && info.objecId > 0) {
-            RongIMHelper.removeConversation2(String.valueOf(info.objecId));   //删除会话
-            RongIMHelper.clearMessages2(String.valueOf(info.objecId)); //删除会话历史消息
+            RongIMHelper.removeConversation(String.valueOf(info.objecId));   //删除会话
+            RongIMHelper.clearMessages(String.valueOf(info.objecId)); //删除会话历史消息
             if (operationCallback != null) {
                 BaseApp.getInstance().getCore().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        operationCallback.onObjectId(info.objecId);
+                        operationCallback.onFriendRemoved(info.objecId);
                     }
                 });
             }
@@ -225,15 +225,15 @@ public class RongIMHelper {
     public static void initConversationListListener() {
         RongIM.setConversationListBehaviorListener(new RongIM.ConversationListBehaviorListener() {
             @Override
-            public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
-                if ("222".equals(s)) {   // add friend
+            public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId) {
+                if ("222".equals(targetId)) {   // add friend
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String s) {
+            public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String targetId) {
                 return false;
             }
 
@@ -261,7 +261,7 @@ public class RongIMHelper {
         RongIMHelper.clearUnreadStatus(Conversation.ConversationType.PRIVATE,"222");
     }
 
-    public static void clearNonTopConversations() {
+    public static void pinSystemConversations() {
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
@@ -269,7 +269,7 @@ public class RongIMHelper {
 
                     for (Conversation conversation : conversations) {
                         if (!conversation.isTop()) {
-                            RongIMHelper.openSystemConversation(conversation.getTargetId());
+                            RongIMHelper.pinIfSystemConversation(conversation.getTargetId());
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public class RongIMHelper {
 
     }
 
-    public static void openSystemConversation(String targetId) {
+    public static void pinIfSystemConversation(String targetId) {
         if ("222".equals(targetId)) {
             // add friend
             setConversationTop(Conversation.ConversationType.PRIVATE, targetId);
@@ -294,25 +294,25 @@ public class RongIMHelper {
         }
     }
 
-    public static void removeConversation2(String targetId) {
+    public static void removeConversation(String targetId) {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, targetId, null);
         }
     }
 
-    public static void clearMessages2(String targetId) {
+    public static void clearMessages(String targetId) {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, targetId, null);
         }
     }
 
-    public static void logout2() {
+    public static void logout() {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().logout();
         }
     }
 
-    public static void disconnect2() {
+    public static void disconnect() {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().disconnect();
         }

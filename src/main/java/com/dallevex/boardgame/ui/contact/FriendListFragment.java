@@ -34,7 +34,7 @@ import java.util.List;
  * 通讯录 Fragment
  * <br/>
  */
-public class ContactFragment2 extends LazyFragment implements ConnectionListener, RongIMHelper.OperationCallback {
+public class FriendListFragment extends LazyFragment implements ConnectionListener, RongIMHelper.OperationCallback {
 
     /**
      * The view fields below stay null until setupViews runs on a switch into state 2. The listener
@@ -186,7 +186,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
         // The module lookup is guarded so a failed lookup only logs and does not abort activity
         // creation.
         try {
-            ConnectionModule conn = (ConnectionModule) getRegistry().getModule(ConnectionModule.class);
+            ConnectionModule conn = getRegistry().getModule(ConnectionModule.class);
             if (conn != null) {
                 conn.checkUser(this);
             }
@@ -205,7 +205,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
 
             RongIMHelper.clearCallback(this);
 
-            ConnectionModule conn = (ConnectionModule) getRegistry().getModule(ConnectionModule.class);
+            ConnectionModule conn = getRegistry().getModule(ConnectionModule.class);
             if (conn != null) {
                 conn.reconnectAndCheck(this);
             }
@@ -355,7 +355,7 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
     }
 
     @Override
-    public void onObjectId(long objectId) {
+    public void onFriendRemoved(long objectId) {
         removeFriend(objectId, true);
     }
 
@@ -380,8 +380,8 @@ public class ContactFragment2 extends LazyFragment implements ConnectionListener
             }
 
             if (!chatRemoved) {
-                RongIMHelper.clearMessages2(String.valueOf(objectId));
-                RongIMHelper.removeConversation2(String.valueOf(objectId));
+                RongIMHelper.clearMessages(String.valueOf(objectId));
+                RongIMHelper.removeConversation(String.valueOf(objectId));
             }
         } else {
             ContactInfo contactInfo = null;
