@@ -92,7 +92,7 @@ public class UserPrefs {
         return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("wb_headurl", null);
     }
 
-    public static void setWbHeadUrlAlt(String url) {
+    public static void setWxHeadUrl(String url) {
         saveString("wb_headurl", url);
     }
 
@@ -104,7 +104,7 @@ public class UserPrefs {
         saveString("user_avatarurl", url);
     }
 
-    public static String getWbHeadUrlAlt() {
+    public static String getWxHeadUrl() {
         return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("wb_headurl", null);
     }
 

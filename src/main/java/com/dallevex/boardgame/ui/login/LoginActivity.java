@@ -256,9 +256,9 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 									nickname = userinfo.nickname.substring(0, 11);
 								}
 							}
-							UserPrefs.setWbHeadUrlAlt(headimgurl);
+							UserPrefs.setWxHeadUrl(headimgurl);
 							UserPrefs.setLoginType("2");
-							LogUtils.logger.debug("第三方登录" + nickname + headimgurl + UserPrefs.getWbHeadUrlAlt());
+							LogUtils.logger.debug("第三方登录" + nickname + headimgurl + UserPrefs.getWxHeadUrl());
 							LogUtils.logger.debug("WX的OpenId " + openId);
 							UserPrefs.setSex(Integer.toString(userinfo.sex));
 							LoginManager.getInstance().login(LoginActivity.this, "2",

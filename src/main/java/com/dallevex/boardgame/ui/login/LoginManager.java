@@ -134,7 +134,7 @@ public class LoginManager {
                                                         headurl = UserPrefs.getQqHeadUrl();
 
                                                     } else if (loginType.equals("2")) {
-                                                        headurl = UserPrefs.getWbHeadUrlAlt();
+                                                        headurl = UserPrefs.getWxHeadUrl();
 
                                                     } else if (loginType.equals("3")) {
                                                         headurl = UserPrefs.getWbHeadUrl();

@@ -326,10 +326,7 @@ public class UserInfo implements Serializable, Api.ApiResult {
         return wb;
     }
 
-    /**
-     * The setter for wb is named setYy. Callers must use that name to write the wb field.
-     */
-    public void setYy(String wb) {
+    public void setWb(String wb) {
         this.wb = wb;
     }
 
