@@ -36,13 +36,13 @@ public class AutoScrollViewPager extends ViewPager {
 
 	private ScaledScroller scroller = null;
 
-	public AutoScrollViewPager(Context paramContext) {
-		super(paramContext);
+	public AutoScrollViewPager(Context context) {
+		super(context);
 		init();
 	}
 
-	public AutoScrollViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public AutoScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init();
 	}
 
@@ -94,8 +94,8 @@ public class AutoScrollViewPager extends ViewPager {
 			interpolatorField.setAccessible(true);
 			this.scroller = new ScaledScroller(getContext(), (Interpolator) interpolatorField.get(null));
 			scrollerField.set(this, this.scroller);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -149,7 +149,7 @@ public class AutoScrollViewPager extends ViewPager {
 		int slideBorderMode = borderMode;
 		if ((slideBorderMode == 2 || slideBorderMode == 1)) {
 			lastX = ev.getX();
-			if (ev.getAction() == 0) {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				downX = lastX;
 			}
 
@@ -182,8 +182,8 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 
-	public void setInterval(long paramLong) {
-		intervalMs = paramLong;
+	public void setInterval(long intervalMs) {
+		this.intervalMs = intervalMs;
 	}
 
 	public int getDirection() {
@@ -191,27 +191,27 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	//1 left, 0 right
-	public void setDirection(int paramInt) {
-		this.direction = paramInt;
+	public void setDirection(int direction) {
+		this.direction = direction;
 	}
 
-	public void setCycle(boolean paramBoolean) {
-		this.cycle = paramBoolean;
+	public void setCycle(boolean cycle) {
+		this.cycle = cycle;
 	}
 
-	public void setStopScrollWhenTouch(boolean paramBoolean) {
-		this.stopOnTouch = paramBoolean;
+	public void setStopScrollWhenTouch(boolean stopOnTouch) {
+		this.stopOnTouch = stopOnTouch;
 	}
 
 	public int getSlideBorderMode() {
 		return this.borderMode;
 	}
 
-	public void setSlideBorderMode(int paramInt) {
-		this.borderMode = paramInt;
+	public void setSlideBorderMode(int borderMode) {
+		this.borderMode = borderMode;
 	}
 
-	public void setBorderAnimation(boolean paramBoolean) {
-		this.borderAnimation = paramBoolean;
+	public void setBorderAnimation(boolean borderAnimation) {
+		this.borderAnimation = borderAnimation;
 	}
 }

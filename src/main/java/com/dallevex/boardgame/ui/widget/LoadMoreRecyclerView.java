@@ -68,7 +68,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                                     lastVisible = maxSpanPosition(lastVisibleItemPositions);
                                 }
                                 if (firstVisible > 0 && lastVisible >= recyclerView.getLayoutManager().getItemCount() - 1) {
-                                    adapter.setFooterState(1);
+                                    adapter.setFooterState(FooterLoadAdapter.FOOTER_LOADING);
                                     if (loadMoreListener != null) {
                                         loadMoreListener.onLoadMore();
                                     }

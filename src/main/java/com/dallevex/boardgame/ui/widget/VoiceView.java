@@ -56,7 +56,7 @@ public class VoiceView extends LinearLayout {
         voiceBtn.setText(text, type);
     }
 
-    public void setVoicceEnable(boolean enabled) {
+    public void setVoiceEnable(boolean enabled) {
         voiceBtn.setEnabled(enabled);
     }
 

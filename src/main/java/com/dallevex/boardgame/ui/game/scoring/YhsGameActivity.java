@@ -930,7 +930,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                voiceView.setVoicceEnable(enabled);
+                voiceView.setVoiceEnable(enabled);
                 if (enabled) {
                     if (teller != null && selfPlayer.playerId == teller.tellePlayerId) {
                         voiceView.setTextColor(0xffffffff);
