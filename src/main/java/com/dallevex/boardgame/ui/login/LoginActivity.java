@@ -9,7 +9,6 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,9 +77,9 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 		// Without LinkMovementMethod the ClickableSpan never receives clicks.
 		ruleInfoView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		UiUtils.addPressScaleEffect((ImageView) findViewById(R.id.img_weixin));
-		UiUtils.addPressScaleEffect((ImageView) findViewById(R.id.img_qq));
-		UiUtils.addPressScaleEffect((ImageView) findViewById(R.id.img_weibo));
+		UiUtils.addPressScaleEffect(findViewById(R.id.img_weixin));
+		UiUtils.addPressScaleEffect(findViewById(R.id.img_qq));
+		UiUtils.addPressScaleEffect(findViewById(R.id.img_weibo));
 	}
 
 	/**
@@ -88,13 +87,12 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 	 * here is hidden by the error, cancel or API callbacks below.
 	 */
 	public void wxlogin(View view) {
-		String str="YOUR_WECHAT_APP_ID";
 		if (!NetworkUtil.isNetworkConnected(LoginActivity.this)) {
 			Toast.makeText(getApplicationContext(), "请连接网络",
 					Toast.LENGTH_SHORT).show();
 		} else if (SocialEngine.isAppInstalled(this,"com.tencent.mm")) {
 			displayDialog(0, null, "正在登录...");
-			SocialEngine.login(this, str, PlatformType.WEIXIN);
+			SocialEngine.login(this, "YOUR_WECHAT_APP_ID", PlatformType.WEIXIN);
 		}else{
 			Toast.makeText(this, "请下载微信客户端", Toast.LENGTH_SHORT).show();
 		}
@@ -175,24 +173,24 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 	 * Returns early when either object is null or the token object is empty. A missing
 	 * access_token or openid makes getString throw, which hides the dialog.
 	 */
-	private void handleQqLogin(JSONObject jsonObject, JSONObject jObjUser) {
-		if (jsonObject == null || jObjUser == null || (jsonObject != null && jsonObject.length() == 0)) {
+	private void handleQqLogin(JSONObject tokenJson, JSONObject userJson) {
+		if (tokenJson == null || userJson == null || (tokenJson != null && tokenJson.length() == 0)) {
 			return;
 		}
 
 		String token = null;
 		String openId = null;
-		String figureurl_qq_2 = null;
+		String figureUrl = null;
 		String nickname = null;
 		String gender = null;
 		try {
-			token = jsonObject.getString("access_token");
-			openId = jsonObject.getString("openid");
-			QqUserInfo userInfo = QqUserInfo.fromJson(jObjUser);
+			token = tokenJson.getString("access_token");
+			openId = tokenJson.getString("openid");
+			QqUserInfo userInfo = QqUserInfo.fromJson(userJson);
 
 			if (userInfo != null) {
 				if (userInfo.figureUrlQq2 != null) {
-					figureurl_qq_2 = userInfo.figureUrlQq2;
+					figureUrl = userInfo.figureUrlQq2;
 				}
 
 				if (userInfo.gender != null) {
@@ -217,10 +215,10 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 				}
 			}
 
-			UserPrefs.setQqHeadUrl(figureurl_qq_2);
+			UserPrefs.setQqHeadUrl(figureUrl);
 			UserPrefs.setLoginType("1");
-			LogUtils.logger.debug("第三方登录" + nickname + figureurl_qq_2 + UserPrefs.getQqHeadUrl());
-			LogUtils.logger.debug("QQ的OpenId " + openId + "  " + jObjUser.toString());
+			LogUtils.logger.debug("第三方登录" + nickname + figureUrl + UserPrefs.getQqHeadUrl());
+			LogUtils.logger.debug("QQ的OpenId " + openId + "  " + userJson.toString());
 
 			// Login type "1" is QQ, "2" WeChat and "3" Weibo, matching the setLoginType values.
 			LoginManager.getInstance().login(this, "1", "YOUR_QQ_APP_ID", token, openId, nickname);
@@ -240,10 +238,10 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 
 				@Override
 				public void onSuccess(Api.ApiResult apiResult, Object[] extra) {
-					WXRespone wxrespone = (WXRespone) apiResult;
+					WXRespone tokenResponse = (WXRespone) apiResult;
 
-					final String openId = wxrespone.openid;
-					final String access_token = wxrespone.access_token;
+					final String openId = tokenResponse.openid;
+					final String accessToken = tokenResponse.access_token;
 					UserApi.getWxUserInfo(new Api.ApiListener() {
 						@Override
 						public void onSuccess(Api.ApiResult apiResult, Object[] extra) {
@@ -262,7 +260,7 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 							LogUtils.logger.debug("WX的OpenId " + openId);
 							UserPrefs.setSex(Integer.toString(userinfo.sex));
 							LoginManager.getInstance().login(LoginActivity.this, "2",
-									"YOUR_WECHAT_APP_ID", access_token, openId, nickname);
+									"YOUR_WECHAT_APP_ID", accessToken, openId, nickname);
 						}
 
 						@Override
@@ -275,7 +273,7 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 							// Never cancelled, so the callback always runs.
 							return false;
 						}
-					}, access_token, openId);
+					}, accessToken, openId);
 				}
 
 				@Override
@@ -307,16 +305,16 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 					e.printStackTrace();
 				}
 				String uid = String.valueOf(tokenId);
-				WeiboUserInfo weiboUerInfo = WeiboUserInfo.fromJson(result);
+				WeiboUserInfo weiboUserInfo = WeiboUserInfo.fromJson(result);
 				String figureUrl = null;
 				String gender = null;
 				String nickname = null;
-				if (weiboUerInfo != null) {
-					if (weiboUerInfo.avatarUrl != null) {
-						figureUrl = weiboUerInfo.avatarUrl;
+				if (weiboUserInfo != null) {
+					if (weiboUserInfo.avatarUrl != null) {
+						figureUrl = weiboUserInfo.avatarUrl;
 					}
-					if (weiboUerInfo.gender != null) {
-						gender = weiboUerInfo.gender;
+					if (weiboUserInfo.gender != null) {
+						gender = weiboUserInfo.gender;
 						// "m" maps to "1", "f" to "2", and anything else to "1".
 						if (gender.equals("m")) {
 							UserPrefs.setSex("1");
@@ -327,8 +325,8 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 						}
 					}
 
-					if (weiboUerInfo.screenName != null) {
-						nickname = weiboUerInfo.screenName;
+					if (weiboUserInfo.screenName != null) {
+						nickname = weiboUserInfo.screenName;
 						if (nickname.length() > 12) {
 							nickname = nickname.substring(0, 11);
 						}
@@ -340,7 +338,6 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 				LogUtils.logger.debug("微博的tokenId " + tokenId + "  " + result + nickname + figureUrl);
 				LoginManager.getInstance().login(this, "3", "YOUR_WEIBO_APP_KEY", token, uid, nickname);
 			} else {
-				String code = request.getString("code");
 				hideDialog(0);
 			}
 		}

@@ -205,11 +205,11 @@ public class LoginManager {
                 account_id
         );
 
-        OssModule ossModule = (OssModule) BaseApp.getInstance().getCore().getModule(OssModule.class);
+        OssModule ossModule = BaseApp.getInstance().getCore().getModule(OssModule.class);
 
         ossModule.upload(bucketName, key, filePath, new OssModule.UploadListener() {
             @Override
-            public void onSuccess(int errorCode, String uploadKey, String url) {
+            public void onSuccess(int taskId, String uploadKey, String url) {
                 // Keeps the public URL. The server is sent uploadKey, not this URL.
                 uploadedAvatarUrl = url;
                 Api.ApiListener<UserInfo> apiListener = new Api.ApiListener<UserInfo>() {
@@ -249,17 +249,16 @@ public class LoginManager {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg, String failurl) {
-                // The third argument receives failurl, not errorMsg.
-                Api.notifyError(100, errorCode, failurl);
+            public void onFailure(int taskId, String uploadKey, String message) {
+                Api.notifyError(100, taskId, message);
                 LogUtils.logger.debug("onUploadFailed");
             }
 
 
             @Override
-            public void onProgress2(int errorCode, String errorMsg, int progress) {
+            public void onProgress2(int taskId, String uploadKey, int progress) {
 
-                LogUtils.logger.debug("onUploadProgress" + errorCode + progress);
+                LogUtils.logger.debug("onUploadProgress" + taskId + progress);
 
             }
 

@@ -173,8 +173,8 @@ public class UserInfoEditActivity extends BaseActivity {
             } else if("2".equals(sex)) {
                 rbtn_female.setChecked(true);
             }
-            Button btn_nickname = (Button)popView.findViewById(R.id.btn_confirm);
-            btn_nickname.setOnClickListener(new View.OnClickListener() {
+            Button confirmButton = (Button)popView.findViewById(R.id.btn_confirm);
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // If neither button is checked, no request is sent and the popup just closes.
@@ -238,9 +238,9 @@ public class UserInfoEditActivity extends BaseActivity {
             } });
             // When no signature is saved, the view shows the default description, so that text is
             // what gets prefilled.
-            String str = signatureText.getText().toString().trim();
-            if(str.length()>0){
-                editText.setText(str);
+            String currentSignature = signatureText.getText().toString().trim();
+            if(currentSignature.length()>0){
+                editText.setText(currentSignature);
             }
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -269,13 +269,13 @@ public class UserInfoEditActivity extends BaseActivity {
                 }
             });
             editText.setSelection(editText.getText().length());
-            Button btn_nickname = (Button)popView.findViewById(R.id.pop_btn_confirm);
-            btn_nickname.setOnClickListener(new View.OnClickListener() {
+            Button confirmButton = (Button)popView.findViewById(R.id.pop_btn_confirm);
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String nickname = editText.getText().toString();
-                    LogUtils.logger.debug(nickname);
-                    updateSignature(nickname);
+                    String signature = editText.getText().toString();
+                    LogUtils.logger.debug(signature);
+                    updateSignature(signature);
                     popupWindow.dismiss();
                 }
             });
@@ -308,9 +308,9 @@ public class UserInfoEditActivity extends BaseActivity {
 
         View rootView = getWindow().getDecorView();
         final EditText editText = (EditText) popView.findViewById(R.id.edit_change_nickname);
-        String str = nicknameText.getText().toString().trim();
-        if(str.length()>0){
-            editText.setText(str);
+        String currentNickname = nicknameText.getText().toString().trim();
+        if(currentNickname.length()>0){
+            editText.setText(currentNickname);
         }
         editText.setSelection(editText.getText().length());
         Button btn_nickname = (Button)popView.findViewById(R.id.pop_btn_confirm);
@@ -503,14 +503,14 @@ public class UserInfoEditActivity extends BaseActivity {
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
         View rootView = getWindow().getDecorView();
-        TextView tv_pz = (TextView)popView.findViewById(R.id.txt_pic_pz);
+        TextView cameraText = (TextView)popView.findViewById(R.id.txt_pic_pz);
         // Requesting is asynchronous, so hasPermissions still reports false right after the system
         // prompt opens. The picker popup only appears on a later tap, once camera and both storage
         // permissions are granted. Below API 23 they are granted at install and the check always
         // passes.
         requestPermissions();
         if (hasPermissions()) {
-            tv_pz.setOnClickListener(new View.OnClickListener() {
+            cameraText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -532,8 +532,8 @@ public class UserInfoEditActivity extends BaseActivity {
                 }
             });
 
-            TextView tv_photo = (TextView)popView.findViewById(R.id.txt_pic_xc);
-            tv_photo.setOnClickListener(new View.OnClickListener() {
+            TextView galleryText = (TextView)popView.findViewById(R.id.txt_pic_xc);
+            galleryText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -625,12 +625,12 @@ public class UserInfoEditActivity extends BaseActivity {
             // The key layout is boardgame/face/yyyyMM/dd/HHmmss/<id>.jpg in the boardgame bucket.
             // Locale.ENGLISH keeps the digits ASCII on any device locale. Because the resolution
             // is one second, two uploads by one user within the same second share a key.
-            SimpleDateFormat formate = new SimpleDateFormat("yyyyMM/dd/HHmmss", Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM/dd/HHmmss", Locale.ENGLISH);
             String userId = UserPrefs.getId();
-            String dateStr = formate.format(new Date().getTime());
+            String dateStr = dateFormat.format(new Date().getTime());
             String key = String.format(Locale.ENGLISH, "%s/%s/%s.jpg", "boardgame/face", dateStr, userId);
             LogUtils.logger.debug("头像地址key"+key);
-            OssModule module = (OssModule) getModule(OssModule.class);
+            OssModule module = getModule(OssModule.class);
             module.upload("boardgame", key, filePath, new OssModule.UploadListener() {
                 @Override
                 public void onProgress2(int id, String url, int progress) {
@@ -653,14 +653,14 @@ public class UserInfoEditActivity extends BaseActivity {
                             String msg = (String) extra[1];
                             LogUtils.logger.debug(msg + code);
                             if(code == 200) {
-                                String newName = userInfo.getAvatarUrl();
+                                String avatarUrl = userInfo.getAvatarUrl();
                                 // An empty URL from the server leaves the cached avatar URL as it
                                 // was, though the image view is still reloaded with it.
-                                if(!TextUtils.isEmpty(newName)) {
-                                    UserPrefs.setAvatarUrl(newName);
+                                if(!TextUtils.isEmpty(avatarUrl)) {
+                                    UserPrefs.setAvatarUrl(avatarUrl);
                                 }
-                                LogUtils.logger.debug("返回头像地址"+newName);
-                                UiUtils.loadImage(UserInfoEditActivity.this, newName, profileImage);
+                                LogUtils.logger.debug("返回头像地址"+avatarUrl);
+                                UiUtils.loadImage(UserInfoEditActivity.this, avatarUrl, profileImage);
                                 hideDialog(0);
                                 Api.notifySuccess(103, null);
                             } else {
@@ -753,8 +753,7 @@ public class UserInfoEditActivity extends BaseActivity {
                             Uri uri = FileProvider.getUriForFile(this, "com.dallevex.boardgame.provider", cameraFile);
                             cropImage(uri);
                         } else {
-                            Uri resultUri = Uri.fromFile(cameraFile);
-                            cropImage(resultUri);
+                            cropImage(Uri.fromFile(cameraFile));
                         }
                     }
                     break;
@@ -764,8 +763,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         return;
                     } else {
                         if (data != null) {
-                            Uri newUri = data.getData();
-                            cropImage(newUri);
+                            cropImage(data.getData());
                         }
                         break;
                     }
@@ -820,13 +818,13 @@ public class UserInfoEditActivity extends BaseActivity {
                         // FileProvider URI so the crop activity can be granted access. A URI with
                         // no file path, or a file outside the provider's paths, goes to the crop
                         // activity as it was picked.
-                        Uri fileuri = data.getData();
-                        String filePath = UriUtils.getPath(this, fileuri);
-                        Uri uri = fileuri;
+                        Uri pickedUri = data.getData();
+                        String filePath = UriUtils.getPath(this, pickedUri);
+                        Uri uri = pickedUri;
                         if (filePath != null) {
                             try {
-                                File mcropfile = new File(filePath);
-                                uri = FileProvider.getUriForFile(this, "com.dallevex.boardgame.provider", mcropfile);
+                                File pickedFile = new File(filePath);
+                                uri = FileProvider.getUriForFile(this, "com.dallevex.boardgame.provider", pickedFile);
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             }

@@ -158,8 +158,8 @@ public class UserSettingsActivity extends BaseActivity implements Api.ApiObserve
 		}
 
 		@Override
-		protected void onPostExecute(Boolean aBoolean) {
-			onClearFinished(aBoolean);
+		protected void onPostExecute(Boolean cleared) {
+			onClearFinished(cleared);
 		}
 
 		/**
@@ -172,7 +172,7 @@ public class UserSettingsActivity extends BaseActivity implements Api.ApiObserve
 
 		protected void updateProgress(String... values) {}
 
-		protected void onClearFinished(Boolean aBoolean) {
+		protected void onClearFinished(Boolean cleared) {
 			Toast.makeText(UserSettingsActivity.this, "清理完毕", Toast.LENGTH_LONG).show();
 			// Recompute so the shown size reflects the cleared directory.
 			new CacheSizeTask().execute();
