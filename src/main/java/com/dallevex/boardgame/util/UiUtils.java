@@ -59,10 +59,10 @@ public class UiUtils {
         if (view != null) {
             view.getLocationOnScreen(location);
             if (location[0] == 0 || location[1] == 0) {
-                Rect rectF = new Rect();
-                view.getGlobalVisibleRect(rectF);
-                location[0] = rectF.left;
-                location[1] = rectF.top;
+                Rect rect = new Rect();
+                view.getGlobalVisibleRect(rect);
+                location[0] = rect.left;
+                location[1] = rect.top;
             }
         }
         return location;
@@ -71,10 +71,10 @@ public class UiUtils {
     /**
      * 分享到微博
      */
-    public static void shareToWeibo(final Activity activity, Bitmap bitmap, String time, String report) {
+    public static void shareToWeibo(final Activity activity, Bitmap bitmap, String content, String report) {
         Intent intent = new Intent(activity, WeiboShareActivity.class);
         WeiboShareActivity.setShareBitmap(bitmap);
-        intent.putExtra("content", time);
+        intent.putExtra("content", content);
         intent.putExtra("report", report);
         activity.startActivity(intent);
     }

@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 } else if (!LogUtils.isEmpty(launchRoomId) && isAdded()) {
                     // 查看launchRoomId
                     try {
-                        enterRoom(Long.valueOf(Long.parseLong(launchRoomId)), -1);
+                        enterRoom(Long.parseLong(launchRoomId), -1);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), "无法加入房间", Toast.LENGTH_LONG).show();
@@ -640,7 +640,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 super.onDialogShow(dialog, paramView);
 
                 matchTimeText = (TextView) dialog.findViewById(R.id.time);
-                matchTimeText.setText(("00:00"));
+                matchTimeText.setText("00:00");
 
                 ImageView loadingAnim = (ImageView) dialog.findViewById(R.id.loading_anim);
                 AnimationDrawable animWaitLoading = (AnimationDrawable) loadingAnim.getDrawable();
@@ -849,7 +849,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         return true;
     }
 
-    private void handleEnterResult(ResultCodeMsg result, boolean isCreate, boolean isReenter, RouteResultReEnterRoom rusult_re_enter_room) {
+    private void handleEnterResult(ResultCodeMsg result, boolean isCreate, boolean isReenter, RouteResultReEnterRoom reenterResult) {
         hideDialog(2);
         hideDialog(0);
         if (inRoom) {
@@ -859,13 +859,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         List<ItemPlayer> players = null;
         int roomType = -1;
         if (isReenter) {
-            if (rusult_re_enter_room == null || rusult_re_enter_room.baseData == null) {
+            if (reenterResult == null || reenterResult.baseData == null) {
                 trackFailEvent(isCreate, -4, "rusult_re_enter_room == null");
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 return;
             }
-            players = rusult_re_enter_room.baseData.players;
-            roomType = rusult_re_enter_room.baseData.roomType;
+            players = reenterResult.baseData.players;
+            roomType = reenterResult.baseData.roomType;
         } else {
             // 只有ResultEnterRoom才带有玩家列表和房间类型
             if (null != result) {
@@ -882,7 +882,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             //取值为null，会挂
             String msg = "";
             if (isReenter) {
-                msg = StringUtils.isBlank(rusult_re_enter_room.retMsg) ? "" : rusult_re_enter_room.retMsg;
+                msg = StringUtils.isBlank(reenterResult.retMsg) ? "" : reenterResult.retMsg;
             } else {
                 msg = result == null || StringUtils.isBlank(result.retMsg) ? "" : result.retMsg;
             }
@@ -904,7 +904,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             Bundle bundle = new Bundle();
             if (isReenter) {
-                bundle.putSerializable("result_re_enter_room", rusult_re_enter_room);
+                bundle.putSerializable("result_re_enter_room", reenterResult);
             } else {
                 bundle.putSerializable("result", result);
             }

@@ -163,8 +163,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         totalGamesText.setText(totalGame + "");
                         winGamesText.setText(winGame + "");
-                        String r = String.format("%.2f", rate);
-                        winRateText.setText(r + "%");
+                        winRateText.setText(String.format("%.2f", rate) + "%");
                     }
 
                     @Override
@@ -210,14 +209,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public boolean openUrl(String key) {
         Intent intent = new Intent();
         intent.setData(Uri.parse("" + key));
-        boolean b = true;
+        boolean opened = true;
         try {
             startActivity(intent);
         } catch (Exception e) {
-            b = false;
-            return b;
+            opened = false;
+            return opened;
         }
-        return b;
+        return opened;
     }
 
     @Override

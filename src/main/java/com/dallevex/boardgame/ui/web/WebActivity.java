@@ -128,10 +128,10 @@ public class WebActivity extends BaseActivity {
 
     private class JsBridge {
         @JavascriptInterface
-        public void clickContent(String object) {
+        public void clickContent(String json) {
             try {
                 Gson gson = new Gson();
-                JsToJavaResponse jsToJavaResponse = gson.fromJson(object,
+                JsToJavaResponse jsToJavaResponse = gson.fromJson(json,
                         new TypeToken<JsToJavaResponse>() {
                         }.getType());
                 final String type = jsToJavaResponse.getType();

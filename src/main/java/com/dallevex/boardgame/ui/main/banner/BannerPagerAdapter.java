@@ -71,14 +71,11 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View rootView;
-        final int pos = position;
-        rootView = pageViews.get(position);
-        View itemImage = rootView;
-        itemImage.setOnClickListener(new View.OnClickListener() {
+        View rootView = pageViews.get(position);
+        rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdInfo info = getAdInfo(pos);
+                AdInfo info = getAdInfo(position);
                 UiUtils.openUrl(activity, info.linkUrl);
             }
         });
@@ -92,7 +89,7 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -113,24 +110,24 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     public AdInfo getAdInfo(int pos) {
-        AdInfo adUrl = null;
+        AdInfo adInfo = null;
         try {
             if (pos == 0) {
-                adUrl = adInfos.get(adInfos.size() - 1);
+                adInfo = adInfos.get(adInfos.size() - 1);
             } else {
-                adUrl = adInfos.get((pos - 1) % adInfos.size());
+                adInfo = adInfos.get((pos - 1) % adInfos.size());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return adUrl;
+        return adInfo;
     }
 
     private void rebuildPages() {
