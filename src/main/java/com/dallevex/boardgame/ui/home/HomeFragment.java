@@ -314,8 +314,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                View tipButton = paramView.findViewById(R.id.tip_button);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                View tipButton = contentView.findViewById(R.id.tip_button);
                 UiUtils.addPressScaleEffect(tipButton);
                 reenterDialog = dialog;
                 tipButton.setOnClickListener(new View.OnClickListener() {
@@ -518,9 +518,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         final boolean storageAllowed = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         setDialogListener(layout, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
+            public void onDialogShow(final Dialog dialog, View contentView) {
                 if (tipsShown) {
-                    TextView tips = (TextView) paramView.findViewById(R.id.tip_message);
+                    TextView tips = (TextView) contentView.findViewById(R.id.tip_message);
                     if (!micAllowed && !storageAllowed) {
                         tips.setText("有画说游戏需要开启麦克风和媒体存储权限");
                     } else if (!micAllowed) {
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
 
-                View tip = paramView.findViewById(R.id.tip_button);
+                View tip = contentView.findViewById(R.id.tip_button);
                 UiUtils.addPressScaleEffect(tip);
                 tip.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -608,14 +608,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void showLockedTips() {
         setDialogListener(R.layout.dialog_locked_tips, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                TextView tips = (TextView) paramView.findViewById(R.id.tip_message);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                TextView tips = (TextView) contentView.findViewById(R.id.tip_message);
                 if (!StringUtils.isBlank(lockedTips)) {
                     tips.setText(lockedTips);
                 } else {
                     tips.setText("暂时不能进入9人房, 请稍后再试");
                 }
-                paramView.findViewById(R.id.tip_button).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.tip_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -636,8 +636,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void showMatchingDialog() {
         setDialogListener(2, R.layout.dialog_match_game_room, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                super.onDialogShow(dialog, paramView);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                super.onDialogShow(dialog, contentView);
 
                 matchTimeText = (TextView) dialog.findViewById(R.id.time);
                 matchTimeText.setText("00:00");
@@ -926,11 +926,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void showCreateRoomDialog() {
         setDialogListener(R.layout.dialog_find_create_room, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                final EditText roomIdInput = (EditText) paramView.findViewById(R.id.room_id);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                final EditText roomIdInput = (EditText) contentView.findViewById(R.id.room_id);
 
-                TextView enterButton = (TextView) paramView.findViewById(R.id.btn_enter_room);
-                TextView createButton = (TextView) paramView.findViewById(R.id.btn_create_room);
+                TextView enterButton = (TextView) contentView.findViewById(R.id.btn_enter_room);
+                TextView createButton = (TextView) contentView.findViewById(R.id.btn_create_room);
                 UiUtils.addPressScaleEffect(enterButton);
                 UiUtils.addPressScaleEffect(createButton);
 
@@ -953,9 +953,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // 选择游戏房类别
                         setDialogListener(R.layout.dialog_create_room, new UiCallback.DialogCallback() {
                             @Override
-                            public void onDialogShow(final Dialog dialog, View paramView) {
-                                TextView roomSix = (TextView) paramView.findViewById(R.id.room_6);
-                                TextView roomNine = (TextView) paramView.findViewById(R.id.room_9);
+                            public void onDialogShow(final Dialog dialog, View contentView) {
+                                TextView roomSix = (TextView) contentView.findViewById(R.id.room_6);
+                                TextView roomNine = (TextView) contentView.findViewById(R.id.room_9);
                                 UiUtils.addPressScaleEffect(roomSix);
                                 UiUtils.addPressScaleEffect(roomNine);
                                 roomSix.setOnClickListener(new View.OnClickListener() {

@@ -162,8 +162,7 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
             if (args == null) {
                 return;
             }
-            Object o = args[0];
-            Integer pos = Integer.valueOf(o.toString());
+            Integer pos = Integer.valueOf(args[0].toString());
             if (pos != null) {
                 updateDots(pos);
             }
