@@ -314,8 +314,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                View tipButton = paramView.findViewById(R.id.tip_button);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                View tipButton = contentView.findViewById(R.id.tip_button);
                 UiUtils.addPressScaleEffect(tipButton);
                 reenterDialog = dialog;
                 tipButton.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 } else if (!LogUtils.isEmpty(launchRoomId) && isAdded()) {
                     // 查看launchRoomId
                     try {
-                        enterRoom(Long.valueOf(Long.parseLong(launchRoomId)), -1);
+                        enterRoom(Long.parseLong(launchRoomId), -1);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), "无法加入房间", Toast.LENGTH_LONG).show();
@@ -518,9 +518,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         final boolean storageAllowed = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         setDialogListener(layout, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
+            public void onDialogShow(final Dialog dialog, View contentView) {
                 if (tipsShown) {
-                    TextView tips = (TextView) paramView.findViewById(R.id.tip_message);
+                    TextView tips = (TextView) contentView.findViewById(R.id.tip_message);
                     if (!micAllowed && !storageAllowed) {
                         tips.setText("有画说游戏需要开启麦克风和媒体存储权限");
                     } else if (!micAllowed) {
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
 
-                View tip = paramView.findViewById(R.id.tip_button);
+                View tip = contentView.findViewById(R.id.tip_button);
                 UiUtils.addPressScaleEffect(tip);
                 tip.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -608,14 +608,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void showLockedTips() {
         setDialogListener(R.layout.dialog_locked_tips, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                TextView tips = (TextView) paramView.findViewById(R.id.tip_message);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                TextView tips = (TextView) contentView.findViewById(R.id.tip_message);
                 if (!StringUtils.isBlank(lockedTips)) {
                     tips.setText(lockedTips);
                 } else {
                     tips.setText("暂时不能进入9人房, 请稍后再试");
                 }
-                paramView.findViewById(R.id.tip_button).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.tip_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -636,11 +636,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void showMatchingDialog() {
         setDialogListener(2, R.layout.dialog_match_game_room, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                super.onDialogShow(dialog, paramView);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                super.onDialogShow(dialog, contentView);
 
                 matchTimeText = (TextView) dialog.findViewById(R.id.time);
-                matchTimeText.setText(("00:00"));
+                matchTimeText.setText("00:00");
 
                 ImageView loadingAnim = (ImageView) dialog.findViewById(R.id.loading_anim);
                 AnimationDrawable animWaitLoading = (AnimationDrawable) loadingAnim.getDrawable();
@@ -849,7 +849,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         return true;
     }
 
-    private void handleEnterResult(ResultCodeMsg result, boolean isCreate, boolean isReenter, RouteResultReEnterRoom rusult_re_enter_room) {
+    private void handleEnterResult(ResultCodeMsg result, boolean isCreate, boolean isReenter, RouteResultReEnterRoom reenterResult) {
         hideDialog(2);
         hideDialog(0);
         if (inRoom) {
@@ -859,13 +859,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         List<ItemPlayer> players = null;
         int roomType = -1;
         if (isReenter) {
-            if (rusult_re_enter_room == null || rusult_re_enter_room.baseData == null) {
+            if (reenterResult == null || reenterResult.baseData == null) {
                 trackFailEvent(isCreate, -4, "rusult_re_enter_room == null");
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 return;
             }
-            players = rusult_re_enter_room.baseData.players;
-            roomType = rusult_re_enter_room.baseData.roomType;
+            players = reenterResult.baseData.players;
+            roomType = reenterResult.baseData.roomType;
         } else {
             // 只有ResultEnterRoom才带有玩家列表和房间类型
             if (null != result) {
@@ -882,7 +882,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             //取值为null，会挂
             String msg = "";
             if (isReenter) {
-                msg = StringUtils.isBlank(rusult_re_enter_room.retMsg) ? "" : rusult_re_enter_room.retMsg;
+                msg = StringUtils.isBlank(reenterResult.retMsg) ? "" : reenterResult.retMsg;
             } else {
                 msg = result == null || StringUtils.isBlank(result.retMsg) ? "" : result.retMsg;
             }
@@ -904,7 +904,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             Bundle bundle = new Bundle();
             if (isReenter) {
-                bundle.putSerializable("result_re_enter_room", rusult_re_enter_room);
+                bundle.putSerializable("result_re_enter_room", reenterResult);
             } else {
                 bundle.putSerializable("result", result);
             }
@@ -926,11 +926,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void showCreateRoomDialog() {
         setDialogListener(R.layout.dialog_find_create_room, new UiCallback.DialogCallback() {
             @Override
-            public void onDialogShow(final Dialog dialog, View paramView) {
-                final EditText roomIdInput = (EditText) paramView.findViewById(R.id.room_id);
+            public void onDialogShow(final Dialog dialog, View contentView) {
+                final EditText roomIdInput = (EditText) contentView.findViewById(R.id.room_id);
 
-                TextView enterButton = (TextView) paramView.findViewById(R.id.btn_enter_room);
-                TextView createButton = (TextView) paramView.findViewById(R.id.btn_create_room);
+                TextView enterButton = (TextView) contentView.findViewById(R.id.btn_enter_room);
+                TextView createButton = (TextView) contentView.findViewById(R.id.btn_create_room);
                 UiUtils.addPressScaleEffect(enterButton);
                 UiUtils.addPressScaleEffect(createButton);
 
@@ -953,9 +953,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // 选择游戏房类别
                         setDialogListener(R.layout.dialog_create_room, new UiCallback.DialogCallback() {
                             @Override
-                            public void onDialogShow(final Dialog dialog, View paramView) {
-                                TextView roomSix = (TextView) paramView.findViewById(R.id.room_6);
-                                TextView roomNine = (TextView) paramView.findViewById(R.id.room_9);
+                            public void onDialogShow(final Dialog dialog, View contentView) {
+                                TextView roomSix = (TextView) contentView.findViewById(R.id.room_6);
+                                TextView roomNine = (TextView) contentView.findViewById(R.id.room_9);
                                 UiUtils.addPressScaleEffect(roomSix);
                                 UiUtils.addPressScaleEffect(roomNine);
                                 roomSix.setOnClickListener(new View.OnClickListener() {
