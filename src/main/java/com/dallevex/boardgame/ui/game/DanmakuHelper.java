@@ -23,13 +23,20 @@ import com.jy.base.util.ImageLoader;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import master.flame.danmaku.a.f;
-import master.flame.danmaku.danmaku.a.a_2;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.loader.ILoader;
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.j;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
  * Configures a danmaku context for one activity and posts avatar-plus-text items onto the attached
@@ -39,8 +46,8 @@ public class DanmakuHelper {
     private Activity activity;
 
     private DanmakuContext danmakuContext;
-    private f danmakuView;
-    private a_2 danmakuParser;
+    private IDanmakuView danmakuView;
+    private BaseDanmakuParser danmakuParser;
 
     public DanmakuHelper(Activity activity) {
         this.activity = activity;
@@ -50,87 +57,87 @@ public class DanmakuHelper {
      * The context is always created and configured. The parser, callback and click listener are
      * attached, and playback started, only when view is non-null.
      */
-    public void attachDanmakuView(f view) {
+    public void attachDanmakuView(IDanmakuView view) {
         this.danmakuView = view;
-        danmakuContext = DanmakuContext.a();
+        danmakuContext = DanmakuContext.create();
         // 设置最大行数
         int maxLinesPair = 2;
         HashMap<Integer, Integer> maxLinesPairs = new HashMap<>();
-        maxLinesPairs.put(1, maxLinesPair);
+        maxLinesPairs.put(BaseDanmaku.TYPE_SCROLL_RL, maxLinesPair);
         // 设置禁止重叠
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
-        overlappingEnablePair.put(1, false);
-        overlappingEnablePair.put(5, false);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, false);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_TOP, false);
 
-        danmakuContext.a(2, new float[]{3f})
-                .a(false)
-                .b(1.8f)
-                .a(1.0f)
-                .a(new CustomDanmakuDrawer(), new master.flame.danmaku.danmaku.model.android.b.a() {
+        danmakuContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, new float[]{3f})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.8f)
+                .setScaleTextSize(1.0f)
+                .setCacheStuffer(new CustomDanmakuDrawer(), new BaseCacheStuffer.Proxy() {
                     @Override
-                    public void a(d d, boolean b) {
+                    public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
                     }
 
                     @Override
-                    public void a(d d) {
+                    public void releaseResource(BaseDanmaku danmaku) {
                     }
                 })
-                .a(maxLinesPairs)
-                .b(overlappingEnablePair)
-                .a(UiUtils.dpToPx(activity, 8));
+                .setMaximumLines(maxLinesPairs)
+                .preventOverlapping(overlappingEnablePair)
+                .setDanmakuMargin(UiUtils.dpToPx(activity, 8));
         // 设置解析器
         if (view != null) {
             danmakuParser = createParser(null);
             // 设置回调
-            view.setCallback(new master.flame.danmaku.a.c.a() {
+            view.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
 
                 }
 
                 @Override
-                public void a(d d) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void b() {
-                    DanmakuHelper.this.danmakuView.a();
+                public void prepared() {
+                    DanmakuHelper.this.danmakuView.start();
                 }
             });
             // Returns true, consuming the click, only when the clicked set has a latest item;
             // otherwise the click is passed on.
-            view.setOnDanmakuClickListener(new f.a() {
+            view.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
                 @Override
-                public boolean a(l danmakus) {
-                    Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.a());
-                    d latest = danmakus.d();
+                public boolean onDanmakuClick(IDanmakus danmakus) {
+                    Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.size());
+                    BaseDanmaku latest = danmakus.last();
                     if (latest != null) {
-                        Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.b);
+                        Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.text);
                         return true;
                     }
                     return false;
                 }
 
                 @Override
-                public boolean b(l danmakus) {
+                public boolean onDanmakuLongClick(IDanmakus danmakus) {
                     return false;
                 }
                 @Override
-                public boolean a(f danmakuView) {
+                public boolean onViewClick(IDanmakuView danmakuView) {
                     return false;
                 }
             });
 
             // 开始播放
             danmakuParser = createParser(null);
-            view.a(danmakuParser, danmakuContext);
-            view.a(true);
+            view.prepare(danmakuParser, danmakuContext);
+            view.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -147,7 +154,7 @@ public class DanmakuHelper {
                     // The item is built when the bitmap arrives, so its time is taken from that
                     // moment. Nothing is posted if the context returns null or no view is
                     // attached.
-                    d danmaku = danmakuContext.t.a(1);
+                    BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
                     if (danmaku != null && danmakuView != null) {
                         // Three spaces, then the text, then two spaces. The avatar span covers
                         // indices 0 and 1, leaving one space before the text: "hi" becomes "   hi
@@ -166,15 +173,15 @@ public class DanmakuHelper {
                             ImageSpan span = new AvatarSpan(bitmap, ImageSpan.ALIGN_BASELINE);
                             spannableStringBuilder.setSpan(span, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
-                        danmaku.b = spannableStringBuilder;
-                        danmaku.m = UiUtils.dpToPx(activity, 2);
-                        danmaku.n = 1;
-                        danmaku.x = isSelf;
+                        danmaku.text = spannableStringBuilder;
+                        danmaku.padding = UiUtils.dpToPx(activity, 2);
+                        danmaku.priority = 1;
+                        danmaku.isLive = isSelf;
                         // Scheduled 1200 ms after the view's current time.
-                        danmaku.d(danmakuView.getCurrentTime() + 1200);
-                        danmaku.k = UiUtils.dpToPx(activity, 12);
-                        danmaku.f = Color.parseColor("#eef4f5");
-                        danmakuView.a(danmaku);
+                        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
+                        danmaku.textSize = UiUtils.dpToPx(activity, 12);
+                        danmaku.textColor = Color.parseColor("#eef4f5");
+                        danmakuView.addDanmaku(danmaku);
                     }
                 }
             });
@@ -187,48 +194,44 @@ public class DanmakuHelper {
      * @param stream 持有弹幕数据
      * @return 弹幕解析器
      */
-    private a_2 createParser(InputStream stream) {
-        // With no stream, the parser's b() returns a fresh e instance. The view starts from that
-        // and shows only items added later.
+    private BaseDanmakuParser createParser(InputStream stream) {
+        // With no stream, the parser's parse() returns a fresh Danmakus instance. The view starts
+        // from that and shows only items added later.
         if (stream == null) {
-            return new a_2() {
+            return new BaseDanmakuParser() {
 
                 @Override
-                protected l b() {
-                    return a();
-                }
-
-                protected master.flame.danmaku.danmaku.model.android.e a() {
-                    return new master.flame.danmaku.danmaku.model.android.e();
+                protected Danmakus parse() {
+                    return new Danmakus();
                 }
             };
         }
 
-        master.flame.danmaku.danmaku.loader.a_2 loader = master.flame.danmaku.danmaku.loader.a.c.a(master.flame.danmaku.danmaku.loader.a.c.a_4);
+        ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI);
 
-        // A load failure is only logged. The parser is still built from whatever loader.a()
-        // returns.
+        // A load failure is only logged. The parser is still built from whatever
+        // loader.getDataSource() returns.
         try {
-            loader.a(stream);
+            loader.load(stream);
         } catch (IllegalDataException e) {
             e.printStackTrace();
         }
-        a_2 parser = new com.dallevex.boardgame.ui.game.scoring.ScoringDanmakuParser();
-        parser.a(loader.a());
+        BaseDanmakuParser parser = new com.dallevex.boardgame.ui.game.scoring.ScoringDanmakuParser();
+        parser.load(loader.getDataSource());
         return parser;
     }
 
     /**
-     * Sets m to 2dp on every item before delegating, including items not created by
+     * Sets padding to 2dp on every item before delegating, including items not created by
      * sendAvatarDanmaku.
      */
-    private class CustomDanmakuDrawer extends j {
+    private class CustomDanmakuDrawer extends SpannedCacheStuffer {
         final Paint paint = new Paint();
 
         @Override
-        public void a(d danmaku, TextPaint linePaint, boolean fromWorkerThread) {
-            danmaku.m = UiUtils.dpToPx(activity, 2);
-            super.a(danmaku, linePaint, fromWorkerThread);
+        public void measure(BaseDanmaku danmaku, TextPaint linePaint, boolean fromWorkerThread) {
+            danmaku.padding = UiUtils.dpToPx(activity, 2);
+            super.measure(danmaku, linePaint, fromWorkerThread);
         }
 
         public void drawNinePatch(Canvas canvas, int resource, Rect rect) {
@@ -241,7 +244,7 @@ public class DanmakuHelper {
         }
 
         @Override
-        public void a(d danmaku, Canvas canvas, float left, float top) {
+        public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
             // The background nine-patch spans from (left, top) to the clip's width and height.
             Rect clipBounds = canvas.getClipBounds();
             Rect rect = new Rect((int) left, (int) top, clipBounds.width(), clipBounds.height());
@@ -249,8 +252,8 @@ public class DanmakuHelper {
         }
 
         @Override
-        public void a(d danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
-            super.a(danmaku, lineText, canvas, left, top, paint);
+        public void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
+            super.drawText(danmaku, lineText, canvas, left, top, paint);
         }
     }
 

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CusDanmakuView extends master.flame.danmaku.b.a.b {
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+public class CusDanmakuView extends DanmakuView {
 
     public CusDanmakuView(Context context) {
         super(context);

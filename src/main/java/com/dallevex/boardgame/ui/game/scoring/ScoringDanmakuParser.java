@@ -1,24 +1,24 @@
 package com.dallevex.boardgame.ui.game.scoring;
 
-import master.flame.danmaku.danmaku.a.a_2;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.l;
-import master.flame.danmaku.danmaku.model.android.e;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
  * Parses loaded danmaku text for the room: one text item per non-empty line.
  */
-public class ScoringDanmakuParser extends a_2 {
+public class ScoringDanmakuParser extends BaseDanmakuParser {
 
     @Override
-    protected l b() {
-        e items = new e();
+    protected IDanmakus parse() {
+        Danmakus items = new Danmakus();
         if (source != null) {
             for (String line : source.split("\n")) {
                 if (!line.trim().isEmpty()) {
-                    d item = new d();
-                    item.b = line.trim();
-                    items.a(item);
+                    BaseDanmaku item = new BaseDanmaku();
+                    item.text = line.trim();
+                    items.addItem(item);
                 }
             }
         }

@@ -2464,7 +2464,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         if (to == 2) {
             initVoicePanel();
             danmakuManager = new DanmakuHelper(YhsGameActivity.this);
-            danmakuManager.attachDanmakuView((master.flame.danmaku.a.f) findViewById(R.id.danmaku));
+            danmakuManager.attachDanmakuView((master.flame.danmaku.controller.IDanmakuView) findViewById(R.id.danmaku));
             guideManager = new GuideOverlay(this);
             Intent intent = getIntent();
             Bundle bundle = intent.getBundleExtra("bundle");

@@ -94,7 +94,7 @@ public class RoomChatVoiceTest extends RoomTestBase {
 
     @SuppressWarnings("unchecked")
     private static int danmakus(View view) throws Exception {
-        Field items = master.flame.danmaku.b.a.b.class.getDeclaredField("items");
+        Field items = master.flame.danmaku.ui.widget.DanmakuView.class.getDeclaredField("items");
         items.setAccessible(true);
         return ((List<Object>) items.get(view)).size();
     }

@@ -1,5 +1,5 @@
-// Stand-in for the DanmakuFlameMaster danmaku library (not served; shrunk names): the danmaku View. Draws the items' text scrolling right to left, on the lines the context allows.
-package master.flame.danmaku.b.a;
+// Stand-in for the DanmakuFlameMaster danmaku library (not served): the danmaku View. Draws the items' text scrolling right to left, on the lines the context allows.
+package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,53 +11,55 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import master.flame.danmaku.a.f;
-import master.flame.danmaku.danmaku.a.a_2;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.d;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b extends View implements f {
+public class DanmakuView extends View implements IDanmakuView {
     /** ms an item takes to cross, at speed factor 1 */
     private static final long DURATION = 3800;
-    private final List<d> items = new ArrayList<>();
+    private final List<BaseDanmaku> items = new ArrayList<>();
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    private final master.flame.danmaku.danmaku.model.f timer = new master.flame.danmaku.danmaku.model.f();
-    private master.flame.danmaku.a.c.a callback;
-    private f.a clickListener;
+    private final DanmakuTimer timer = new DanmakuTimer();
+    private DrawHandler.Callback callback;
+    private OnDanmakuClickListener clickListener;
     private DanmakuContext danmakuContext;
     private boolean drawingCache;
     private long startTime = -1;
 
-    public b(Context context) {
+    public DanmakuView(Context context) {
         super(context);
     }
 
-    public b(Context context, AttributeSet attrs) {
+    public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public b(Context context, AttributeSet attrs, int defStyleAttr) {
+    public DanmakuView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
     @Override
-    public void setCallback(master.flame.danmaku.a.c.a callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void setOnDanmakuClickListener(f.a listener) {
+    public void setOnDanmakuClickListener(OnDanmakuClickListener listener) {
         clickListener = listener;
     }
 
     @Override
-    public void a(a_2 parser, DanmakuContext context) {
+    public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         danmakuContext = context;
         synchronized (items) {
-            for (d item : parser.getDanmakus()) {
+            for (BaseDanmaku item : parser.getDanmakus()) {
                 items.add(item);
             }
         }
@@ -65,14 +67,14 @@ public class b extends View implements f {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.b();
+                    callback.prepared();
                 }
             }
         });
     }
 
     @Override
-    public void a() {
+    public void start() {
         if (startTime < 0) {
             startTime = SystemClock.uptimeMillis();
         }
@@ -80,12 +82,12 @@ public class b extends View implements f {
     }
 
     @Override
-    public void a(boolean enable) {
+    public void enableDanmakuDrawingCache(boolean enable) {
         drawingCache = enable;
     }
 
     @Override
-    public void a(d item) {
+    public void addDanmaku(BaseDanmaku item) {
         synchronized (items) {
             items.add(item);
         }
@@ -104,25 +106,25 @@ public class b extends View implements f {
         }
         long now = getCurrentTime();
         long duration = (long) (DURATION * danmakuContext.scrollSpeedFactor);
-        timer.a = now;
+        timer.currMillisecond = now;
         if (callback != null) {
-            callback.a(timer);
+            callback.updateTimer(timer);
         }
-        List<d> gone = new ArrayList<>();
+        List<BaseDanmaku> gone = new ArrayList<>();
         boolean left;
         synchronized (items) {
-            for (d item : items) {
+            for (BaseDanmaku item : items) {
                 if (item.time > now) {
                     continue;
                 }
-                paint.setTextSize(item.k * danmakuContext.textScale);
-                paint.setColor(item.f);
+                paint.setTextSize(item.textSize * danmakuContext.textScale);
+                paint.setColor(item.textColor);
                 if (item.line < 0) {
                     if (item.paintWidth == 0) {
                         if (danmakuContext.cacheProxy != null) {
-                            danmakuContext.cacheProxy.a(item, false);
+                            danmakuContext.cacheProxy.prepareDrawing(item, false);
                         }
-                        danmakuContext.stuffer.a(item, paint, false);
+                        danmakuContext.stuffer.measure(item, paint, false);
                     }
                     item.line = freeLine(item, now, duration);
                     if (item.line < 0) {
@@ -130,7 +132,7 @@ public class b extends View implements f {
                         continue;
                     }
                     if (callback != null) {
-                        callback.a(item);
+                        callback.danmakuShown(item);
                     }
                 }
                 float x = leftOf(item, now, duration);
@@ -141,36 +143,36 @@ public class b extends View implements f {
                 canvas.save();
                 canvas.translate(x, item.line * (item.paintHeight + danmakuContext.margin));
                 canvas.clipRect(0, 0, item.paintWidth, item.paintHeight);
-                danmakuContext.stuffer.a(item, canvas, 0, 0);
-                danmakuContext.stuffer.a(item, String.valueOf(item.b), canvas, item.m, item.m, paint);
+                danmakuContext.stuffer.drawBackground(item, canvas, 0, 0);
+                danmakuContext.stuffer.drawText(item, String.valueOf(item.text), canvas, item.padding, item.padding, paint);
                 canvas.restore();
             }
             items.removeAll(gone);
             left = !items.isEmpty();
         }
-        for (d item : gone) {
+        for (BaseDanmaku item : gone) {
             if (danmakuContext.cacheProxy != null) {
-                danmakuContext.cacheProxy.a(item);
+                danmakuContext.cacheProxy.releaseResource(item);
             }
         }
         if (left) {
             postInvalidateOnAnimation();
         } else if (!gone.isEmpty() && callback != null) {
-            callback.a();
+            callback.drawingFinished();
         }
     }
 
-    private float leftOf(d item, long now, long duration) {
+    private float leftOf(BaseDanmaku item, long now, long duration) {
         return getWidth() - (now - item.time) * (getWidth() + item.paintWidth) / duration;
     }
 
     /** The first line whose last item has fully come in; none free: line 0 if overlapping is allowed, else -1. */
-    private int freeLine(d item, long now, long duration) {
+    private int freeLine(BaseDanmaku item, long now, long duration) {
         Integer max = danmakuContext.maxLines == null ? null : danmakuContext.maxLines.get(item.type);
         int lines = max != null ? max : Math.max(1, (int) (getHeight() / (item.paintHeight + danmakuContext.margin)));
         for (int line = 0; line < lines; line++) {
             boolean free = true;
-            for (d other : items) {
+            for (BaseDanmaku other : items) {
                 if (other != item && other.line == line && leftOf(other, now, duration) + other.paintWidth > getWidth()) {
                     free = false;
                 }

@@ -1,15 +1,18 @@
-// Stand-in for the DanmakuFlameMaster danmaku library (not served; shrunk names): a loader, reads a stream's text for a parser.
-package master.flame.danmaku.danmaku.loader;
+// Stand-in for the DanmakuFlameMaster danmaku library (not served): the loader DanmakuLoaderFactory makes, reads a stream's text.
+package master.flame.danmaku.danmaku.loader.android;
+
+import master.flame.danmaku.danmaku.loader.ILoader;
+import master.flame.danmaku.danmaku.loader.IllegalDataException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class a_2 {
+public class BiliDanmakuLoader implements ILoader {
     private String data;
 
-    /** load the stream */
-    public void a(InputStream in) throws IllegalDataException {
+    @Override
+    public void load(InputStream in) throws IllegalDataException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -22,8 +25,8 @@ public class a_2 {
         }
     }
 
-    /** the loaded data */
-    public String a() {
+    @Override
+    public String getDataSource() {
         return data;
     }
 }
