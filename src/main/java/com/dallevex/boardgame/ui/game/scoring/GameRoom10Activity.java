@@ -34,11 +34,11 @@ public class GameRoom10Activity extends YhsGameActivity {
     @Override
     public View getStateView(int state) {
         // State 0 shows the schema layout and state 2 the room layout, using the small variant
-        // when topPadding is set. Other states come from the base class.
+        // when smallScreen is set. Other states come from the base class.
         if (state == 0) {
             return getLayoutInflater().inflate(R.layout.game_yhs_schema_layout, null);
         }else if(state== 2){
-            return getLayoutInflater().inflate(topPadding?R.layout.game_room_10_activity_small:R.layout.game_room_10_activity, null);
+            return getLayoutInflater().inflate(smallScreen?R.layout.game_room_10_activity_small:R.layout.game_room_10_activity, null);
         }
         return super.getStateView(state);
     }
@@ -50,7 +50,7 @@ public class GameRoom10Activity extends YhsGameActivity {
             // GameViewController looks up R.id.commom_list when constructed, so it is created only
             // after the state-2 layout is in place. Seats and votes are bound in order user_1 to
             // user_10.
-            deskView = new GameViewController(this, topPadding);
+            deskView = new GameViewController(this, smallScreen);
             bindSeatViews((YHSUserView) findViewById(R.id.user_1), (YHSUserView) findViewById(R.id.user_2), (YHSUserView) findViewById(R.id.user_3),
                     (YHSUserView) findViewById(R.id.user_4), (YHSUserView) findViewById(R.id.user_5), (YHSUserView) findViewById(R.id.user_6),
                     (YHSUserView) findViewById(R.id.user_7), (YHSUserView) findViewById(R.id.user_8), (YHSUserView) findViewById(R.id.user_9),

@@ -33,12 +33,12 @@ public class GameRoom6Activity extends YhsGameActivity {
 
     @Override
     public View getStateView(int state) {
-        // State 0 shows the schema layout and state 2 the six-seat layout, small when topPadding
+        // State 0 shows the schema layout and state 2 the six-seat layout, small when smallScreen
         // is set.
         if (state == 0) {
             return getLayoutInflater().inflate(R.layout.game_yhs_schema_layout, null);
         }else if(state== 2){
-            return getLayoutInflater().inflate(topPadding?R.layout.game_room_6_activity_small:R.layout.game_room_6_activity, null);
+            return getLayoutInflater().inflate(smallScreen?R.layout.game_room_6_activity_small:R.layout.game_room_6_activity, null);
         }
         return super.getStateView(state);
     }
@@ -49,7 +49,7 @@ public class GameRoom6Activity extends YhsGameActivity {
         if (newState == 2) {
             // Created only after the state-2 layout is in place, because the controller looks up
             // its list at construction.
-            deskView = new GameViewController(this, topPadding);
+            deskView = new GameViewController(this, smallScreen);
             bindSeatViews((YHSUserView) findViewById(R.id.user_1), (YHSUserView) findViewById(R.id.user_2), (YHSUserView) findViewById(R.id.user_3),
                     (YHSUserView) findViewById(R.id.user_4), (YHSUserView) findViewById(R.id.user_5), (YHSUserView) findViewById(R.id.user_6));
 

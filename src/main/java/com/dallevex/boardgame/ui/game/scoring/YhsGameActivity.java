@@ -107,7 +107,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         VoiceView.VoiceCallback, YHSUserView.UserClickListener {
 
     protected long roomId;
-    protected boolean topPadding;
+    protected boolean smallScreen;
     protected GuideOverlay guideManager;
     protected boolean guideEnabled;
     protected boolean room9Enabled;
@@ -231,26 +231,26 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     // 说书人阶段开始
                     dismissDiscardGuide();
                     teller = (RouteResultTeller) msg.obj;
-                    // Round one plays an opening sequence: the teller hears sound 8, then sound 9
-                    // after 2300 ms, while others hear sound 10. Later rounds play 11 for the
-                    // teller and 12 for everyone else.
+                    // Round one plays an opening sequence: the teller hears the game start, then
+                    // the commit-card tip after 2300 ms, while others hear the listener tip. Later
+                    // rounds play the new-round tip for the teller or for everyone else.
                     if (roundIndex == 1) {
                         if (teller != null && teller.tellePlayerId == selfPlayer.playerId) {
-                            soundEffect.playSound(8);
+                            soundEffect.playSound(SoundEffectController.SOUND_GAME_START);
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    soundEffect.playSound(9);
+                                    soundEffect.playSound(SoundEffectController.SOUND_TELLER_COMMIT_CARD);
                                 }
                             }, 2300);
                         } else {
-                            soundEffect.playSound(10);
+                            soundEffect.playSound(SoundEffectController.SOUND_ENTER_GAME_TIP_LISTENER);
                         }
                     } else {
                         if (teller != null && teller.tellePlayerId == selfPlayer.playerId) {
-                            soundEffect.playSound(11);
+                            soundEffect.playSound(SoundEffectController.SOUND_NEW_ROUND_TELLER_TIP);
                         } else {
-                            soundEffect.playSound(12);
+                            soundEffect.playSound(SoundEffectController.SOUND_NEW_ROUND_LISTENER_TIP);
                         }
                     }
                     enterDiscardPhase();
@@ -290,7 +290,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
                                 if (selectedCard == null) {
                                     showTipAtCard("提交一张与描述接近的卡牌");
-                                    showDiscardGuide2();
+                                    showDiscardGuide();
                                 }
                             }
                         }, 6000);
@@ -361,7 +361,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     voiceView.setLabel("按住说话", TextView.BufferType.NORMAL);
                     setVoiceEnable(true);
                     voiceView.setInputEnable(true);
-                    voicePlayer.setState(1);
+                    voicePlayer.setState(VoiceController.STATE_VOICE_READY);
 
                     voteAdapter.resetSelection();
 
@@ -642,7 +642,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     // 玩家投票
                     RouteResultPlyaerVoted obj = (RouteResultPlyaerVoted) msg.obj;
                     if (obj != null) {
-                        soundEffect.playSound(1);
+                        soundEffect.playSound(SoundEffectController.SOUND_VOTE);
                         YHSUserView userView = voteSeatViews.get(obj.seatNum);
                         if (userView != null) {
                             userView.actionStatusIcon.setVisibility(View.INVISIBLE);
@@ -778,13 +778,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     private void updateSeatRole(long playerId, int seatNum, boolean isTrustee) {
         try{
             YHSUserView userView = seatViews.get(seatNum);
-            YHSUserView userView2 = voteSeatViews.get(seatNum);
+            YHSUserView voteSeatView = voteSeatViews.get(seatNum);
             if (isTrustee) {
                 userView.showTrustee();
-                userView2.showTrustee();
+                voteSeatView.showTrustee();
             } else {
                 userView.setMeVisible(selfPlayer.playerId == playerId);
-                userView2.setMeVisible(selfPlayer.playerId == playerId);
+                voteSeatView.setMeVisible(selfPlayer.playerId == playerId);
             }
         }catch (Exception e){
             try {
@@ -885,7 +885,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         cardAdapter.setCards(null);
         cardList.setVisibility(View.GONE);
 
-        voicePlayer.setState(1);
+        voicePlayer.setState(VoiceController.STATE_VOICE_READY);
         setVoiceEnable(true);
         voiceView.setInputEnable(true);
         voiceView.setLabel("按住说话", TextView.BufferType.NORMAL);
@@ -920,7 +920,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             // The warning sound plays at five seconds left, except during the countdown that shows
             // round results.
             if (countDown == 5 && !"onRoundResultShow".equals(countDownKey)) {
-                soundEffect.playSound(7);
+                soundEffect.playSound(SoundEffectController.SOUND_COUNT_DOWN_5S);
             }
             countDownText.setText(String.valueOf(countDown));
         }
@@ -998,12 +998,12 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 commitBtn.setEnabled(true);
             }
             showTipAtCard("选择一张你想要描述的卡牌");
-            showDiscardGuide2();
+            showDiscardGuide();
         } else {
             // 提示当前轮为他人的牌
             voteAdapter.setVoteLocked(false);
 
-            voicePlayer.setState(1);
+            voicePlayer.setState(VoiceController.STATE_VOICE_READY);
             prepareBtn.setText("确定");
             prepareBtn.setEnabled(false);
             prepareBtn.setVisibility(View.GONE);
@@ -1118,7 +1118,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             setVoiceEnable(true);
             playVoice(tellerVoiceEnd.voiceUrl, tellerVoiceEnd.voiceDuration);
         } else {
-            voicePlayer.setState(1);
+            voicePlayer.setState(VoiceController.STATE_VOICE_READY);
 
             voiceView.setLabel("暂时不能说话", TextView.BufferType.NORMAL);
             setVoiceEnable(false);
@@ -1187,15 +1187,15 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 }
             }
         } else {
-            RouteResultReEnterRoom re_obj = (RouteResultReEnterRoom) bundle
+            RouteResultReEnterRoom reEnterRoom = (RouteResultReEnterRoom) bundle
                     .get("result_re_enter_room");
-            if (re_obj != null) {
-                restoreRoomData(re_obj);
+            if (reEnterRoom != null) {
+                restoreRoomData(reEnterRoom);
             }
         }
 
         typeface = Typeface.createFromAsset(getAssets(), "game_num_font.ttf");
-        topPadding = DisplayUtils.isSmallScreen();
+        smallScreen = DisplayUtils.isSmallScreen();
         guideEnabled = PrefsHelper.getGameGuide(YhsGameActivity.this, 1);
         Analytics.reportEventWithKeyValue(YhsGameActivity.this, "dev_enter_room", "roomType", String.valueOf(getRoomType()));
     }
@@ -1397,7 +1397,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                                     && reEnterRoom.baseData.discardInfos
                                     .size() > 0) {
                                 // 已提交卡牌
-                                voicePlayer.setState(2);
+                                voicePlayer.setState(VoiceController.STATE_VOICE_DESC);
                                 prepareBtn.setVisibility(View.VISIBLE);
                                 voiceView.setLabel("按住描述卡牌", TextView.BufferType.NORMAL);
                                 setVoiceEnable(true);
@@ -1449,7 +1449,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                             // 提示当前轮为他人的牌
                             voteAdapter.setVoteLocked(false);
 
-                            voicePlayer.setState(1);
+                            voicePlayer.setState(VoiceController.STATE_VOICE_READY);
                             prepareBtn.setText("确定");
                             prepareBtn.setEnabled(false);
                             prepareBtn.setVisibility(View.GONE);
@@ -1473,7 +1473,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         if (teller != null
                                 && teller.tellePlayerId == selfPlayer.playerId) {
                             // 提示当前轮为本人的牌
-                            voicePlayer.setState(2);
+                            voicePlayer.setState(VoiceController.STATE_VOICE_DESC);
                             voteAdapter.setVoteLocked(true);
                             prepareBtn.setText("确定");
                             prepareBtn.setEnabled(false);
@@ -1522,7 +1522,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                             } else {
                                 voteAdapter.setVoteLocked(false);
                             }
-                            voicePlayer.setState(1);
+                            voicePlayer.setState(VoiceController.STATE_VOICE_READY);
                             prepareBtn.setText("确定");
                             prepareBtn.setEnabled(false);
                             prepareBtn.setVisibility(View.GONE);
@@ -1606,7 +1606,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         } else {
                             voteAdapter.setVoteLocked(false);
                         }
-                        voicePlayer.setState(1);
+                        voicePlayer.setState(VoiceController.STATE_VOICE_READY);
                         if (teller != null && teller.tellePlayerId == selfPlayer.playerId) {
                             // 提示当前轮为本人的牌
                             voiceView.setInputEnable(false);
@@ -1635,7 +1635,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         voiceView.setLabel("按住说话", TextView.BufferType.NORMAL);
                         setVoiceEnable(true);
                         voiceView.setInputEnable(true);
-                        voicePlayer.setState(1);
+                        voicePlayer.setState(VoiceController.STATE_VOICE_READY);
 
                         // Round results come from the rejoin data rather than a round-over
                         // message, so a result object is built to feed the same display path as a
@@ -1815,19 +1815,19 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         // A manually created room starts outside matching and shows the match button; otherwise
         // the room is already matching.
         if (getIntent().getBooleanExtra("isCreate", false)) {
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("createType", "manual");
-            params2.put("roomType", String.valueOf(seatViews.size()));
+            Map<String, String> params = new HashMap<>();
+            params.put("createType", "manual");
+            params.put("roomType", String.valueOf(seatViews.size()));
             Analytics.reportEventWithMap(getApplicationContext(),
-                    "yhs_create_room", params2);
+                    "yhs_create_room", params);
             roomMatch = false;
             matchBtn.setVisibility(View.VISIBLE);
         } else {
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("createType", "auto");
-            params2.put("roomType", String.valueOf(seatViews.size()));
+            Map<String, String> params = new HashMap<>();
+            params.put("createType", "auto");
+            params.put("roomType", String.valueOf(seatViews.size()));
             Analytics.reportEventWithMap(getApplicationContext(),
-                    "yhs_create_room", params2);
+                    "yhs_create_room", params);
             roomMatch = true;
         }
         bulletinText = (TextView) findViewById(R.id.game_bulletin_board);
@@ -1861,7 +1861,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         }
 
         cardList = (CardRecyclerView) findViewById(R.id.card_list);
-        cardList.setPaddingTop(topPadding);
+        cardList.setPaddingTop(smallScreen);
         cardList.setLayoutManager(new StaggeredGridLayoutManager(1,
                 StaggeredGridLayoutManager.HORIZONTAL));
         cardList.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -1874,7 +1874,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
         });
 
-        cardAdapter = new CardAdapter(YhsGameActivity.this, cards, topPadding);
+        cardAdapter = new CardAdapter(YhsGameActivity.this, cards, smallScreen);
         cardList.setAdapter(cardAdapter);
         dragCallback = new CardDragCallback(cardAdapter, cards);
 
@@ -1965,7 +1965,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
         });
 
-        voteAdapter = new VoteAdapter(YhsGameActivity.this, cards, topPadding);
+        voteAdapter = new VoteAdapter(YhsGameActivity.this, cards, smallScreen);
         voteAdapter.setListener(new VoteAdapter.VoteListener() {
 
             @Override
@@ -1999,7 +1999,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSelectionCleared() {
-                soundEffect.playSound(1);
+                soundEffect.playSound(SoundEffectController.SOUND_VOTE);
             }
 
             @Override
@@ -2010,9 +2010,9 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             @Override
             public void onTalkerChanged(boolean talker) {
                 if (talker) {
-                    soundEffect.playSound(3);
+                    soundEffect.playSound(SoundEffectController.SOUND_FIRST_STEP);
                 } else {
-                    soundEffect.playSound(4);
+                    soundEffect.playSound(SoundEffectController.SOUND_SECOND_STEP);
                 }
             }
 
@@ -2366,7 +2366,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             // 说书人提交卡牌
             prepareBtn.setVisibility(View.VISIBLE);
             voiceView.setLabel("按住描述卡牌", TextView.BufferType.NORMAL);
-            voicePlayer.setState(2);
+            voicePlayer.setState(VoiceController.STATE_VOICE_DESC);
             setVoiceEnable(true);
             gameApi.tellerDiscard(selfPlayer.playerId, roomId, selectedCard.cardId);
 
@@ -2469,9 +2469,9 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             Intent intent = getIntent();
             Bundle bundle = intent.getBundleExtra("bundle");
             if (bundle != null) {
-                RouteResultReEnterRoom re_obj = (RouteResultReEnterRoom) bundle.get("result_re_enter_room");
-                if (re_obj != null) {
-                    restoreGameStage(re_obj);
+                RouteResultReEnterRoom reEnterRoom = (RouteResultReEnterRoom) bundle.get("result_re_enter_room");
+                if (reEnterRoom != null) {
+                    restoreGameStage(reEnterRoom);
                 }
             }
         }
@@ -2482,16 +2482,16 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         if (from == to) {
             // Runs only for a step whose from and to states are equal. The game module is attached
             // before switching to state 2.
-            gameApi = (GameRoomModule) getModule(GameRoomModule.class);
+            gameApi = getModule(GameRoomModule.class);
             gameApi.addListener(YhsGameActivity.this);
             switchState(2);
-            audioService = (BackgroundMusicController) getController(
+            backgroundMusic = getController(
                     BackgroundMusicController.class, null);
-            soundEffect = (SoundEffectController) getController(SoundEffectController.class, null);
+            soundEffect = getController(SoundEffectController.class, null);
         }
     }
 
-    protected BackgroundMusicController audioService;
+    protected BackgroundMusicController backgroundMusic;
     SoundEffectController soundEffect;
 
     protected VoiceController voicePlayer;
@@ -2500,7 +2500,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
         Button voiceBtn = (Button) findViewById(R.id.game_voice_btn);
         // Only a controller returned by getController is given a client and put into state 1; a
         // newly constructed one is used as it is.
-        voicePlayer = (VoiceController) getController(VoiceController.class, voiceBtn);
+        voicePlayer = getController(VoiceController.class, voiceBtn);
         if (voicePlayer == null) {
             voicePlayer = new VoiceController(this, voiceBtn);
         } else {
@@ -2629,7 +2629,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 }
 
             });
-            voicePlayer.setState(1);
+            voicePlayer.setState(VoiceController.STATE_VOICE_READY);
         }
     }
 
@@ -2682,7 +2682,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.game_setting://设置界面
                 if (((BaseApp) getApplication()).isDebug()) {
-                    soundEffect.playSound(1);
+                    soundEffect.playSound(SoundEffectController.SOUND_VOTE);
                 }
                 final BottomDialog settingDialog = new BottomDialog(this,
                         R.layout.game_setting_dialog,
@@ -2813,7 +2813,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     /**
      * 显示把卡牌拖到桌面的引导手势
      */
-    protected void showDiscardGuide2() {
+    protected void showDiscardGuide() {
         if (isGuideAvailable()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
