@@ -539,14 +539,14 @@ public class VoiceController extends BaseController implements VoiceListener {
         float scale = 1.0f;
         // dB = 20·log10(amplitude) − 20. For example, amplitude 1000 gives 60 − 20 = 40. Amplitude
         // 0 gives −Infinity, which the clamp below turns into 0.
-        float values = (float) (Math.log10(amplitude / scale) * 20.0 - 20.0);
+        float level = (float) (Math.log10(amplitude / scale) * 20.0 - 20.0);
         float base = getAverageLevel();
-        if (values > peakLevel) {
-            peakLevel = values;
+        if (level > peakLevel) {
+            peakLevel = level;
         }
         // Level relative to the baseline, clamped to 0..1. For example, 40 dB against 75 gives
         // about 0.53.
-        float volume = Math.min(1, Math.max(0, values / base));
+        float volume = Math.min(1, Math.max(0, level / base));
         // The curve is 1 − (1 − x)^2.4, scaled to 6 and truncated. For example, 0.53 gives about
         // 0.84 × 6 ≈ 5.02, so level 5. Level 6 only at full scale.
         return (int)(6 * new DecelerateInterpolator(1.2f).getInterpolation(volume));
@@ -569,7 +569,7 @@ public class VoiceController extends BaseController implements VoiceListener {
         }
     }
 
-    public void uploadVoice(long timeStamp, String aac) {
+    public void uploadVoice(long timeStamp, String filePath) {
         // The object key is boardgame/common/yyyyMM/dd/<millis>/<roomId>-<seat>.aac. The
         // millisecond stamp separates repeated uploads from the same seat.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM/dd", Locale.ENGLISH);
@@ -577,7 +577,6 @@ public class VoiceController extends BaseController implements VoiceListener {
         final String dateStr = sdf.format(date);
         final long now = date.getTime();
 
-        final String filePath = aac;
         final String objectKey = String.format(Locale.ENGLISH, "%s/%s/%d/%d-%d.aac",
                 "boardgame/common", dateStr, now, client.getRoomId(), client.getPlayer().seatNum);
 
@@ -856,10 +855,10 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onRecordStart(String msg) {
+    public void onRecordStart(String path) {
         // Events for any other path are ignored. The overlay appears only if startRecording was
         // accepted.
-        if (!isUiDestroyed() && recordPath.equals(msg)) {
+        if (!isUiDestroyed() && recordPath.equals(path)) {
             // 显示录音弹框
             showRecordingOverlay(recording);
 
@@ -869,41 +868,41 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onRecordProgress(String msg, int amplitude) {
-        if (!isUiDestroyed() && recordPath.equals(msg)) {
+    public void onRecordProgress(String path, int amplitude) {
+        if (!isUiDestroyed() && recordPath.equals(path)) {
             setVolumeLevel(computeVolumeLevel(amplitude));
         }
     }
 
     @Override
-    public void onRecordFinish(String msg) {
-        if (!isUiDestroyed() && recordPath.equals(msg)) {
+    public void onRecordFinish(String path) {
+        if (!isUiDestroyed() && recordPath.equals(path)) {
             Analytics.reportTimedEvent(activity.getApplicationContext(), UserPrefs.getUserIdAsLong(),
                     "event_voice_record_error");
         }
     }
 
     @Override
-    public void onPlayFinish(String msg) {
+    public void onPlayFinish(String path) {
         if (!isUiDestroyed()) {
             // Samples the peak of the last recording for any path, before the path check below.
             sampleVolume();
         }
 
-        if (!isUiDestroyed() && recordPath.equals(msg)) {
+        if (!isUiDestroyed() && recordPath.equals(path)) {
             Analytics.reportTimedEvent(activity.getApplicationContext(), UserPrefs.getUserIdAsLong(),
                     "event_voice_record_done");
 
             // A recording that was slid up to cancel is not delivered.
             if (!cancelling) {
-                long duration = AudioUtils.getDuration(msg);
-                if (duration > 0 && new File(msg).exists()) {
+                long duration = AudioUtils.getDuration(path);
+                if (duration > 0 && new File(path).exists()) {
                     // Moving to STATE_VOICE_LISTENERS makes the next press a re-description, hint
                     // index 3.
                     setState(STATE_VOICE_LISTENERS);
                     recordIndex += 1;
 
-                    client.onVoiceRecorded(msg, duration);
+                    client.onVoiceRecorded(path, duration);
                 } else {
                     LogUtils.logger.error("VoiceController onAudioRecorded with invalid audio file!");
                 }

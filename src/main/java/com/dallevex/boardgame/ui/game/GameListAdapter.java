@@ -174,8 +174,8 @@ public class GameListAdapter extends RecyclerView.Adapter {
         }
         items.add(item);
         notifyItemInserted(getItemCount() - 1);
-        // onClearRequested fires on every add, so listener must already be set.
-        listener.onClearRequested();
+        // onItemAdded fires on every add, so listener must already be set.
+        listener.onItemAdded();
     }
 
     /**
@@ -241,6 +241,6 @@ public class GameListAdapter extends RecyclerView.Adapter {
 
         void onVoiceClicked(String url, long length);
 
-        void onClearRequested();
+        void onItemAdded();
     }
 }

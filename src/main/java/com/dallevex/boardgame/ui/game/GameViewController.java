@@ -76,7 +76,7 @@ public class GameViewController {
             }
 
             @Override
-            public void onClearRequested() {
+            public void onItemAdded() {
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             }
             @Override
@@ -91,11 +91,11 @@ public class GameViewController {
      * Plays only when the url is non-empty and the duration is positive. The log line and the
      * controller lookup still run otherwise.
      */
-    public void playVoiceUrl(final String element, final long duration) {
-        LogUtils.logger.log("UIController-voiceUrl" + element);
-        VoiceController ctrl = (VoiceController) activity.getController(VoiceController.class, null);
-        if(!TextUtils.isEmpty(element) && duration>0)
-            ctrl.playVoice(element);
+    public void playVoiceUrl(final String voiceUrl, final long duration) {
+        LogUtils.logger.log("UIController-voiceUrl" + voiceUrl);
+        VoiceController ctrl = activity.getController(VoiceController.class, null);
+        if(!TextUtils.isEmpty(voiceUrl) && duration>0)
+            ctrl.playVoice(voiceUrl);
     }
 
     public void startVoiceAnimation() {

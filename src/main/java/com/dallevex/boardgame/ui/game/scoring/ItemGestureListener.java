@@ -11,8 +11,8 @@ public class ItemGestureListener implements RecyclerView.OnItemTouchListener {
     private ItemGestureCallback callback;
     private long downTime;
 
-    public ItemGestureListener(Context context, ItemGestureCallback itemTouchListener) {
-        this.callback = itemTouchListener;
+    public ItemGestureListener(Context context, ItemGestureCallback callback) {
+        this.callback = callback;
     }
 
 

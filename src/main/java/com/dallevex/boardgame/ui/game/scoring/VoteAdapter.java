@@ -350,9 +350,9 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                     holder.voteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // onSelectionCleared is called on every tap, before the selection
+                            // onVoteClicked is called on every tap, before the selection
                             // changes.
-                            listener.onSelectionCleared();
+                            listener.onVoteClicked();
 
                             // Single-vote mode submits on the first tap and ignores later ones.
                             // Two-vote mode submits when the second card is added, and ignores
@@ -533,7 +533,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
 
         void onVoteSubmitted(List<Long> selectedCardIds);
 
-        void onSelectionCleared();
+        void onVoteClicked();
 
         void onMoreClicked(int x, int y, ItemCard card, ItemPlayerRoundScore round);
 

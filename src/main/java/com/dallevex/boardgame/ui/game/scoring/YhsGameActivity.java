@@ -1998,7 +1998,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onVoteClicked() {
                 soundEffect.playSound(SoundEffectController.SOUND_VOTE);
             }
 
