@@ -134,7 +134,7 @@ public class GameRoomModule extends BaseModule {
                         @Override
                         public void onSuccess(final JSONObject msg) {// 房间创建成功的回调
                             LogUtils.logger.debug("route == connector.entryHandler.createRoom msg = " + msg.toString());
-                            ResultEnterRoom result = Api.fromJson2(msg.toString(), ResultEnterRoom.class);
+                            ResultEnterRoom result = Api.fromJson(msg.toString(), ResultEnterRoom.class);
                             // When parsing yields null the callback is not called and stays set
                             // until close() or the next attach.
                             if (result != null) {
@@ -163,7 +163,7 @@ public class GameRoomModule extends BaseModule {
                         @Override
                         public void onSuccess(final JSONObject msg) {// 进入房间成功的回调
                             LogUtils.logger.debug("route == connector.entryHandler.enterRoom msg = " + msg.toString());
-                            ResultEnterRoom result = Api.fromJson2(msg.toString(), ResultEnterRoom.class);
+                            ResultEnterRoom result = Api.fromJson(msg.toString(), ResultEnterRoom.class);
                             if(result != null) {
                                 dispatchResult(result);
                             }
@@ -201,7 +201,7 @@ public class GameRoomModule extends BaseModule {
                             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
-                                    RouteResultReEnterRoom result = Api.fromJson2(msg.toString(), RouteResultReEnterRoom.class);
+                                    RouteResultReEnterRoom result = Api.fromJson(msg.toString(), RouteResultReEnterRoom.class);
                                     if (callback != null) {
                                         callback.onReenter(result);
                                     }
@@ -294,7 +294,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
+                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -326,7 +326,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
+                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -354,7 +354,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
+                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -385,7 +385,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultTellerDiscard result = Api.fromJson2(msg.toString(), ResultTellerDiscard.class);
+                            final ResultTellerDiscard result = Api.fromJson(msg.toString(), ResultTellerDiscard.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -417,7 +417,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultPlayerDiscard result = Api.fromJson2(msg.toString(), ResultPlayerDiscard.class);
+                            final ResultPlayerDiscard result = Api.fromJson(msg.toString(), ResultPlayerDiscard.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -451,7 +451,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
+                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -482,7 +482,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
+                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -510,7 +510,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
+                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -590,7 +590,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {// 进入服务器成功的回调
-                            final ResultCheckUser result = Api.fromJson2(msg.toString(), ResultCheckUser.class);
+                            final ResultCheckUser result = Api.fromJson(msg.toString(), ResultCheckUser.class);
                             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                 @Override
                                 public void run() {
@@ -640,7 +640,7 @@ public class GameRoomModule extends BaseModule {
                     new PomeloCallback() {
                         @Override
                         public void onSuccess(final JSONObject msg) {
-                            final ResultCodeMsg result = Api.fromJson2(msg.toString(), ResultCodeMsg.class);
+                            final ResultCodeMsg result = Api.fromJson(msg.toString(), ResultCodeMsg.class);
                             if(result != null) {
                                 getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                                     @Override
@@ -681,7 +681,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().postDelayed(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayerIn result = Api.fromJson2(message.toString(), RouteResultPlayerIn.class);
+                            final RouteResultPlayerIn result = Api.fromJson(message.toString(), RouteResultPlayerIn.class);
                             // Unlike the request replies, route handlers do not check the parse
                             // result, so listeners can receive null.
                             for (ModuleListener listener : listeners) {
@@ -702,7 +702,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerOut(result);
                             }
@@ -721,7 +721,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
                             // Listener method names do not follow route names, so check each
                             // pairing before renaming either side.
                             for (ModuleListener listener : listeners) {
@@ -742,7 +742,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultCard result = Api.fromJson2(message.toString(), RouteResultCard.class);
+                            final RouteResultCard result = Api.fromJson(message.toString(), RouteResultCard.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onStartResult(result);
                             }
@@ -761,7 +761,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultTeller result = Api.fromJson2(message.toString(), RouteResultTeller.class);
+                            final RouteResultTeller result = Api.fromJson(message.toString(), RouteResultTeller.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onTellerTurn(result);
                             }
@@ -780,7 +780,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultTeller result = Api.fromJson2(message.toString(), RouteResultTeller.class);
+                            final RouteResultTeller result = Api.fromJson(message.toString(), RouteResultTeller.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onTellerStart(result);
                             }
@@ -799,7 +799,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultTellerVoiceEnd result = Api.fromJson2(message.toString(), RouteResultTellerVoiceEnd.class);
+                            final RouteResultTellerVoiceEnd result = Api.fromJson(message.toString(), RouteResultTellerVoiceEnd.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onTellerVoiceEnd(result);
                             }
@@ -840,7 +840,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerVote(result);
                             }
@@ -881,7 +881,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultCard result = Api.fromJson2(message.toString(), RouteResultCard.class);
+                            final RouteResultCard result = Api.fromJson(message.toString(), RouteResultCard.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onCardDealt(result);
                             }
@@ -919,7 +919,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlyaerVoted result = Api.fromJson2(message.toString(), RouteResultPlyaerVoted.class);
+                            final RouteResultPlyaerVoted result = Api.fromJson(message.toString(), RouteResultPlyaerVoted.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerAction(result);
                             }
@@ -938,7 +938,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultRoundOver result = Api.fromJson2(message.toString(), RouteResultRoundOver.class);
+                            final RouteResultRoundOver result = Api.fromJson(message.toString(), RouteResultRoundOver.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onRoundOver(result);
                             }
@@ -979,7 +979,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultGameOver result = Api.fromJson2(message.toString(), RouteResultGameOver.class);
+                            final RouteResultGameOver result = Api.fromJson(message.toString(), RouteResultGameOver.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onGameOver(result);
                             }
@@ -1016,7 +1016,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerKicked(result);
                             }
@@ -1035,7 +1035,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onOwnerChanged(result);
                             }
@@ -1054,7 +1054,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPublicMsg result = Api.fromJson2(message.toString(), RouteResultPublicMsg.class);
+                            final RouteResultPublicMsg result = Api.fromJson(message.toString(), RouteResultPublicMsg.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onMsgReceived(result);
                             }
@@ -1073,7 +1073,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerDie(result);
                             }
@@ -1092,7 +1092,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultRandomDiscard result = Api.fromJson2(message.toString(), RouteResultRandomDiscard.class);
+                            final RouteResultRandomDiscard result = Api.fromJson(message.toString(), RouteResultRandomDiscard.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onRandomDiscard(result);
                             }
@@ -1111,7 +1111,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultPlayer result = Api.fromJson2(message.toString(), RouteResultPlayer.class);
+                            final RouteResultPlayer result = Api.fromJson(message.toString(), RouteResultPlayer.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onPlayerOffline(result);
                             }
@@ -1194,7 +1194,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RouteResultCountDown result = Api.fromJson2(message.toString(), RouteResultCountDown.class);
+                            final RouteResultCountDown result = Api.fromJson(message.toString(), RouteResultCountDown.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onCountDown(result);
                             }
@@ -1230,7 +1230,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            final RoleChangeResult result = Api.fromJson2(message.toString(), RoleChangeResult.class);
+                            final RoleChangeResult result = Api.fromJson(message.toString(), RoleChangeResult.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onRoleChanged(result);
                             }
@@ -1250,7 +1250,7 @@ public class GameRoomModule extends BaseModule {
                         public void run() {
                             // Chat and system messages share MsgEntity but go to different
                             // listener methods, onChat and onSysDanmuMsg.
-                            MsgEntity msg = Api.fromJson2(json.toString(), MsgEntity.class);
+                            MsgEntity msg = Api.fromJson(json.toString(), MsgEntity.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onChat(msg);
                             }
@@ -1268,7 +1268,7 @@ public class GameRoomModule extends BaseModule {
                     getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理
                         @Override
                         public void run() {
-                            MsgEntity msg = Api.fromJson2(json.toString(), MsgEntity.class);
+                            MsgEntity msg = Api.fromJson(json.toString(), MsgEntity.class);
                             for (ModuleListener listener : listeners) {
                                 ((GameRouteListener) listener).onSysDanmuMsg(msg);
                             }
@@ -1459,7 +1459,7 @@ public class GameRoomModule extends BaseModule {
     private ResultCodeMsg handleErrorResponse(JSONObject msg) {
         // Returns the parse result even when it is null. The toast is posted only for a non-null
         // result, so an unparseable body raises no toast.
-        final ResultCodeMsg result = Api.fromJson2( msg.toString(),ResultCodeMsg.class);
+        final ResultCodeMsg result = Api.fromJson( msg.toString(),ResultCodeMsg.class);
 
         if(result != null) {
             getModuleRegistry().getMainHandler().post(new Runnable() {//在主线程中处理

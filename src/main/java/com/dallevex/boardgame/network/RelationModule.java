@@ -114,7 +114,7 @@ public class RelationModule extends BaseModule {
                         return;
                     }
 
-                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson2(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
+                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
                     }.getRawType());
 
                     // Posting makes every listener call run on the module handler's thread, not on
@@ -144,7 +144,7 @@ public class RelationModule extends BaseModule {
                     if (listener == null || listener.isCanceled()) { // 已经被取消了
                         return;
                     }
-                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson2(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
+                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJson(jsonObject.toString(), new TypeToken<ApiResponse<T>>() {
                     }.getRawType());
                     getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
@@ -181,7 +181,7 @@ public class RelationModule extends BaseModule {
                     if (listener == null || listener.isCanceled()) { // 已经被取消了
                         return;
                     }
-                    final ApiResponse<T> response = (ApiResponse<T>) Api.fromJsonType(jsonObject.toString(), type);
+                    final ApiResponse<T> response = Api.fromJsonType(jsonObject.toString(), type);
                     getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -205,7 +205,7 @@ public class RelationModule extends BaseModule {
                     }
                     // This override always reports code 500. It uses retMsg when the reply parses
                     // and retMsg is non-empty, and the generic network-error message otherwise.
-                    final ResultCodeMsg msg = Api.fromJson2(jsonObject.toString(),ResultCodeMsg.class);
+                    final ResultCodeMsg msg = Api.fromJson(jsonObject.toString(),ResultCodeMsg.class);
                     getModuleRegistry().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {

@@ -311,7 +311,7 @@ public class Api {
 
 
     //4 JSON
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         T result;
 
         try {
@@ -324,8 +324,8 @@ public class Api {
         return result;
     }
 
-    public static Object fromJsonType(String json, Type type) {
-        Object result = null;
+    public static <T> T fromJsonType(String json, Type type) {
+        T result = null;
         try {
             result = gson.fromJson(json, type);
         } catch (Exception ex) {

@@ -141,7 +141,7 @@ public class RongIMHelper {
     }
 
     public static void handleOperation(String messageContent) {
-        final RongInternalOperationInfo info = Api.fromJson2(messageContent, RongInternalOperationInfo.class);
+        final RongInternalOperationInfo info = Api.fromJson(messageContent, RongInternalOperationInfo.class);
         if (info != null && info.type == 1 && info.objecId > 0) {
             RongIMHelper.removeConversation2(String.valueOf(info.objecId));   //删除会话
             RongIMHelper.clearMessages2(String.valueOf(info.objecId)); //删除会话历史消息
