@@ -11,13 +11,13 @@ public class GameUserInfoApi extends Api {
      * The listener comes first here. The id is sent as the userId string.
      */
     public static void getGameUserInfo(ApiListener<GameUserInfoVowrapper> listener, long playerId) {
-        Api.requestAsyncTyped("/api/m/v1/game/gameUserInfo/getUserInfo", UserPrefs.getMcboxParams(), GameUserInfoVowrapper.class, listener, "userId", String.valueOf(playerId));
+        Api.requestAsyncPost("/api/m/v1/game/gameUserInfo/getUserInfo", UserPrefs.getMcboxParams(), GameUserInfoVowrapper.class, listener, "userId", String.valueOf(playerId));
     }
 
     /**
      * Both gameType and playerId are sent as decimal strings, the latter under userId.
      */
     public static void getGameTypeUserInfo(ApiListener<GameTypeUserInfowrapper> listener, int gameType, long playerId) {
-        Api.requestAsyncTyped("/api/m/v1/game/gameTypeUserInfo/getUserInfo", UserPrefs.getMcboxParams(), GameTypeUserInfowrapper.class, listener, "gameType", String.valueOf(gameType), "userId", String.valueOf(playerId));
+        Api.requestAsyncPost("/api/m/v1/game/gameTypeUserInfo/getUserInfo", UserPrefs.getMcboxParams(), GameTypeUserInfowrapper.class, listener, "gameType", String.valueOf(gameType), "userId", String.valueOf(playerId));
     }
 }

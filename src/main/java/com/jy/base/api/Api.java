@@ -130,7 +130,7 @@ public class Api {
 
     //2.3 Async Post
 
-    public static <E extends ApiResult> void requestAsyncTyped(final String path, final Map<String, String> cookies, final Class cls, final ApiListener<E> listener, final String... queries) {
+    public static <E extends ApiResult> void requestAsyncPost(final String path, final Map<String, String> cookies, final Class cls, final ApiListener<E> listener, final String... queries) {
         (new AsyncTask<Void, Void, ApiResponse<E>>() {
             @Override
             protected ApiResponse<E> doInBackground(Void... params) {
