@@ -53,7 +53,7 @@ public class BaseController implements UiCallback {
 
     // The model's worker thread: controllers run blocking player work there and post back through
     // getHandler() to touch views.
-    public Handler getUiHandler() {
+    public Handler getWorkerHandler() {
         return registry.getWorkerHandler();
     }
 

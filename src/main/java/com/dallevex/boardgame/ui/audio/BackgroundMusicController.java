@@ -28,7 +28,7 @@ public class BackgroundMusicController extends BaseController {
         // Teardown is posted to the UI handler rather than run inline. Each of stop, reset and
         // release has its own try, so a throw from one still lets the later steps and the null-out
         // run.
-        getUiHandler().post(new Runnable() {
+        getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (mediaPlayer != null) {

@@ -697,7 +697,7 @@ public class VoiceController extends BaseController implements VoiceListener {
         // creates a new one.
         stopPlayback();
 
-        getUiHandler().post(new Runnable() {
+        getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
                 boolean success = false;
@@ -780,7 +780,7 @@ public class VoiceController extends BaseController implements VoiceListener {
         // runs.
         playbackStopped = true;
 
-        getUiHandler().post(new Runnable() {
+        getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (mediaPlayer != null) {
