@@ -25,7 +25,7 @@ import java.util.Locale;
 
 public class BoardGameApp extends BaseApp {
     private final Gson gson = new Gson();
-    private long lastSyncTime;
+    private long userId;
     private String token;
     private int status;
 
@@ -45,8 +45,8 @@ public class BoardGameApp extends BaseApp {
     }
 
     @Override
-    public long getServerTime() {
-        return lastSyncTime;
+    public long getCurrentUserId() {
+        return userId;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class BoardGameApp extends BaseApp {
      * SDK asks off the main thread); null when there are none.
      */
     @Override
-    public Object getUserInfo() {
+    public Object getOssToken() {
         Api.ApiResponse<OssTokenResult> response = Api.requestTyped(OssTokenResult.class, "/api/m/v1/sign/getOssToken", UserPrefs.getMcboxParams());
         return response != null ? response.result : null;
     }
@@ -68,7 +68,7 @@ public class BoardGameApp extends BaseApp {
      * The OSS endpoint.
      */
     @Override
-    public String getUserAgent() {
+    public String getOssEndpoint() {
         return getString(R.string.oss_endpoint);
     }
 
@@ -102,13 +102,13 @@ public class BoardGameApp extends BaseApp {
     }
 
     @Override
-    public void setStatus(int i) {
-        status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     @Override
-    public void setLastSyncTime(long time) {
-        lastSyncTime = time;
+    public void setCurrentUserId(long userId) {
+        this.userId = userId;
     }
 
     @Override

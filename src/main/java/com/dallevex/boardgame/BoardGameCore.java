@@ -31,7 +31,7 @@ public class BoardGameCore extends BaseModel {
     public void onStep(int step) {
         switch (step) {
             case 0:
-                app.setLastSyncTime(UserPrefs.getUserIdAsLong());
+                app.setCurrentUserId(UserPrefs.getUserIdAsLong());
                 break;
             case 1:
                 ImageLoader.getRequestManager(app);

@@ -30,18 +30,18 @@ public class OssModule extends BaseModule {
         OSSFederationCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() {
-                // getUserInfo() must hold an OssTokenResult. Returning null means no token is
+                // getOssToken() must hold an OssTokenResult. Returning null means no token is
                 // offered.
-                OssTokenResult result = (OssTokenResult) app.getUserInfo();
+                OssTokenResult result = (OssTokenResult) app.getOssToken();
                 if (result != null) {
                     return new OSSFederationToken(result.accessKeyId, result.accessKeySecret, result.securityToken, result.expiration);
                 }
                 return null;
             }
         };
-        // The endpoint is getUserAgent(). upload relies on this client, so it needs initListeners
+        // The endpoint is getOssEndpoint(). upload relies on this client, so it needs initListeners
         // to have run first.
-        client = new OSSClient(app, app.getUserAgent(), credentialProvider);
+        client = new OSSClient(app, app.getOssEndpoint(), credentialProvider);
     }
 
     public int upload(String bucket, String key, String path, UploadListener listener) {
@@ -90,7 +90,7 @@ public class OssModule extends BaseModule {
                     PutObjectResult result = client.putObject(put);
                     if (result != null) {
                         // The object as the client uploaded it: <endpoint>/<bucket>/<key>.
-                        url = String.format(Locale.ENGLISH, "%s/%s/%s", app.getUserAgent(), bucket, key);
+                        url = String.format(Locale.ENGLISH, "%s/%s/%s", app.getOssEndpoint(), bucket, key);
                     }
                 } catch (ClientException e) {
                     e.printStackTrace();

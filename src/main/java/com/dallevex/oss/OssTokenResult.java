@@ -3,7 +3,7 @@ package com.dallevex.oss;
 import com.jy.base.api.Api;
 
 /**
- * Temporary credentials, which OssModule's credential provider reads from app.getUserInfo().
+ * Temporary credentials, which OssModule's credential provider reads from app.getOssToken().
  */
 public class OssTokenResult implements Api.ApiResult {
     public String accessKeyId;

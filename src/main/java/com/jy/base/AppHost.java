@@ -4,17 +4,17 @@ import com.jy.base.api.Api;
 
 public interface AppHost {
     String getChannel();
-    long getServerTime();
+    long getCurrentUserId();
     boolean isDebug();
-    Object getUserInfo();
-    String getUserAgent();
+    Object getOssToken();
+    String getOssEndpoint();
     int getVersionCode();
     String getVersionName();
     String getLanguage();
     String getCountry();
     void setToken(String token);
-    void setStatus(int i);
-    void setLastSyncTime(long time);
+    void setStatus(int status);
+    void setCurrentUserId(long userId);
     String resolveHost(String apiPath);
     String buildUrl(String host, int port);
     String getHostName();

@@ -24,10 +24,10 @@ public class UserPrefs {
     }
 
     public static void setUserId(String userId) {
-        // The host keeps the user id under the sync-time name: getServerTime hands it to Hiido as
-        // the uid, and BoardGameCore restores it from "user_id" on start.
+        // The host keeps the user id: getCurrentUserId hands it to Hiido as the uid, and
+        // BoardGameCore restores it from "user_id" on start.
         try {
-            BaseApp.getInstance().setLastSyncTime(Long.parseLong(userId));
+            BaseApp.getInstance().setCurrentUserId(Long.parseLong(userId));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

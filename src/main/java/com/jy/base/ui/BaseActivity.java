@@ -50,7 +50,7 @@ public class BaseActivity extends Activity implements UiCallback {
         MobclickAgent.onResume(this);
         // The analytics resume and pause calls stay paired across onResume and onPause.
         HiidoSDK.instance().onResume(
-                ((BaseApp) getApplication()).getServerTime(), this);
+                ((BaseApp) getApplication()).getCurrentUserId(), this);
     }
 
     @Override

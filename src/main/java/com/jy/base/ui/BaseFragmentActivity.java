@@ -49,7 +49,7 @@ public class BaseFragmentActivity extends FragmentActivity implements UiCallback
         MobclickAgent.onResume(this);
         // The analytics resume and pause calls stay paired across onResume and onPause.
         HiidoSDK.instance().onResume(
-                ((BaseApp) getApplication()).getServerTime(), this);
+                ((BaseApp) getApplication()).getCurrentUserId(), this);
     }
 
     @Override
