@@ -36,7 +36,7 @@ public class ImageLoader {
 
     /**
      * context is used only the first time the shared instance is built. Each call returns a new
-     * object tied to LifecycleAdapter and NoopConnectivityFactory, not to the caller's lifecycle.
+     * object tied to LifecycleAdapter and NoDescendantsTreeNode, not to the caller's lifecycle.
      */
     public static RequestManager getRequestManager(Context context) {
         if (glideInstance == null) {
@@ -46,7 +46,7 @@ public class ImageLoader {
                 glideInstance = glideBuilder.setConnectivityMonitorFactory(new ConnectivityMonitorFactory() {
                     @NonNull
                     @Override
-                    public ConnectivityMonitor build(@NonNull Context context, @NonNull ConnectivityMonitor.ConnectivityListener requestManagerFactory) {
+                    public ConnectivityMonitor build(@NonNull Context context, @NonNull ConnectivityMonitor.ConnectivityListener listener) {
                         return new ConnectivityMonitor() {
                             @Override
                             public void onStart() {
@@ -69,16 +69,16 @@ public class ImageLoader {
         }
         RequestManagerRetriever.RequestManagerFactory requestManagerFactory = new RequestManagerRetriever.RequestManagerFactory() {
             @Override
-            public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode connectivityMonitor) {
-                return new RequestManager(glide, lifecycle, connectivityMonitor);
+            public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
+                return new RequestManager(glide, lifecycle, treeNode);
             }
         };
 
         return requestManagerFactory.build(glideInstance,
-                new LifecycleAdapter(), new NoopConnectivityFactory());
+                new LifecycleAdapter(), new NoDescendantsTreeNode());
     }
 
-    public static final class NoopConnectivityFactory implements RequestManagerTreeNode {
+    public static final class NoDescendantsTreeNode implements RequestManagerTreeNode {
         @Override
         public Set<RequestManager> getDescendants() {
             return Collections.emptySet();
@@ -86,7 +86,7 @@ public class ImageLoader {
     }
 
     /**
-     * Calls c() on a listener as soon as it is added, and does nothing when one is removed.
+     * Calls onStart() on a listener as soon as it is added, and does nothing when one is removed.
      */
     public static class LifecycleAdapter implements Lifecycle {
 
@@ -158,20 +158,20 @@ public class ImageLoader {
     }
 
     /**
-     * A size of 0 or less falls back to loadImage(). A null view returns without loading. Only
-     * IllegalStateException is caught.
+     * defaultResId is the drawable shown while loading and on error; 0 or less falls back to
+     * loadImage(). A null view returns without loading. Only IllegalStateException is caught.
      */
-    public static void loadImageResized(Context context, String url, ImageView imageView, int size) {
+    public static void loadImageResized(Context context, String url, ImageView imageView, int defaultResId) {
 
         if (imageView == null) {
             return;
         }
         try {
-            if (size > 0) {
+            if (defaultResId > 0) {
                 RequestOptions options = new RequestOptions();
-                if (size > 0) {
-                    options.error(size);
-                    options.placeholder(size);
+                if (defaultResId > 0) {
+                    options.error(defaultResId);
+                    options.placeholder(defaultResId);
                 }
 
                 getRequestManager(context).applyDefaultRequestOptions(options).load(url).into(imageView);
@@ -185,24 +185,24 @@ public class ImageLoader {
     }
 
     /**
-     * Each positive dimension is applied on its own. If both are 0 or less, this falls back to
+     * Each positive drawable id is applied on its own. If both are 0 or less, this falls back to
      * loadImage().
      */
-    public static void loadImageSized(Context context, String url, ImageView imageView, int width, int height) {
+    public static void loadImageSized(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
 
         if (imageView == null) {
             return;
         }
 
         try {
-            if (height > 0 || width > 0) {
+            if (errorResId > 0 || placeholderResId > 0) {
                 RequestOptions options = new RequestOptions();
-                if (width > 0) {
-                    options.placeholder(width);
+                if (placeholderResId > 0) {
+                    options.placeholder(placeholderResId);
                 }
 
-                if (height > 0) {
-                    options.error(height);
+                if (errorResId > 0) {
+                    options.error(errorResId);
                 }
 
                 getRequestManager(context).applyDefaultRequestOptions(options).load(url).into(imageView);
@@ -227,9 +227,9 @@ public class ImageLoader {
     }
 
     /**
-     * The resource id is boxed as the load source. A size of 0 or less keeps default options.
+     * The resource id is boxed as the load source. A defaultResId of 0 or less keeps default options.
      */
-    public static void loadResourceImage(Context context, int resId, ImageView imageView, int size) {
+    public static void loadResourceImage(Context context, int resId, ImageView imageView, int defaultResId) {
 
         if (imageView == null) {
             return;
@@ -237,9 +237,9 @@ public class ImageLoader {
 
         try {
             RequestOptions options = new RequestOptions();
-            if (size > 0) {
-                options.placeholder(size);
-                options.error(size);
+            if (defaultResId > 0) {
+                options.placeholder(defaultResId);
+                options.error(defaultResId);
             }
 
             getRequestManager(context).applyDefaultRequestOptions(options).load(Integer.valueOf(resId)).apply(RequestOptions.circleCropTransform()).into(imageView);
@@ -263,21 +263,21 @@ public class ImageLoader {
         }
     }
 
-    public static void loadCroppedImageResized(Context context, String url, ImageView imageView, int size) {
+    public static void loadCroppedImageResized(Context context, String url, ImageView imageView, int defaultResId) {
         if (imageView == null) {
             return;
         }
         try {
-            if (size > 0) {
+            if (defaultResId > 0) {
                 RequestOptions options = new RequestOptions();
-                if (size > 0) {
-                    options.placeholder(size);
-                    options.error(size);
+                if (defaultResId > 0) {
+                    options.placeholder(defaultResId);
+                    options.error(defaultResId);
                 }
                 if (!TextUtils.isEmpty(url)) {
                     getRequestManager(context).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
                 } else {
-                    getRequestManager(context).applyDefaultRequestOptions(new RequestOptions()).load(Integer.valueOf(size)).apply(RequestOptions.circleCropTransform()).into(imageView);
+                    getRequestManager(context).applyDefaultRequestOptions(new RequestOptions()).load(Integer.valueOf(defaultResId)).apply(RequestOptions.circleCropTransform()).into(imageView);
                 }
             } else {
                 loadCroppedImage(context, url, imageView);
@@ -288,19 +288,19 @@ public class ImageLoader {
 
     }
 
-    public static void loadCroppedImageSized(Context context, String url, ImageView imageView, int width, int height) {
+    public static void loadCroppedImageSized(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
 
         if (imageView == null) {
             return;
         }
         try {
-            if (height > 0 || width > 0) {
+            if (errorResId > 0 || placeholderResId > 0) {
                 RequestOptions options = new RequestOptions();
-                if (width > 0) {
-                    options.placeholder(width);
+                if (placeholderResId > 0) {
+                    options.placeholder(placeholderResId);
                 }
-                if (height > 0) {
-                    options.error(height);
+                if (errorResId > 0) {
+                    options.error(errorResId);
                 }
 
                 getRequestManager(context).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
@@ -313,24 +313,24 @@ public class ImageLoader {
     }
 
     /**
-     * If both dimensions are 0 or less, this falls back to loadCroppedImage(), and listener is not
+     * If both drawable ids are 0 or less, this falls back to loadCroppedImage(), and listener is not
      * attached.
      */
-    public static void loadImageWithListener(Context context, String url, ImageView imageView, int width,
-                                             int height, RequestListener listener) {
+    public static void loadImageWithListener(Context context, String url, ImageView imageView, int placeholderResId,
+                                             int errorResId, RequestListener listener) {
 
         if (imageView == null) {
             return;
         }
 
         try {
-            if (height > 0 || width > 0) {
+            if (errorResId > 0 || placeholderResId > 0) {
                 RequestOptions options = new RequestOptions();
-                if (width > 0) {
-                    options.placeholder(width);
+                if (placeholderResId > 0) {
+                    options.placeholder(placeholderResId);
                 }
-                if (height > 0) {
-                    options.error(height);
+                if (errorResId > 0) {
+                    options.error(errorResId);
                 }
 
                 getRequestManager(context).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform())
