@@ -22,8 +22,7 @@ public class StringUtils {
             for (int i = 0; i < string.length(); i++) {
                 Matcher m = p.matcher("" + string.charAt(i));
 
-                boolean b = m.matches();
-                if (b) {
+                if (m.matches()) {
                     len += 2;
                 } else {
                     len += 1;
