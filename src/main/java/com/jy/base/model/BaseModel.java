@@ -93,7 +93,7 @@ public abstract class BaseModel extends BaseModule {
     }
 
     private void dispatchStep(final int step) {
-        Runnable stepRr = new Runnable() {
+        Runnable stepRunnable = new Runnable() {
             @Override
             public void run() {
                 onStep(step);
@@ -111,9 +111,9 @@ public abstract class BaseModel extends BaseModule {
         // Step 0 runs alone, in post order, on this model's worker thread. Other steps go to the
         // shared executor and may run at the same time as each other and as step 0.
         if (step == 0) {
-            workerHandler.post(stepRr);
+            workerHandler.post(stepRunnable);
         } else {
-            Engine.get().getExecutor().execute(stepRr);
+            Engine.get().getExecutor().execute(stepRunnable);
         }
     }
 

@@ -40,7 +40,7 @@ public class BaseModule {
         return app.getCore();
     }
 
-    public <T extends BaseModule> T getModule(Class<T> name) {
-        return getModuleRegistry().getModule(name);
+    public <T extends BaseModule> T getModule(Class<T> clazz) {
+        return getModuleRegistry().getModule(clazz);
     }
 }

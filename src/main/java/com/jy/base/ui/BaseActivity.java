@@ -169,7 +169,7 @@ public class BaseActivity extends Activity implements UiCallback {
     }
 
     @Override
-    public void onStepDone(int step, int resultCode, int extraCode) {
+    public void onStepDone(int step, int mask, int total) {
     }
 
     @Override

@@ -58,7 +58,7 @@ public class BaseController implements UiCallback {
     }
 
     @Override
-    public void onStepDone(int step, int resultCode, int extraCode) {
+    public void onStepDone(int step, int mask, int total) {
     }
 
     @Override

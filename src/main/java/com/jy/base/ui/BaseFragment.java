@@ -160,7 +160,7 @@ public class BaseFragment extends Fragment implements UiCallback{
     }
 
     @Override
-    public void onStepDone(int step, int resultCode, int extraCode) {
+    public void onStepDone(int step, int mask, int total) {
     }
 
     @Override

@@ -140,7 +140,7 @@ public class BaseFragmentActivity extends FragmentActivity implements UiCallback
     }
 
     @Override
-    public void onStepDone(int step, int resultCode, int extraCode) {
+    public void onStepDone(int step, int mask, int total) {
     }
 
     @Override

@@ -192,7 +192,7 @@ public abstract class BaseUiProxy implements UiCallback {
             ani.playTogether(set);
             ani.setDuration(360);
             // The pre-draw hook goes on whichever view exists, preferring the incoming one.
-            final View view3 = null != newView ? newView : oldView;
+            final View preDrawView = null != newView ? newView : oldView;
             stateAnimator = ani;
             ani.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -225,12 +225,12 @@ public abstract class BaseUiProxy implements UiCallback {
             });
 
             // start the animation once the views have been laid out
-            view3.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            preDrawView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     // Removed first so the animation starts only once, on the first frame after
                     // layout.
-                    view3.getViewTreeObserver().removeOnPreDrawListener(this);
+                    preDrawView.getViewTreeObserver().removeOnPreDrawListener(this);
                     // Not when a later switch has already run the transition to its end.
                     if( stateAnimator == ani ) {
                         ani.start();
@@ -483,7 +483,7 @@ public abstract class BaseUiProxy implements UiCallback {
     }
 
     @Override
-    public void onStepDone(int step, int resultCode, int extraCode) {
+    public void onStepDone(int step, int mask, int total) {
     }
 
     @Override

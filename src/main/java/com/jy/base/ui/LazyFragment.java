@@ -46,10 +46,10 @@ public abstract class LazyFragment extends BaseFragment {
     }
 
     @Override
-    public void onStepDone(int act, int step, int now) {
-        // Only the step equal to now marks the view ready; the first load is posted here only if
-        // not loaded yet.
-        if (step == now) {
+    public void onStepDone(int step, int mask, int total) {
+        // Only a mask equal to total (every step done) marks the view ready; the first load is
+        // posted here only if not loaded yet.
+        if (mask == total) {
             viewReady = true;
             if (getUserVisibleHint()) {
                 if (!hasLoaded) {

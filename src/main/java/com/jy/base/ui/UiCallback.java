@@ -23,15 +23,15 @@ public interface UiCallback extends ModelObserver {
         /**
          * Callback when the dialog is created(shown)
          * @param dialog
-         * @param metaData
+         * @param contentView
          */
-        public void onDialogShow(Dialog dialog, View metaData) {}
+        public void onDialogShow(Dialog dialog, View contentView) {}
 
         /**
          * Callback when the dialog is dismissed
          * @param dialog
          */
-        public void onDialogDismiss(Dialog dialog, View metaData) {}
+        public void onDialogDismiss(Dialog dialog, View contentView) {}
 
         /**
          * To test if the dialog can be dismissed
