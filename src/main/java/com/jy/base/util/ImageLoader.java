@@ -161,7 +161,7 @@ public class ImageLoader {
      * defaultResId is the drawable shown while loading and on error; 0 or less falls back to
      * loadImage(). A null view returns without loading. Only IllegalStateException is caught.
      */
-    public static void loadImageResized(Context context, String url, ImageView imageView, int defaultResId) {
+    public static void loadImage(Context context, String url, ImageView imageView, int defaultResId) {
 
         if (imageView == null) {
             return;
@@ -188,7 +188,7 @@ public class ImageLoader {
      * Each positive drawable id is applied on its own. If both are 0 or less, this falls back to
      * loadImage().
      */
-    public static void loadImageSized(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
 
         if (imageView == null) {
             return;
@@ -263,7 +263,7 @@ public class ImageLoader {
         }
     }
 
-    public static void loadCroppedImageResized(Context context, String url, ImageView imageView, int defaultResId) {
+    public static void loadCroppedImage(Context context, String url, ImageView imageView, int defaultResId) {
         if (imageView == null) {
             return;
         }
@@ -288,7 +288,7 @@ public class ImageLoader {
 
     }
 
-    public static void loadCroppedImageSized(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
+    public static void loadCroppedImage(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
 
         if (imageView == null) {
             return;

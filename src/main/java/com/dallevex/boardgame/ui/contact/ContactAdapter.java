@@ -65,7 +65,7 @@ public class ContactAdapter extends FooterLoadAdapter {
         ContactViewHolder viewHolder = (ContactViewHolder) holder;
         com.dallevex.boardgame.api.entity.contact.ContactInfo contact = contacts.get(position);
         if (contact != null && !TextUtils.isEmpty(contact.avatarUrl)) {
-            ImageLoader.loadCroppedImageSized(activity, contact.avatarUrl, viewHolder.avatarView, R.drawable.card_load_error, R.drawable.card_load_error);
+            ImageLoader.loadCroppedImage(activity, contact.avatarUrl, viewHolder.avatarView, R.drawable.card_load_error, R.drawable.card_load_error);
         } else {
             // Cleared so a recycled row does not keep the previous avatar.
             viewHolder.avatarView.setImageBitmap(null);

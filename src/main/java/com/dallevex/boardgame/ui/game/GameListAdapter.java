@@ -115,14 +115,14 @@ public class GameListAdapter extends RecyclerView.Adapter {
                     // Milliseconds are rounded up to whole seconds: 1000 gives 1, 1001 gives 2, 0
                     // gives 0.
                     holder.voiceText.setText(String.format("%d＂", (int) Math.ceil((float) item.voiceDuration / 1000.0)));
-                    ImageLoader.loadCroppedImageResized(context, item.avatarUrl, holder.profileImage, R.drawable.user_profile_default);
+                    ImageLoader.loadCroppedImage(context, item.avatarUrl, holder.profileImage, R.drawable.user_profile_default);
                     break;
                 case 0:
                     // The image is loaded only when there is a URL. The click listener is set
                     // either way.
                     if (item.imageUrl != null) {
                         holder.cardImage.setBackgroundResource(R.drawable.game_commited_card_bg);
-                        ImageLoader.loadImageResized(context, item.imageUrl, holder.cardImage, R.drawable.card_load_error);
+                        ImageLoader.loadImage(context, item.imageUrl, holder.cardImage, R.drawable.card_load_error);
                     }
                     holder.cardImage.setOnClickListener(new View.OnClickListener() {
                         @Override

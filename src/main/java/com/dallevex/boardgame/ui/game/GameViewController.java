@@ -223,7 +223,7 @@ public class GameViewController {
                         bigCardView = null;
                     }
                 });
-                ImageLoader.loadImageSized(activity, url, (ImageView) bigCardView.findViewById(R.id.iv_card_big_show), R.drawable.card_load_error, R.drawable.card_load_error);
+                ImageLoader.loadImage(activity, url, (ImageView) bigCardView.findViewById(R.id.iv_card_big_show), R.drawable.card_load_error, R.drawable.card_load_error);
                 // Added last so it sits above the other content children and fills the content
                 // root.
                 root.addView(bigCardView, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));

@@ -78,7 +78,7 @@ public class BaseUserView extends RelativeLayout{
      */
     public void loadAvatar(String avatarUrl) {
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader.loadCroppedImageResized(
+            ImageLoader.loadCroppedImage(
                     getContext(),
                     avatarUrl,
                     avatarView, R.drawable.user_profile_default);

@@ -41,7 +41,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ImageLoader.loadImageSized(context, cards.get(position).cardUrl, holder.cardImage,
+        ImageLoader.loadImage(context, cards.get(position).cardUrl, holder.cardImage,
                 R.drawable.card_load_error, R.drawable.card_load_error);
     }
 

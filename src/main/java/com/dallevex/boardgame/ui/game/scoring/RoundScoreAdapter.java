@@ -47,7 +47,7 @@ public class RoundScoreAdapter extends RecyclerView.Adapter<RoundScoreAdapter.Sc
         // showed.
         ItemPlayerScore score = scores.get(position);
         if (score != null) {
-            ImageLoader.loadCroppedImageResized(context, score.avatarUrl,
+            ImageLoader.loadCroppedImage(context, score.avatarUrl,
                     holder.avatar, R.drawable.user_profile_default);
             // The name is always set, even to empty text, so a recycled row never keeps another
             // player's name.

@@ -270,7 +270,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
             final int voterCount = card.votedPlayer == null ? 0 : card.votedPlayer.size();
 
             if (card != null && card.cardUrl != null) {
-                ImageLoader.loadImageSized(context, card.cardUrl, holder.cardImage, R.drawable.card_load_error, R.drawable.card_load_error);
+                ImageLoader.loadImage(context, card.cardUrl, holder.cardImage, R.drawable.card_load_error, R.drawable.card_load_error);
                 holder.cardImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -486,7 +486,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
     }
 
     private void loadAvatar(final ImageView imageView, String url) {
-        ImageLoader.loadCroppedImageResized(context, url, imageView, R.drawable.user_profile_default);
+        ImageLoader.loadCroppedImage(context, url, imageView, R.drawable.user_profile_default);
     }
 
     @Override

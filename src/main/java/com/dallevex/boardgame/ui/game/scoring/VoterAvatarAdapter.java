@@ -38,7 +38,7 @@ public class VoterAvatarAdapter extends RecyclerView.Adapter<VoterAvatarAdapter.
         final ItemPlayer player = players.get(position);
         // A null entry gets an empty url instead of being skipped, so the row still gets a load
         // call with the default avatar as placeholder.
-        ImageLoader.loadCroppedImageResized(context, player == null ? "" : player.avatarUrl,
+        ImageLoader.loadCroppedImage(context, player == null ? "" : player.avatarUrl,
                 holder.avatar, R.drawable.user_profile_default);
     }
 

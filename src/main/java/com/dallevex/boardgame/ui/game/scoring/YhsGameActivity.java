@@ -1894,7 +1894,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     ImageView imageView = getDragTargetView();
                     if (imageView != null) {
                         imageView.setBackgroundResource(R.drawable.game_commited_card_bg);
-                        ImageLoader.loadImageSized(YhsGameActivity.this, selectedCard.cardUrl, imageView,
+                        ImageLoader.loadImage(YhsGameActivity.this, selectedCard.cardUrl, imageView,
                                 R.drawable.card_load_error, R.drawable.card_load_error);
                         commitCard(selectedCard);
                     }
@@ -2105,7 +2105,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                 ImageView profile = (ImageView) playerMenuView
                         .findViewById(R.id.menu_profile);
                 if (!TextUtils.isEmpty(player.avatarUrl)) {
-                    ImageLoader.loadCroppedImageResized(YhsGameActivity.this, player.avatarUrl, profile,
+                    ImageLoader.loadCroppedImage(YhsGameActivity.this, player.avatarUrl, profile,
                             R.drawable.user_profile_default);
                 } else {
                     ImageLoader.loadResourceImage(YhsGameActivity.this,
@@ -2176,7 +2176,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
             }
 
 
-            ImageLoader.loadImageSized(YhsGameActivity.this, card.cardUrl,
+            ImageLoader.loadImage(YhsGameActivity.this, card.cardUrl,
                     (ImageView) voteDetailView.findViewById(R.id.vote_card),
                     R.drawable.card_load_error, R.drawable.card_load_error);
 
@@ -2244,7 +2244,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                         contentView.removeView(cardPagerView);
                         cardPagerView = null;
                         imageView.setBackgroundResource(R.drawable.game_commited_card_bg);
-                        ImageLoader.loadImageSized(YhsGameActivity.this, selectedCard.cardUrl, imageView,
+                        ImageLoader.loadImage(YhsGameActivity.this, selectedCard.cardUrl, imageView,
                                 R.drawable.card_load_error, R.drawable.card_load_error);
                         if (selectedCard != null) {
                             commitCard(selectedCard);
@@ -2284,7 +2284,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                     view.setPadding(sidePadding, sidePadding, sidePadding, bottomPadding);
                     view.setBackgroundResource(R.drawable.commit_card_bg_big);
 
-                    ImageLoader.loadImageSized(YhsGameActivity.this, cards.get(position).cardUrl, view,
+                    ImageLoader.loadImage(YhsGameActivity.this, cards.get(position).cardUrl, view,
                             R.drawable.card_load_error, R.drawable.card_load_error);
                     container.addView(view);
                     return view;
