@@ -56,7 +56,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
     public static boolean isHeadsetPlugged(BaseApp madApp) {
         boolean hasHeadset = false;
         AudioManager audioManager = (AudioManager) madApp.getSystemService(Context.AUDIO_SERVICE);
-        if (AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.M)) {
             for (AudioDeviceInfo deviceInfo : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                 LogUtils.logger.info("VoiceModule isHeadsetPlugged device type:" + deviceInfo.getType());
                 if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET

@@ -14,10 +14,6 @@ public class AppUtils {
         return Build.VERSION.SDK_INT >= level;
     }
 
-    public static boolean isApiLevelAtLeast(int level) {
-        return isSdkAtLeast(level);
-    }
-
     public static String getProcessName(Context context) {
         return LogUtils.getProcessName(context, android.os.Process.myPid());
     }

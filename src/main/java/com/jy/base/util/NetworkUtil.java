@@ -18,8 +18,4 @@ public class NetworkUtil {
     public static boolean isNetworkConnected(Context context) {
         return getNetworkType(context) != -1;
     }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkConnected(context);
-    }
 }

@@ -142,7 +142,7 @@ public class UserInfoEditActivity extends BaseActivity {
      * every change goes to the server.
      */
     public void changeprofile(View view){
-        if(!NetworkUtil.isConnected(this)){
+        if(!NetworkUtil.isNetworkConnected(this)){
             Toast.makeText(getApplicationContext(), "请连接网络", Toast.LENGTH_SHORT).show();
         }else{
             showPhotoDialog();
@@ -150,7 +150,7 @@ public class UserInfoEditActivity extends BaseActivity {
     }
 
     public void changenickname(View view){
-        if(!NetworkUtil.isConnected(this)){
+        if(!NetworkUtil.isNetworkConnected(this)){
             Toast.makeText(getApplicationContext(), "请连接网络", Toast.LENGTH_SHORT).show();
         }else{
             showNicknameDialog();
@@ -158,7 +158,7 @@ public class UserInfoEditActivity extends BaseActivity {
     }
 
     public void changesex(View view){
-        if(!NetworkUtil.isConnected(this)){
+        if(!NetworkUtil.isNetworkConnected(this)){
             Toast.makeText(getApplicationContext(), "请连接网络", Toast.LENGTH_SHORT).show();
         }else{
             View popView = LayoutInflater.from(this).inflate(R.layout.pop_window_change_sex, null);
@@ -213,7 +213,7 @@ public class UserInfoEditActivity extends BaseActivity {
     }
 
     public void changesignature(View view){
-        if(!NetworkUtil.isConnected(this)){
+        if(!NetworkUtil.isNetworkConnected(this)){
             Toast.makeText(getApplicationContext(), "请连接网络", Toast.LENGTH_SHORT).show();
         }else{
             View popView = LayoutInflater.from(this).inflate(R.layout.pop_window_change_signature, null);
