@@ -50,7 +50,7 @@ public class BaseActivity extends Activity implements UiCallback {
         MobclickAgent.onResume(this);
         // The analytics resume and pause calls stay paired across onResume and onPause.
         HiidoSDK.instance().onResume(
-                ((BaseApp) getApplication()).getServerTime(), this);
+                ((BaseApp) getApplication()).getCurrentUserId(), this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BaseActivity extends Activity implements UiCallback {
     }
 
     @Override
-    public void onStepDone(int step, int resultCode, int extraCode) {
+    public void onStepDone(int step, int mask, int total) {
     }
 
     @Override

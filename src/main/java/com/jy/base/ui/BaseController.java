@@ -53,12 +53,12 @@ public class BaseController implements UiCallback {
 
     // The model's worker thread: controllers run blocking player work there and post back through
     // getHandler() to touch views.
-    public Handler getUiHandler() {
+    public Handler getWorkerHandler() {
         return registry.getWorkerHandler();
     }
 
     @Override
-    public void onStepDone(int step, int resultCode, int extraCode) {
+    public void onStepDone(int step, int mask, int total) {
     }
 
     @Override
