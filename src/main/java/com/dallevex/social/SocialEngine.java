@@ -243,7 +243,7 @@ public class SocialEngine {
      * The Weibo handler is created here if it is not cached yet.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.tencent.tauth.c.a(requestCode, resultCode, data, null);
+        com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, null);
         if (getHandler(PlatformType.SINA_WB) != null) {
             getHandler(PlatformType.SINA_WB).onActivityResult(requestCode, resultCode, data);
         }

@@ -12,9 +12,10 @@ import com.dallevex.social.SocialEngine;
 import com.dallevex.social.ShareEntity;
 import com.dallevex.social.loginshare.ShareHandler;
 import com.jy.base.util.Analytics;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  */
 public class QQShareHandler extends ShareHandler{
 
-    com.tencent.tauth.c tencent;
+    Tencent tencent;
     QQShareHandler.AuthListener authListener;
     JSONObject userInfo = null;
     JSONObject loginResult;
@@ -36,7 +37,7 @@ public class QQShareHandler extends ShareHandler{
         this.context = context;
         // init always rebuilds both fields from the literal "QQ_APP_ID", so the null checks in
         // login only apply when login runs without init.
-        tencent = com.tencent.tauth.c.a("QQ_APP_ID",this.context);
+        tencent = Tencent.createInstance("QQ_APP_ID",this.context);
         authListener = new AuthListener(this.context);
     }
 
@@ -44,16 +45,16 @@ public class QQShareHandler extends ShareHandler{
     public void login(Activity activity, String appId) {
         this.activity = activity;
         if (tencent == null) {
-            tencent = com.tencent.tauth.c.a(appId, context);
+            tencent = Tencent.createInstance(appId, context);
         }
         if (authListener == null) {
             authListener =new AuthListener(context);
         }
-        if (!tencent.a()) {
-            tencent.a(activity, "all", authListener);
+        if (!tencent.isSessionValid()) {
+            tencent.login(activity, "all", authListener);
         } else {
-            tencent.a(activity);
-            tencent.a(activity, "all", authListener);
+            tencent.logout(activity);
+            tencent.login(activity, "all", authListener);
         }
     }
 
@@ -96,22 +97,22 @@ public class QQShareHandler extends ShareHandler{
                         shareEntity.getContent());
             }
 
-            tencent.a(activity, params, new b() {
+            tencent.shareToQQ(activity, params, new IUiListener() {
                 @Override
-                public void a(Object response) {
+                public void onComplete(Object response) {
                     Analytics.reportTimedEventWithParam(activity, 0L, "event_share_qq_success", eventParam);
                     // 10002 tags share outcomes, and 10001 is reserved for login.
                     SocialEngine.notifySuccess(PlatformType.QQ, 10002, response, null);
                 }
 
                 @Override
-                public void a(d e) {
+                public void onError(UiError e) {
                     Analytics.reportTimedEventWithParam(activity, 0L, "event_share_qq_FAILED", eventParam);
-                    SocialEngine.notifyError(PlatformType.QQ, 10002, e.a, e.b);
+                    SocialEngine.notifyError(PlatformType.QQ, 10002, e.errorCode, e.errorMessage);
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     SocialEngine.notifyCancel(PlatformType.QQ, 10002);
                 }
             });
@@ -132,21 +133,21 @@ public class QQShareHandler extends ShareHandler{
             params.putString("summary", shareEntity.getContent());
             params.putString("targetUrl", shareEntity.getTagUrl());
 
-            tencent.a(activity, params, new b() {
+            tencent.shareToQQ(activity, params, new IUiListener() {
                 @Override
-                public void a(Object response) {
+                public void onComplete(Object response) {
                     Analytics.reportTimedEventWithParam(activity, 0L, "event_share_qzone_success", eventParam);
                     SocialEngine.notifySuccess(PlatformType.QZONE, 10002, response, null);
                 }
 
                 @Override
-                public void a(d e) {
+                public void onError(UiError e) {
                     Analytics.reportTimedEventWithParam(activity, 0L, "event_share_qzone_FAILED", eventParam);
-                    SocialEngine.notifyError(PlatformType.QZONE, 10002, e.a, e.b);
+                    SocialEngine.notifyError(PlatformType.QZONE, 10002, e.errorCode, e.errorMessage);
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     SocialEngine.notifyCancel(PlatformType.QZONE, 10002);
                 }
             });
@@ -155,10 +156,10 @@ public class QQShareHandler extends ShareHandler{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        c.a(requestCode, resultCode, data, null);
+        Tencent.onActivityResultData(requestCode, resultCode, data, null);
     }
 
-    public class AuthListener implements b {
+    public class AuthListener implements IUiListener {
 
         Context context;
 
@@ -167,7 +168,7 @@ public class QQShareHandler extends ShareHandler{
         }
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             // A response that is not a JSONObject throws here, outside the try. A missing key
             // throws JSONException, reported to the listeners as a login error.
             loginResult = (JSONObject) response;
@@ -175,12 +176,12 @@ public class QQShareHandler extends ShareHandler{
                 String token = loginResult.getString("access_token");
                 String expires = loginResult.getString("expires_in");
                 String openId = loginResult.getString("openid");
-                tencent.a(token, expires);
-                tencent.a(openId);
+                tencent.setAccessToken(token, expires);
+                tencent.setOpenId(openId);
                 // Login success is reported only after the user-info request answers, through
                 // UserInfoListener.
-                com.tencent.connect.a_2 userInfo = new com.tencent.connect.a_2(context, tencent.c());
-                userInfo.a(new QQShareHandler.UserInfoListener());
+                UserInfo userInfo = new UserInfo(context, tencent.getQQToken());
+                userInfo.getUserInfo(new QQShareHandler.UserInfoListener());
             } catch (Exception e) {
                 e.printStackTrace();
                 SocialEngine.notifyError(PlatformType.QQ, 10001, 0, e.getMessage());
@@ -189,21 +190,21 @@ public class QQShareHandler extends ShareHandler{
         }
 
         @Override
-        public void a(d e) {
-            SocialEngine.notifyError(PlatformType.QQ, 10001, e.a, e.b);
+        public void onError(UiError e) {
+            SocialEngine.notifyError(PlatformType.QQ, 10001, e.errorCode, e.errorMessage);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             SocialEngine.notifyCancel(PlatformType.QQ, 10001);
         }
     }
 
 
-    public class UserInfoListener implements b {
+    public class UserInfoListener implements IUiListener {
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             try {
                 userInfo = (JSONObject) response;
                 // data carries loginResult from AuthListener, and data1 carries the user info.
@@ -214,12 +215,12 @@ public class QQShareHandler extends ShareHandler{
         }
 
         @Override
-        public void a(d e) {
-            SocialEngine.notifyError(PlatformType.QQ, 10001, e.a, e.b);
+        public void onError(UiError e) {
+            SocialEngine.notifyError(PlatformType.QQ, 10001, e.errorCode, e.errorMessage);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             SocialEngine.notifyCancel(PlatformType.QQ, 10001);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the QQ connect SDK (not served): the user-info call (shrunk "a_2"), answering the profile of the
+// Stand-in for the QQ connect SDK (not served): the user-info call, answering the profile of the
 // signed-in local account (system property stub.account, default "player") on the main looper.
 package com.tencent.connect;
 
@@ -6,28 +6,28 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class UserInfo {
 
-    final c session;
+    final Tencent session;
     final String host; // the app's configured REST host: the stand-in server serves the avatars
 
-    public a_2(Context context, c session) {
+    public UserInfo(Context context, Tencent session) {
         this.session = session;
         host = context.getString(context.getResources().getIdentifier("api_host", "string", context.getPackageName()));
     }
 
     /** Fetch the user's profile. */
-    public void a(final b listener) {
-        final boolean signedIn = session.a();
+    public void getUserInfo(final IUiListener listener) {
+        final boolean signedIn = session.isSessionValid();
         final Map<String, Object> user = new HashMap<>();
         String account = System.getProperty("stub.account", "player");
         String avatar = "http://" + host + "/static/avatar/qq_" + account + ".png";
@@ -43,9 +43,9 @@ public class a_2 {
             @Override
             public void run() {
                 if (signedIn) {
-                    listener.a(new JSONObject(user));
+                    listener.onComplete(new JSONObject(user));
                 } else {
-                    listener.a(new d(100030, "not signed in"));
+                    listener.onError(new UiError(100030, "not signed in"));
                 }
             }
         });

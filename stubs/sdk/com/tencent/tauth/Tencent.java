@@ -1,4 +1,4 @@
-// Stand-in for the QQ connect SDK (not served): the client (shrunk "c"), playing QQ's sign-in and share
+// Stand-in for the QQ connect SDK (not served): the client, playing QQ's sign-in and share
 // services. Sign-in answers the session of the local account (system property stub.account, default
 // "player"): openid and token built from the app id and the account. Answers come on the main looper.
 package com.tencent.tauth;
@@ -17,34 +17,34 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class c {
+public class Tencent {
 
     final String appId;
     String token;
     String openId;
     long expiresAt;
 
-    c(String appId) {
+    Tencent(String appId) {
         this.appId = appId;
     }
 
-    public static c a(String appId, Context context) {
-        return new c(appId);
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
     }
 
     /** Whether the session is signed in and not expired. */
-    public boolean a() {
+    public boolean isSessionValid() {
         return token != null && openId != null && System.currentTimeMillis() < expiresAt;
     }
 
     /** Sign out. */
-    public void a(Context context) {
+    public void logout(Context context) {
         token = null;
         openId = null;
     }
 
     /** Sign in. */
-    public int a(Activity activity, String scope, b listener) {
+    public int login(Activity activity, String scope, IUiListener listener) {
         String account = System.getProperty("stub.account", "player");
         Map<String, Object> session = new HashMap<>();
         session.put("ret", 0);
@@ -56,10 +56,10 @@ public class c {
     }
 
     /** Share to QQ or Qzone: a picture share needs its local file. */
-    public void a(Activity activity, Bundle params, b listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         String image = params.getString("imageLocalUrl");
         if (params.getInt("req_type") == 5 && (image == null || !new File(image).isFile())) {
-            answer(listener, null, new d(-6, "no picture at " + image));
+            answer(listener, null, new UiError(-6, "no picture at " + image));
         } else {
             Map<String, Object> result = new HashMap<>();
             result.put("ret", 0);
@@ -68,22 +68,22 @@ public class c {
     }
 
     /** Set the token and its lifetime in seconds. */
-    public void a(String token, String expiresIn) {
+    public void setAccessToken(String token, String expiresIn) {
         this.token = token;
         expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
     }
 
-    public void a(String openId) {
+    public void setOpenId(String openId) {
         this.openId = openId;
     }
 
     /** The session's token: the client itself holds it here. */
-    public c c() {
+    public Tencent getQQToken() {
         return this;
     }
 
     /** Results of QQ's activities: none here, the calls above answer directly. */
-    public static boolean a(int requestCode, int resultCode, Intent data, b listener) {
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }
 
@@ -91,14 +91,14 @@ public class c {
         return UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", "").toUpperCase();
     }
 
-    static void answer(final b listener, final JSONObject response, final d error) {
+    static void answer(final IUiListener listener, final JSONObject response, final UiError error) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (error != null) {
-                    listener.a(error);
+                    listener.onError(error);
                 } else {
-                    listener.a(response);
+                    listener.onComplete(response);
                 }
             }
         });
