@@ -14,7 +14,7 @@ import com.dallevex.social.loginshare.b.WeiboShare;
 import com.dallevex.social.loginshare.qq.QQShareHandler;
 import com.dallevex.social.loginshare.wechat.WeChatShare;
 import com.jy.base.util.LogUtils;
-import com.sina.weibo.sdk.api.a.f;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class SocialEngine {
 
     public static IWXAPI wxApi;
 
-    public static f weiboApi;
+    public static IWeiboShareAPI weiboApi;
 
     /**
      * Access is under the class lock only in the add, remove and notify methods.

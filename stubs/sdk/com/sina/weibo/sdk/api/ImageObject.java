@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
 public class ImageObject {
 
     /** Set the picture; the stand-in Weibo takes the share without looking at it. */
-    public void a(Bitmap bitmap) {
+    public void setImageObject(Bitmap bitmap) {
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the Weibo SDK (not served): the text of a share (shrunk field g).
+// Stand-in for the Weibo SDK (not served): the text of a share.
 package com.sina.weibo.sdk.api;
 
 public class TextObject {
 
-    public String g;
+    public String text;
 }

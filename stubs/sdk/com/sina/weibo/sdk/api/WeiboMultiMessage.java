@@ -1,8 +1,8 @@
-// Stand-in for the Weibo SDK (not served): a share's message (shrunk: a text, b picture).
+// Stand-in for the Weibo SDK (not served): a share's message: its text and its picture.
 package com.sina.weibo.sdk.api;
 
 public class WeiboMultiMessage {
 
-    public TextObject a;
-    public ImageObject b;
+    public TextObject textObject;
+    public ImageObject imageObject;
 }

@@ -295,14 +295,14 @@ public class LoginActivity extends BaseActivity implements ShareCallback, Api.Ap
 	private void handleWeiboLogin(Bundle request, String result) {
 
 		if (request != null && result != null) {
-			com.sina.weibo.sdk.auth.b accessToken = com.sina.weibo.sdk.auth.b.a(request);
-			if (accessToken.a()) {
+			com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(request);
+			if (accessToken.isSessionValid()) {
 				// 获取token/uid
-				String token = accessToken.c();
+				String token = accessToken.getToken();
 				// If the id does not parse as a long, tokenId stays 0 and uid becomes "0".
 				long tokenId = 0;
 				try {
-					tokenId = Long.parseLong(accessToken.b());
+					tokenId = Long.parseLong(accessToken.getUid());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -10,14 +10,14 @@ import com.dallevex.boardgame.R;
 import com.dallevex.social.SocialEngine;
 import com.jy.base.util.Analytics;
 import com.jy.base.util.LogUtils;
-import com.sina.weibo.sdk.api.a.c;
-import com.sina.weibo.sdk.api.a.e;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
 /**
  *  分享微博中间页
  *
  */
-public class WeiboShareActivity extends Activity implements e.a {
+public class WeiboShareActivity extends Activity implements IWeiboHandler.Response {
 
     String report;
     String content;
@@ -51,11 +51,11 @@ public class WeiboShareActivity extends Activity implements e.a {
     }
 
     @Override
-    public void a(c baseResponse) {
+    public void onResponse(BaseResponse baseResponse) {
         LogUtils.logger.info(":onResponse");
         // 0 is reported as success, and 2 shows a failure toast and is reported as failed. Every
         // response closes the page.
-        switch (baseResponse.b) {
+        switch (baseResponse.errCode) {
             case 0:
                 Analytics.reportTimedEventWithParam(this, 0L, "event_share_wb_success", report);
                 break;
@@ -72,7 +72,7 @@ public class WeiboShareActivity extends Activity implements e.a {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        SocialEngine.weiboApi.a(intent, this);
+        SocialEngine.weiboApi.handleWeiboResponse(intent, this);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

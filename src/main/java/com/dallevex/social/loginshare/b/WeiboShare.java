@@ -15,14 +15,16 @@ import com.dallevex.social.loginshare.ShareHandler;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
-import com.sina.weibo.sdk.api.a.h;
-import com.sina.weibo.sdk.api.a.l;
-import com.sina.weibo.sdk.auth.b;
-import com.sina.weibo.sdk.auth.c;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.net.d;
-import com.sina.weibo.sdk.net.f;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
  * Handles Weibo login and share. Login reports success only after the user-info request returns,
@@ -30,7 +32,7 @@ import com.sina.weibo.sdk.net.f;
  */
 public class WeiboShare extends ShareHandler {
 
-	com.sina.weibo.sdk.auth.a authInfo;
+	AuthInfo authInfo;
 
 	String pendingUrl, pendingText, pendingTitle;
 
@@ -45,9 +47,9 @@ public class WeiboShare extends ShareHandler {
 	@Override
 	public void init(Context context) {
 		this.context = context;
-		SocialEngine.weiboApi = l.a(this.context, "YOUR_WEIBO_APP_KEY");
-		SocialEngine.weiboApi.a();
-		authInfo = new com.sina.weibo.sdk.auth.a(this.context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
+		SocialEngine.weiboApi = WeiboShareSDK.createWeiboAPI(this.context, "YOUR_WEIBO_APP_KEY");
+		SocialEngine.weiboApi.registerApp();
+		authInfo = new AuthInfo(this.context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 	}
 
@@ -57,64 +59,64 @@ public class WeiboShare extends ShareHandler {
 		// into it.
 		pendingUrl = pendingText = pendingTitle = null;
 		ssoHandler = new SsoHandler(activity, authInfo);
-		ssoHandler.a(new AuthListener());
+		ssoHandler.authorize(new AuthListener());
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Before the first login there is no handler, and the activity result is dropped.
 		if (ssoHandler != null)
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 	}
 
-	public class AuthListener implements c {
+	public class AuthListener implements WeiboAuthListener {
 
 		@Override
-		public void a(Bundle bundle) {
+		public void onComplete(Bundle bundle) {
 			// Stored before the user-info request so the response listener can pass it along with
 			// the profile.
 			authBundle = bundle;
-			mAccessToken = b.a(bundle);
+			mAccessToken = Oauth2AccessToken.parseAccessToken(bundle);
 			// If the string does not parse as a number, uid stays 0 and the request is still sent
 			// with uid 0.
 			long uid = 0;
 			try {
-				uid = Long.parseLong(mAccessToken.b());
+				uid = Long.parseLong(mAccessToken.getUid());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			f requestParams = new f("YOUR_WEIBO_APP_KEY");
-			requestParams.a("uid", uid);
+			WeiboParameters requestParams = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+			requestParams.put("uid", uid);
 			requestWithAccessToken("https://api.weibo.com/2/users/show.json", requestParams, "GET", userInfoListener);
 		}
 
 		@Override
-		public void a(WeiboException e) {
+		public void onWeiboException(WeiboException e) {
 			SocialEngine.notifyError(PlatformType.SINA_WB, 10001, 0, e.getMessage());
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			SocialEngine.notifyCancel(PlatformType.SINA_WB, 10001);
 		}
 
 	}
 
-	protected b mAccessToken;
+	protected Oauth2AccessToken mAccessToken;
 
-	protected void requestWithAccessToken(String api, f parms, String httpMethod, d listener) {
+	protected void requestWithAccessToken(String api, WeiboParameters parms, String httpMethod, RequestListener listener) {
 		// If there is no token or any argument is null or empty, no request is sent, and neither
 		// success nor error is notified.
 		if (mAccessToken != null && !TextUtils.isEmpty(api) && parms != null && !TextUtils.isEmpty(httpMethod) && listener != null) {
-			parms.a("access_token", mAccessToken.c());
-			new com.sina.weibo.sdk.net.a(context).a(api, parms, httpMethod, listener);
+			parms.put("access_token", mAccessToken.getToken());
+			new AsyncWeiboRunner(context).requestAsync(api, parms, httpMethod, listener);
 		}
 	}
 
-	private d userInfoListener = new d() {
+	private RequestListener userInfoListener = new RequestListener() {
 
 		@Override
-		public void a(String response) {
+		public void onComplete(String response) {
 			// An empty response sends no notification at all.
 			if (!TextUtils.isEmpty(response)) {
 				userInfoJson = response;
@@ -123,7 +125,7 @@ public class WeiboShare extends ShareHandler {
 		}
 
 		@Override
-		public void a(WeiboException e) {
+		public void onWeiboException(WeiboException e) {
 			SocialEngine.notifyError(PlatformType.SINA_WB, 10001, 0, e.getMessage());
 		}
 	};
@@ -135,25 +137,25 @@ public class WeiboShare extends ShareHandler {
 		String url = share.getTagUrl();
 		if (!TextUtils.isEmpty(url)) {
 			TextObject textObject = new TextObject();
-			textObject.g = url;
-			weiboMessage.a = textObject;
+			textObject.text = url;
+			weiboMessage.textObject = textObject;
 		}
 
 		Bitmap shareBp = share.getShareBp();
 		if (shareBp != null) {
 			ImageObject imageObject = new ImageObject();
-			imageObject.a(shareBp);
-			weiboMessage.b = imageObject;
+			imageObject.setImageObject(shareBp);
+			weiboMessage.imageObject = imageObject;
 
 		}
 
-		h request = new h();
+		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 		// Transaction id is the current time in milliseconds.
-		request.a = String.valueOf(System.currentTimeMillis());
-		request.b = weiboMessage;
+		request.transaction = String.valueOf(System.currentTimeMillis());
+		request.multiMessage = weiboMessage;
 
 		if (SocialEngine.isAppInstalled(activity, "com.sina.weibo")) {
-			SocialEngine.weiboApi.a(activity, request);
+			SocialEngine.weiboApi.sendRequest(activity, request);
 		} else {
 			Toast.makeText(activity, "请安装微博客户端", Toast.LENGTH_SHORT).show();
 			activity.finish();

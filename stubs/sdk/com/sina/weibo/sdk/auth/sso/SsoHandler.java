@@ -9,21 +9,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sina.weibo.sdk.auth.a;
-import com.sina.weibo.sdk.auth.c;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 import java.util.UUID;
 
 public class SsoHandler {
 
-    final a authInfo;
+    final AuthInfo authInfo;
 
-    public SsoHandler(Activity activity, a authInfo) {
+    public SsoHandler(Activity activity, AuthInfo authInfo) {
         this.authInfo = authInfo;
     }
 
     /** Authorize. */
-    public void a(final c listener) {
+    public void authorize(final WeiboAuthListener listener) {
         String account = authInfo.appKey + ":" + System.getProperty("stub.account", "player");
         final Bundle values = new Bundle();
         values.putString("uid", String.valueOf(UUID.nameUUIDFromBytes(account.getBytes()).getMostSignificantBits() & Long.MAX_VALUE));
@@ -32,12 +32,12 @@ public class SsoHandler {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(values);
+                listener.onComplete(values);
             }
         });
     }
 
-    /** Results of Weibo's activities: none here, a(c) answers directly. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    /** Results of Weibo's activities: none here, authorize answers directly. */
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 }

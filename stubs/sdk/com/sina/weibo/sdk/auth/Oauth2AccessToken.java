@@ -1,18 +1,18 @@
-// Stand-in for the Weibo SDK (not served): the access token (shrunk "b": a() valid, b() uid, c() token).
+// Stand-in for the Weibo SDK (not served): the access token.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
-public class b {
+public class Oauth2AccessToken {
 
     String uid;
     String token;
     long expiresAt;
 
     /** Parse the token out of the sign-in answer. */
-    public static b a(Bundle bundle) {
-        b accessToken = new b();
+    public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
         accessToken.uid = bundle.getString("uid");
         accessToken.token = bundle.getString("access_token");
         String expiresIn = bundle.getString("expires_in");
@@ -22,15 +22,15 @@ public class b {
         return accessToken;
     }
 
-    public boolean a() {
+    public boolean isSessionValid() {
         return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresAt;
     }
 
-    public String b() {
+    public String getUid() {
         return uid;
     }
 
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

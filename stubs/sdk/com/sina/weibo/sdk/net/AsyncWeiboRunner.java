@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK (not served): the API requests (shrunk "a"), playing Weibo's API. It serves
+// Stand-in for the Weibo SDK (not served): the API requests, playing Weibo's API. It serves
 // users/show.json: the user of the uid asked for, named after the local account (system property
 // stub.account, default "player"); it answers on the main looper.
 package com.sina.weibo.sdk.net;
@@ -15,15 +15,15 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a {
+public class AsyncWeiboRunner {
 
     final String host; // the app's configured REST host: the stand-in server serves the avatars
 
-    public a(Context context) {
+    public AsyncWeiboRunner(Context context) {
         host = context.getString(context.getResources().getIdentifier("api_host", "string", context.getPackageName()));
     }
 
-    public void a(final String url, f params, final String method, final d listener) {
+    public void requestAsync(final String url, WeiboParameters params, final String method, final RequestListener listener) {
         final boolean served = url.endsWith("/users/show.json") && "GET".equals(method)
                 && !TextUtils.isEmpty(params.values.get("access_token"));
         final Map<String, Object> user = new HashMap<>();
@@ -41,9 +41,9 @@ public class a {
             @Override
             public void run() {
                 if (served) {
-                    listener.a(new JSONObject(user).toString());
+                    listener.onComplete(new JSONObject(user).toString());
                 } else {
-                    listener.a(new WeiboException("not served: " + method + " " + url));
+                    listener.onWeiboException(new WeiboException("not served: " + method + " " + url));
                 }
             }
         });
