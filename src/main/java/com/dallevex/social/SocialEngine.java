@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dallevex.social.loginshare.ShareHandler;
-import com.dallevex.social.loginshare.b.WeiboShare;
+import com.dallevex.social.loginshare.weibo.WeiboShare;
 import com.dallevex.social.loginshare.qq.QQShareHandler;
 import com.dallevex.social.loginshare.wechat.WeChatShare;
 import com.jy.base.util.LogUtils;

@@ -1,4 +1,4 @@
-package com.dallevex.social.loginshare.b;
+package com.dallevex.social.loginshare.weibo;
 
 import android.app.Activity;
 import android.content.Context;
