@@ -4,9 +4,9 @@ package com.dallevex.social;
  * Receives share outcomes per PlatformType. The meaning of the int codes is not defined here.
  */
 public interface ShareCallback {
-    void onShareResult(PlatformType type, int integerExtra);
+    void onShareResult(PlatformType type, int requestCode);
 
-    void onShareEvent(PlatformType platform, int eventType, Object param1, Object param2);
+    void onShareEvent(PlatformType platform, int requestCode, Object data, Object extra);
 
-    void onShareError(PlatformType type, int platformCode, int errorCode, String errorMsg);
+    void onShareError(PlatformType type, int requestCode, int errorCode, String errorMsg);
 }

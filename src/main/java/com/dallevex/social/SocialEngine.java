@@ -196,8 +196,7 @@ public class SocialEngine {
         final PackageManager packageManager = context.getPackageManager();
         boolean installed = false;
         try {
-            // 64 = PackageManager.GET_SIGNATURES
-            packageManager.getPackageInfo(packageName, 64);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -265,10 +264,10 @@ public class SocialEngine {
      * Callbacks run under the class lock. A listener that adds or removes listeners from inside a
      * callback changes the ArrayList mid-iteration, which throws ConcurrentModificationException.
      */
-    public static synchronized void notifySuccess(PlatformType platformType, int requestCode, Object data, Object data1) {
+    public static synchronized void notifySuccess(PlatformType platformType, int requestCode, Object data, Object extra) {
         Iterator<ShareCallback> iter = listeners.iterator();
         while (iter.hasNext()) {
-            iter.next().onShareEvent(platformType, requestCode, data, data1);
+            iter.next().onShareEvent(platformType, requestCode, data, extra);
         }
     }
 

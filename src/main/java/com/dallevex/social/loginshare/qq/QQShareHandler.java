@@ -207,7 +207,7 @@ public class QQShareHandler extends ShareHandler{
         public void onComplete(Object response) {
             try {
                 userInfo = (JSONObject) response;
-                // data carries loginResult from AuthListener, and data1 carries the user info.
+                // data carries loginResult from AuthListener, and extra carries the user info.
                 SocialEngine.notifySuccess(PlatformType.QQ, 10001, loginResult, userInfo);
             } catch (Exception e) {
                 e.printStackTrace();
