@@ -53,9 +53,9 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
      * On API 23 and above, a wired headset or a Bluetooth A2DP or SCO output counts. Older levels
      * use the AudioManager state flags.
      */
-    public static boolean isHeadsetPlugged(BaseApp madApp) {
+    public static boolean isHeadsetPlugged(BaseApp app) {
         boolean hasHeadset = false;
-        AudioManager audioManager = (AudioManager) madApp.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         if (AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
             for (AudioDeviceInfo deviceInfo : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                 LogUtils.logger.info("VoiceModule isHeadsetPlugged device type:" + deviceInfo.getType());
@@ -82,60 +82,60 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
         final Handler handler = app.getCore().getMainHandler();
         engineListener = new VoiceEngine.EngineListener() {
             @Override
-            public void onStateChanged(final int i, final boolean b) {
+            public void onStateChanged(final int state, final boolean isIncoming) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onStateChanged(i, b);
+                            ((VoiceListener) listener).onStateChanged(state, isIncoming);
                         }
                     }
                 });
             }
 
             @Override
-            public void onError(final int i) {
+            public void onError(final int error) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onError(i);
+                            ((VoiceListener) listener).onError(error);
                         }
                     }
                 });
             }
 
             @Override
-            public void onRecordStart(final String s) {
+            public void onRecordStart(final String voiceId) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onRecordStart(s);
+                            ((VoiceListener) listener).onRecordStart(voiceId);
                         }
                     }
                 });
             }
 
             @Override
-            public void onRecordFinish(final String s) {
+            public void onRecordFinish(final String voiceId) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onRecordFinish(s);
+                            ((VoiceListener) listener).onRecordFinish(voiceId);
                         }
                     }
                 });
             }
 
             @Override
-            public void onRecordProgress(final String s, final int i1) {
+            public void onRecordProgress(final String voiceId, final int amplitude) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onRecordProgress(s, i1);
+                            ((VoiceListener) listener).onRecordProgress(voiceId, amplitude);
                         }
                     }
                 });
@@ -154,36 +154,36 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onVoiceSaved(final String s, final int i1) {
+            public void onVoiceSaved(final String voiceId, final int time) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onVoiceSaved(s, i1);
+                            ((VoiceListener) listener).onVoiceSaved(voiceId, time);
                         }
                     }
                 });
             }
 
             @Override
-            public void onAudioVolumeIndication(final int i, final int i1) {
+            public void onAudioVolumeIndication(final int uid, final int volume) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onAudioVolumeIndication(i, i1);
+                            ((VoiceListener) listener).onAudioVolumeIndication(uid, volume);
                         }
                     }
                 });
             }
 
             @Override
-            public void onUserJoined(final int i) {
+            public void onUserJoined(final int uid) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onUserJoined(i);
+                            ((VoiceListener) listener).onUserJoined(uid);
                         }
                     }
                 });
@@ -214,24 +214,24 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onUserOffline(final int i) {
+            public void onUserOffline(final int uid) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onUserOffline(i);
+                            ((VoiceListener) listener).onUserOffline(uid);
                         }
                     }
                 });
             }
 
             @Override
-            public void onVolumeChanged(final int i) {
+            public void onVolumeChanged(final int volume) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onVolumeChanged(i);
+                            ((VoiceListener) listener).onVolumeChanged(volume);
                         }
                     }
                 });
@@ -335,8 +335,8 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
     }
 
     @Override
-    public boolean joinChannel(String colorMode, String colorMatch, int colorThreshold) {
-        return engine.joinChannel(colorMode, colorMatch, colorThreshold);
+    public boolean joinChannel(String channel, String id, int uid) {
+        return engine.joinChannel(channel, id, uid);
     }
 
     @Override
