@@ -67,8 +67,8 @@ public class OssModule extends BaseModule {
                     PutObjectRequest put = new PutObjectRequest(bucket, key, path);
                     put.setProgressCallback(new OSSProgressCallback() {
                         @Override
-                        public void onProgress(Object o, long l, long l1) {
-                            reportProgress ((PutObjectRequest) o, l, l1);
+                        public void onProgress(Object request, long currentSize, long totalSize) {
+                            reportProgress ((PutObjectRequest) request, currentSize, totalSize);
                         }
 
                         public void reportProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -81,7 +81,7 @@ public class OssModule extends BaseModule {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onProgress2(taskId, key, progress);
+                                        listener.onProgress(taskId, key, progress);
                                     }
                                 }
                             });
@@ -125,11 +125,8 @@ public class OssModule extends BaseModule {
     }
 
     public interface UploadListener {
-        /**
-         * The parameter named url receives the object key passed to upload.
-         */
-        void onProgress2(int taskId, String url, int progress);
-        void onSuccess(int taskId, String url, String remoteUrl);
-        void onFailure(int taskId, String url, String msg);
+        void onProgress(int taskId, String key, int progress);
+        void onSuccess(int taskId, String key, String remoteUrl);
+        void onFailure(int taskId, String key, String msg);
     }
 }

@@ -612,7 +612,7 @@ public class VoiceController extends BaseController implements VoiceListener {
             }
 
             @Override
-            public void onProgress2(int code, String key, int progress) {
+            public void onProgress(int code, String key, int progress) {
                 if (!isUiDestroyed() && client != null) {
                     client.onUploadProgress(filePath, progress);
                 }

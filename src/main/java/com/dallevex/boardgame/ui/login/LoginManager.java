@@ -257,7 +257,7 @@ public class LoginManager {
 
 
             @Override
-            public void onProgress2(int errorCode, String errorMsg, int progress) {
+            public void onProgress(int errorCode, String errorMsg, int progress) {
 
                 LogUtils.logger.debug("onUploadProgress" + errorCode + progress);
 

@@ -633,7 +633,7 @@ public class UserInfoEditActivity extends BaseActivity {
             OssModule module = (OssModule) getModule(OssModule.class);
             module.upload("boardgame", key, filePath, new OssModule.UploadListener() {
                 @Override
-                public void onProgress2(int id, String url, int progress) {
+                public void onProgress(int id, String url, int progress) {
                     LogUtils.logger.debug("onUploadProgresstoken:"+id+"progress:"+progress);
                 }
 
