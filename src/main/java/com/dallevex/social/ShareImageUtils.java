@@ -121,8 +121,7 @@ public class ShareImageUtils {
         if (width > height && width > defMaxWidth) {
             ratio = (int) Math.ceil((float) width / defMaxWidth);
         } else if (width <= height && height > defMaxHeight) {
-            float pp = (float) height / (float) defMaxHeight;
-            ratio = (int) Math.ceil(pp);
+            ratio = (int) Math.ceil((float) height / (float) defMaxHeight);
         }
         return ratio;
     }
@@ -149,16 +148,15 @@ public class ShareImageUtils {
      * Writes a JPEG at quality 85 into a hidden folder on external storage and replaces any
      * existing file with that name. The File is returned even when writing failed.
      */
-    public static File saveBitmapToFile(Bitmap bitmap, String bp_name) {
+    public static File saveBitmapToFile(Bitmap bitmap, String fileName) {
         File file = null;
-        if (bitmap != null && !TextUtils.isEmpty(bp_name)) {
+        if (bitmap != null && !TextUtils.isEmpty(fileName)) {
             File folder = new File(Environment.getExternalStorageDirectory(), ".boardgame/" + ".shareimage");
             if (!folder.exists()) {
                 folder.mkdirs();
             }
 
-            String filePath = bp_name;
-            file = new File(folder, filePath);
+            file = new File(folder, fileName);
             if (bitmap != null) {
                 if (file.exists()) {
                     file.delete();

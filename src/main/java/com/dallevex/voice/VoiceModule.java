@@ -369,8 +369,8 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
         // before it runs.
         final AmplitudeRecorder amplitudeRecorder = recorder = new AmplitudeRecorder(app, duration, new AmplitudeRecorder.AmplitudeListener() {
             @Override
-            public void onAmplitude(String voiceId, int time) {
-                engineListener.onRecordProgress(voiceId, time);
+            public void onAmplitude(String voiceId, int amplitude) {
+                engineListener.onRecordProgress(voiceId, amplitude);
             }
         });
         getModuleRegistry().getWorkerHandler().post(new Runnable() {
