@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dallevex.social.loginshare.ShareHandler;
-import com.dallevex.social.loginshare.b.WeiboShare;
+import com.dallevex.social.loginshare.weibo.WeiboShare;
 import com.dallevex.social.loginshare.qq.QQShareHandler;
 import com.dallevex.social.loginshare.wechat.WeChatShare;
 import com.jy.base.util.LogUtils;
-import com.sina.weibo.sdk.api.a.f;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class SocialEngine {
 
     public static IWXAPI wxApi;
 
-    public static f weiboApi;
+    public static IWeiboShareAPI weiboApi;
 
     /**
      * Access is under the class lock only in the add, remove and notify methods.
@@ -196,8 +196,7 @@ public class SocialEngine {
         final PackageManager packageManager = context.getPackageManager();
         boolean installed = false;
         try {
-            // 64 = PackageManager.GET_SIGNATURES
-            packageManager.getPackageInfo(packageName, 64);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -243,7 +242,7 @@ public class SocialEngine {
      * The Weibo handler is created here if it is not cached yet.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.tencent.tauth.c.a(requestCode, resultCode, data, null);
+        com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, null);
         if (getHandler(PlatformType.SINA_WB) != null) {
             getHandler(PlatformType.SINA_WB).onActivityResult(requestCode, resultCode, data);
         }
@@ -265,10 +264,10 @@ public class SocialEngine {
      * Callbacks run under the class lock. A listener that adds or removes listeners from inside a
      * callback changes the ArrayList mid-iteration, which throws ConcurrentModificationException.
      */
-    public static synchronized void notifySuccess(PlatformType platformType, int requestCode, Object data, Object data1) {
+    public static synchronized void notifySuccess(PlatformType platformType, int requestCode, Object data, Object extra) {
         Iterator<ShareCallback> iter = listeners.iterator();
         while (iter.hasNext()) {
-            iter.next().onShareEvent(platformType, requestCode, data, data1);
+            iter.next().onShareEvent(platformType, requestCode, data, extra);
         }
     }
 

@@ -256,7 +256,7 @@ public class LoginManager {
 
 
             @Override
-            public void onProgress2(int taskId, String uploadKey, int progress) {
+            public void onProgress(int taskId, String uploadKey, int progress) {
 
                 LogUtils.logger.debug("onUploadProgress" + taskId + progress);
 
