@@ -78,7 +78,7 @@ public class SocialEngine {
      * name.
      */
     public static void shareImageToQQ(Activity activity, Bitmap bitmap, String eventParam){
-        LogUtils.logger.log("SocialEngine-shareImageToQQ");
+        LogUtils.logger.info("SocialEngine-shareImageToQQ");
         ShareEntity entity = new ShareEntity();
         if (bitmap !=null ){
             Bitmap scaled = ShareImageUtils.scaleAndCompress(bitmap, 512);
@@ -133,7 +133,7 @@ public class SocialEngine {
      * or recycled. A null bitmap sends nothing.
      */
     public static void shareImage(Activity activity, final PlatformType type, Bitmap bitmap, String eventParam) {
-        LogUtils.logger.log("SocialEngine-shareTextToWX shareBp:" +bitmap);
+        LogUtils.logger.info("SocialEngine-shareTextToWX shareBp:" +bitmap);
         ShareEntity entity = new ShareEntity();
         if (bitmap !=null ){
             entity.setThumbBp(bitmap);
@@ -147,7 +147,7 @@ public class SocialEngine {
      * to the launcher icon.
      */
     public static void shareWebPageWithThumb(Activity activity, PlatformType type, Bitmap bitmap, String title, String linkUrl, String description, String eventParam) {
-        LogUtils.logger.log("SocialEngine-shareTextToWX shareBp:" +bitmap +", type:"+type.name()+", title:"+title+", linkUrl:"+linkUrl+", content:"+description);
+        LogUtils.logger.info("SocialEngine-shareTextToWX shareBp:" +bitmap +", type:"+type.name()+", title:"+title+", linkUrl:"+linkUrl+", content:"+description);
         ShareEntity entity = new ShareEntity();
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(linkUrl)){
             return;

@@ -46,7 +46,7 @@ public abstract class BaseApp extends MultiDexApplication implements AppHost {
         int pid = android.os.Process.myPid();
         String processName = LogUtils.getProcessName(this, pid);
         boolean result = processName != null && processName.equals(getPackageName());
-        LogUtils.Logger.info("BaseApp isMainProcess progressName:" + processName + ", pid:" + pid + ", this packageName:" + getPackageName());
+        LogUtils.logger.info("BaseApp isMainProcess progressName:" + processName + ", pid:" + pid + ", this packageName:" + getPackageName());
         return result;
     }
 

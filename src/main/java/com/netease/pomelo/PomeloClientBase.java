@@ -27,7 +27,7 @@ public abstract class PomeloClientBase implements PomeloClient {
             sb.append("http://");
         sb.append(host);
         sb.append(":").append(port);
-        LogUtils.INSTANCE.log("SocketIO url : " + sb.toString());
+        LogUtils.logger.info("SocketIO url : " + sb.toString());
         try {
             socket = IO.socket(sb.toString());
         } catch (URISyntaxException e) {
@@ -36,7 +36,7 @@ public abstract class PomeloClientBase implements PomeloClient {
     }
 
     protected void sendMessage(int reqId, String route, JSONObject msg) {
-        LogUtils.INSTANCE.log("Pomelo send message: reqId = " + reqId + " route = " + route + " msg = " + msg);
+        LogUtils.logger.info("Pomelo send message: reqId = " + reqId + " route = " + route + " msg = " + msg);
         String data = PomeloEncoder.encode(reqId, route, msg);
 
         // A null encoding or missing socket drops the message without notice.
@@ -64,7 +64,7 @@ public abstract class PomeloClientBase implements PomeloClient {
 
     protected void logErrors(Object... args) {
         for (Object s : args)
-            LogUtils.INSTANCE.log("Errors :: " + s);
+            LogUtils.logger.info("Errors :: " + s);
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class PomeloClientBase implements PomeloClient {
         List<PomeloListener> listeners = this.listeners.get(event);
 
         if (listeners == null) {
-            LogUtils.INSTANCE.log("Pomelo there is no listeners.");
+            LogUtils.logger.info("Pomelo there is no listeners.");
         } else {
             // Each listener gets its own DataEvent over the same body.
             for (PomeloListener listener : listeners) {

@@ -36,7 +36,7 @@ public class VoiceCache {
             voiceCache.diskCache = DiskLruCache.open(voiceCache.cacheDir, 1, 1, 50*1024*1024);
             voiceCache.store = new DiskVoiceCache(voiceCache.diskCache);
         } catch (IOException e) {
-            LogUtils.logger.log("VoiceCache open met an exception: e" + e);
+            LogUtils.logger.info("VoiceCache open met an exception: e" + e);
             e.printStackTrace();
             // Fallback keeps caching working, but the plain-file store has no size cap.
             voiceCache.store = new FileVoiceCache(voiceCache.cacheDir);
@@ -195,7 +195,7 @@ public class VoiceCache {
             File file = buildVoiceFile(directory.getAbsolutePath(), url);
             // An existing file is kept as is, so later content for the same URL is dropped.
             if (file.exists()) {
-                LogUtils.logger.log("VoiceCache simplyCacheVoice existing voice file!");
+                LogUtils.logger.info("VoiceCache simplyCacheVoice existing voice file!");
                 return file.getAbsolutePath();
             }
             FileOutputStream os = null;
@@ -207,7 +207,7 @@ public class VoiceCache {
                 os.close();
                 result = file.getAbsolutePath();
             } catch (Throwable throwable) {
-                LogUtils.logger.log("VoiceCache simplyCacheVoice met an exception:" + throwable);
+                LogUtils.logger.info("VoiceCache simplyCacheVoice met an exception:" + throwable);
                 // A part-written clip would later be found as a complete one.
                 file.delete();
             } finally {

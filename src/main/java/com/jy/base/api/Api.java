@@ -178,7 +178,7 @@ public class Api {
         }
 
         HttpUrl url = httpUrl.build();
-        LogUtils.Logger.info("request: " + url.toString());
+        LogUtils.logger.info("request: " + url.toString());
 
         Request.Builder reqBuilder = new Request.Builder();
 
@@ -196,7 +196,7 @@ public class Api {
 
             int status = res.code();
             if (status != 200) {
-                LogUtils.Logger.info("response status code " + status + ": " + url);
+                LogUtils.logger.info("response status code " + status + ": " + url);
                 res.close();
                 return null;
             }
@@ -227,7 +227,7 @@ public class Api {
 
         HttpUrl url = httpUrl.build();
 
-        LogUtils.Logger.info("request: " + url.toString());
+        LogUtils.logger.info("request: " + url.toString());
 
         Request.Builder reqBuilder = new Request.Builder();
 
@@ -241,7 +241,7 @@ public class Api {
 
             int status = res.code();
             if (status != 200) {
-                LogUtils.Logger.info("response status code " + status + ": " + url);
+                LogUtils.logger.info("response status code " + status + ": " + url);
                 res.close();
                 return null;
             }
@@ -317,7 +317,7 @@ public class Api {
         try {
             result = gson.fromJson(json, classOfT);
         } catch (Exception ex) {
-            LogUtils.Logger.error("Api fromJson met an error json:" + ex);
+            LogUtils.logger.error("Api fromJson met an error json:" + ex);
             result = null;
         }
 
@@ -329,7 +329,7 @@ public class Api {
         try {
             result = gson.fromJson(json, type);
         } catch (Exception ex) {
-            LogUtils.Logger.error("Api fromJson met an error json:" + ex);
+            LogUtils.logger.error("Api fromJson met an error json:" + ex);
         }
 
         return result;

@@ -8,41 +8,20 @@ import android.util.Log;
 import java.util.List;
 
 /**
- * One logger, reachable under the names the callers use (logger, Logger, INSTANCE, instance,
- * Printer), plus the few string helpers that live beside it.
+ * One logger, plus the few string helpers that live beside it.
  */
 public class LogUtils {
     private static final String TAG = "BoardGame";
 
     public static final Printer logger = new Printer();
-    public static final Printer Logger = logger;
-    public static final Printer INSTANCE = logger;
-    public static final Printer instance = logger;
-    public static final Printer Printer = logger;
 
     public static class Printer {
         public void info(String msg) {
             Log.i(TAG, String.valueOf(msg));
         }
 
-        public void i(String msg) {
-            info(msg);
-        }
-
-        public void log(String msg) {
-            info(msg);
-        }
-
-        public void print(String msg) {
-            info(msg);
-        }
-
         public void debug(String msg) {
             Log.d(TAG, String.valueOf(msg));
-        }
-
-        public void d(String msg) {
-            debug(msg);
         }
 
         public void error(String msg) {

@@ -84,7 +84,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
                 // Offset for the next page. For example, after pages of 20 and 20 it is 40, and
                 // the next request starts there.
                 loadedCount += result.users.size();
-                LogUtils.instance.log("search users"+searchUsers.size());
+                LogUtils.logger.info("search users"+searchUsers.size());
                 // More pages exist while fewer users are held than the server total. For example,
                 // 40 held of 45 found gives hasMore true, and 45 of 45 gives false.
                 if(searchUsers.size() < numFound) {
@@ -109,13 +109,13 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
 
         @Override
         public void onLoadError(int errorCode, String errorMessage) {
-            LogUtils.instance.log("search user onLoadContactFail");
+            LogUtils.logger.info("search user onLoadContactFail");
             searchAdapter.setFooterState(FooterLoadAdapter.FOOTER_IDLE);
         }
 
         @Override
         public void onApplySent(long userId) {
-            LogUtils.instance.log("search user onAddContactSuccess");
+            LogUtils.logger.info("search user onAddContactSuccess");
 
             // Forwards the user id to the adapter's markAdded.
             if (searchAdapter != null) {
@@ -125,7 +125,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
 
         @Override
         public void onApplyFailed(int errorCode, String errorMessage) {
-            LogUtils.instance.log("search user onAddContactFail");
+            LogUtils.logger.info("search user onAddContactFail");
         }
 
         @Override
@@ -233,7 +233,7 @@ public class SearchFriendActivity extends BaseActivity implements LoadMoreRecycl
             Toast.makeText(SearchFriendActivity.this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
         } else {
             searchKeyword = key;
-            LogUtils.instance.log("search key: " + searchKeyword);
+            LogUtils.logger.info("search key: " + searchKeyword);
             searchLoader.searchUsers(searchKeyword, loadedCount);
         }
     }

@@ -92,14 +92,14 @@ public class GameViewController {
      * controller lookup still run otherwise.
      */
     public void playVoiceUrl(final String voiceUrl, final long duration) {
-        LogUtils.logger.log("UIController-voiceUrl" + voiceUrl);
+        LogUtils.logger.info("UIController-voiceUrl" + voiceUrl);
         VoiceController ctrl = activity.getController(VoiceController.class, null);
         if(!TextUtils.isEmpty(voiceUrl) && duration>0)
             ctrl.playVoice(voiceUrl);
     }
 
     public void startVoiceAnimation() {
-        LogUtils.logger.log("UIController-onPlayVoice");
+        LogUtils.logger.info("UIController-onPlayVoice");
         // findViewById returns the first matching view in the list, so only one voice icon is
         // animated.
         ImageView view = (ImageView) recyclerView.findViewById(R.id.voice_icon);
@@ -196,14 +196,14 @@ public class GameViewController {
      * Replaces all rows with datas and then refreshes the whole list.
      */
     public void setCardList(List<ListItem> datas) {
-        LogUtils.logger.log("clearCommonScrnDatasAndAddNew datas:" + datas);
+        LogUtils.logger.info("clearCommonScrnDatasAndAddNew datas:" + datas);
         adapter.clearItems();
         adapter.addItems(datas);
         adapter.notifyDataSetChanged();
     }
 
     public void showBigImage(final String url) {
-        LogUtils.logger.log("showBigImage-url:"+url);
+        LogUtils.logger.info("showBigImage-url:"+url);
         // A null url does nothing. At most one enlarged card is shown: an earlier one is removed
         // before the new one is added.
         if (url != null) {

@@ -853,7 +853,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         hideDialog(2);
         hideDialog(0);
         if (inRoom) {
-            LogUtils.Logger.debug("***enter room failed, case: isInRoom = true");
+            LogUtils.logger.debug("***enter room failed, case: isInRoom = true");
             return;
         }
         List<ItemPlayer> players = null;
@@ -1152,23 +1152,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (result == null) {
                         UserPrefs.clearUserInfo();
                         logoutToLogin();
-                        LogUtils.Logger.debug("expired");
+                        LogUtils.logger.debug("expired");
                     } else {
-                        LogUtils.Logger.debug("not expired");
+                        LogUtils.logger.debug("not expired");
                         connectIm();
                     }
                 }
 
                 @Override
                 public void onError(int error, String message, Object... params) {
-                    LogUtils.Logger.debug("isexpired error" + error + "--" + message);
+                    LogUtils.logger.debug("isexpired error" + error + "--" + message);
                     UserPrefs.clearUserInfo();
                     logoutToLogin();
                 }
 
                 @Override
                 public boolean isCanceled() {
-                    LogUtils.Logger.debug("isexpired isCancel : " + !isAdded());
+                    LogUtils.logger.debug("isexpired isCancel : " + !isAdded());
                     return false;
                 }
             });
@@ -1178,13 +1178,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onShareEvent(PlatformType platType, int code, Object extra, Object userData) {
         if (platType.equals(PlatformType.QZONE) && code == 10002) {
-            LogUtils.Logger.info("success share to qzone");
+            LogUtils.logger.info("success share to qzone");
         } else if (platType.equals(PlatformType.QQ) && code == 10002) {
-            LogUtils.Logger.info("success share to qq");
+            LogUtils.logger.info("success share to qq");
         } else if (platType.equals(PlatformType.WEIXIN) && 10002 == code) {
-            LogUtils.Logger.info("success share to wx");
+            LogUtils.logger.info("success share to wx");
         } else if (platType.equals(PlatformType.WEIXIN_CIRCLE) && 10002 == code) {
-            LogUtils.Logger.info("success share to pyq");
+            LogUtils.logger.info("success share to pyq");
         }
     }
 
@@ -1192,23 +1192,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onShareError(PlatformType platType, int code, int errCode, String errMsg) {
         if (platType.equals(PlatformType.QZONE) && code == 10002) {
             Toast.makeText(getActivity(), "分享到QQ空间失败", Toast.LENGTH_SHORT).show();
-            LogUtils.Logger.debug("fail share to qzone");
+            LogUtils.logger.debug("fail share to qzone");
         } else if (platType.equals(PlatformType.QQ) && code == 10002) {
             Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
-            LogUtils.Logger.debug("fail share to qq");
+            LogUtils.logger.debug("fail share to qq");
         } else if (platType.equals(PlatformType.WEIXIN) && 10002 == code) {
             Toast.makeText(getActivity(), "分享到微信失败", Toast.LENGTH_SHORT).show();
-            LogUtils.Logger.debug("fail share to wx");
+            LogUtils.logger.debug("fail share to wx");
         } else if (platType.equals(PlatformType.WEIXIN_CIRCLE) && 10002 == code) {
             Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
-            LogUtils.Logger.debug("fail share to pyq");
+            LogUtils.logger.debug("fail share to pyq");
         }
     }
 
     @Override
     public void onShareResult(PlatformType shareTo, int code) {
         if (code == 10002) {
-            LogUtils.Logger.info("share cancel");
+            LogUtils.logger.info("share cancel");
         }
     }
 

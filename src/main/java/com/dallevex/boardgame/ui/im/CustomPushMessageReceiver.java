@@ -14,7 +14,7 @@ public class CustomPushMessageReceiver extends PushMessageReceiver {
     @Override
     public boolean onNotificationMessageArrived(Context context, PushNotificationMessage pushNotificationMessage) {
         if (pushNotificationMessage != null && "333".equals(pushNotificationMessage.getTargetId())) {
-            LogUtils.INSTANCE.log("=============onNotificationMessageArrived targetId: " + pushNotificationMessage.getTargetId() + "  \n" +
+            LogUtils.logger.info("=============onNotificationMessageArrived targetId: " + pushNotificationMessage.getTargetId() + "  \n" +
                     "data:" + pushNotificationMessage.getPushData());
             RongIMHelper.handleOperation(pushNotificationMessage.getPushData());
             return true;
@@ -29,7 +29,7 @@ public class CustomPushMessageReceiver extends PushMessageReceiver {
             return true;
         }
         if (pushNotificationMessage != null) {
-            LogUtils.INSTANCE.log("=============onNotificationMessageClicked targetId: " + pushNotificationMessage.getTargetId());
+            LogUtils.logger.info("=============onNotificationMessageClicked targetId: " + pushNotificationMessage.getTargetId());
             if ("222".equals(pushNotificationMessage.getTargetId())) {
                 RongIMHelper.openApplyFriendList(context);
                 return true;

@@ -68,13 +68,13 @@ public class RongIMHelper {
                     RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                         @Override
                         public boolean onReceived(Message message, int left) {
-                            LogUtils.INSTANCE.log("=====RongIm receive message from : " + message.getTargetId() );
+                            LogUtils.logger.info("=====RongIm receive message from : " + message.getTargetId() );
                             if (message != null) {
                                 pinIfSystemConversation(message.getTargetId());
                                 if ("333".equals(message.getTargetId()) &&
                                         message.getContent() instanceof CustomTextMessage) {
                                     CustomTextMessage ctm = (CustomTextMessage) message.getContent();
-                                    LogUtils.INSTANCE.log("=====RongIm receive message content : " + ctm.getContent() );
+                                    LogUtils.logger.info("=====RongIm receive message content : " + ctm.getContent() );
                                     RongIMHelper.handleOperation(ctm.getContent());
                                 }
                             }
@@ -91,19 +91,19 @@ public class RongIMHelper {
                             return true;
                         }
                     });
-                    LogUtils.INSTANCE.log("RongIM--------connect onSuccess" + userId);
+                    LogUtils.logger.info("RongIM--------connect onSuccess" + userId);
                 }
 
                 @Override
                 public void onError(RongIMClient.ErrorCode e) {
                     reconnectCount = 0;
                     Toast.makeText(BaseApp.getInstance(), "" + e.getValue(), Toast.LENGTH_SHORT).show();
-                    LogUtils.INSTANCE.log("RongIM--------connect onError" + e);
+                    LogUtils.logger.info("RongIM--------connect onError" + e);
                 }
 
                 @Override
                 public void onTokenIncorrect() {
-                    LogUtils.INSTANCE.log("RongIM--------connect onTokenIncorrect");
+                    LogUtils.logger.info("RongIM--------connect onTokenIncorrect");
                     reconnectCount++;
                     if (reconnectCount < 5) {
                         fetchTokenAndConnect(null, listener);

@@ -156,7 +156,7 @@ public class WebActivity extends BaseActivity {
         boolean isSamsung43 = false;
         if (isSAMSUNG && isV43) {
             isSamsung43 = true;
-            LogUtils.Printer.print("==========samsung 4.3 model: " + Build.MODEL);
+            LogUtils.logger.info("==========samsung 4.3 model: " + Build.MODEL);
         }
 
         return isSamsung43;

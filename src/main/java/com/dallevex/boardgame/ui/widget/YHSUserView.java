@@ -131,7 +131,7 @@ public class YHSUserView extends BaseUserView{
 
         // 0 means no layout matched, so the view stays empty and unclickable.
         if (layoutID <= 0) {
-            LogUtils.INSTANCE.error("YHSUserView init exception!");
+            LogUtils.logger.error("YHSUserView init exception!");
             return;
         }
 

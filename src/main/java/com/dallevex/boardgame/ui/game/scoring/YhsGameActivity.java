@@ -1130,7 +1130,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     }
 
     private void playVoice(String path, long duration) {
-        LogUtils.logger.d("playVoice " + path);
+        LogUtils.logger.debug("playVoice " + path);
         // Nothing plays for an empty path or a duration of zero or less.
         if (TextUtils.isEmpty(path) || duration <= 0) {
             return;
@@ -2572,7 +2572,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onVoicePlayStart(String path) {
-                    LogUtils.logger.d("onVoicePlayStart-path:" + path);
+                    LogUtils.logger.debug("onVoicePlayStart-path:" + path);
                     try {
                         deskView.startVoiceAnimation();
                     } catch (Exception e) {
@@ -2829,7 +2829,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
                             int startY = screenLocation[1] + UiUtils.dpToPx(YhsGameActivity.this, 30);
 
                             View dragTarget = deskView.getCardView();
-                            LogUtils.logger.i("game-showDiscardGuide()-getDragDestView:" + dragTarget);
+                            LogUtils.logger.info("game-showDiscardGuide()-getDragDestView:" + dragTarget);
                             if (dragTarget != null) {
                                 screenLocation = UiUtils.getScreenLocation(dragTarget);
                                 int destX = screenLocation[0] + dragTarget.getWidth() / 2 - UiUtils.dpToPx(YhsGameActivity.this, 20);
@@ -2923,7 +2923,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
     // -------------------------------GameRouteListener Start------------------------------
     @Override
     public void onPlayerIn(RouteResultPlayerIn obj) {
-        LogUtils.logger.d("onPlayerIn");
+        LogUtils.logger.debug("onPlayerIn");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 100;
@@ -2934,7 +2934,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPlayerOut(RouteResultPlayer obj) {
-        LogUtils.logger.d("onPlayerOut");
+        LogUtils.logger.debug("onPlayerOut");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 101;
@@ -2945,7 +2945,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPlayerReady(RouteResultPlayer obj) {
-        LogUtils.logger.d("onPlayerReady");
+        LogUtils.logger.debug("onPlayerReady");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 103;
@@ -2956,7 +2956,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPlayerKicked(RouteResultPlayer obj) {
-        LogUtils.logger.d("onPlayerKicked");
+        LogUtils.logger.debug("onPlayerKicked");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 102;
@@ -2967,7 +2967,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onOwnerChanged(RouteResultPlayer obj) {
-        LogUtils.logger.d("onOwnerChanged");
+        LogUtils.logger.debug("onOwnerChanged");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 108;
@@ -2978,23 +2978,23 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPlayerDisconnected() {
-        LogUtils.logger.d("onPlayerDisconnected");
+        LogUtils.logger.debug("onPlayerDisconnected");
     }
 
     @Override
     public void onPlayerReconnected() {
-        LogUtils.logger.d("onPlayerReconnect");
+        LogUtils.logger.debug("onPlayerReconnect");
     }
 
     @Override
     public void onExitRoomResult() {
-        LogUtils.logger.d("onRoomDestroyed");
+        LogUtils.logger.debug("onRoomDestroyed");
         finish();
     }
 
     @Override
     public void onGameStarted(RouteResultCard obj) {
-        LogUtils.logger.d("onGameStarted");
+        LogUtils.logger.debug("onGameStarted");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 1;
@@ -3007,7 +3007,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onGameOver(RouteResultGameOver obj) {
-        LogUtils.logger.d("onGameResulting");
+        LogUtils.logger.debug("onGameResulting");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 11;
@@ -3018,7 +3018,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onGameEnd() {
-        LogUtils.logger.d("onGameEnd");
+        LogUtils.logger.debug("onGameEnd");
         guideEnabled = false;
         PrefsHelper.setGameGuide(this, false, 1);
         // A finished game also ends the first-game guide for good, and the preference is saved.
@@ -3029,14 +3029,14 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRoundStarted(RouteResultTeller teller_new) {
-        LogUtils.logger.d("onRoundStarted");
+        LogUtils.logger.debug("onRoundStarted");
         msgHandler.sendEmptyMessage(2);
 
     }
 
     @Override
     public void onRoundOver(RouteResultRoundOver obj) {
-        LogUtils.logger.d("onRoundResulting");
+        LogUtils.logger.debug("onRoundResulting");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 9;
@@ -3047,13 +3047,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRoundEnd() {
-        LogUtils.logger.d("onRoundEnd");
+        LogUtils.logger.debug("onRoundEnd");
         msgHandler.sendEmptyMessage(10);
     }
 
     @Override
     public void onTellerStart(RouteResultTeller obj) {
-        LogUtils.logger.d("onStorytellerStarted");
+        LogUtils.logger.debug("onStorytellerStarted");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 3;
@@ -3064,7 +3064,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onTellerVoiceEnd(RouteResultTellerVoiceEnd obj) {
-        LogUtils.logger.d("onStorytellerEnd");
+        LogUtils.logger.debug("onStorytellerEnd");
         if (obj != null) {
             tellerVoiceEnd = obj;
             msgHandler.sendEmptyMessage(4);
@@ -3073,13 +3073,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onListenerDiscardStarted() {
-        LogUtils.logger.d("onListenerDiscardStart");
+        LogUtils.logger.debug("onListenerDiscardStart");
         msgHandler.sendEmptyMessage(5);
     }
 
     @Override
     public void onListenerDiscard(RouteResultPlayer obj) {
-        LogUtils.logger.d("onListenerDiscard");
+        LogUtils.logger.debug("onListenerDiscard");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 107;
@@ -3090,13 +3090,13 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onListenerDiscardEnd() {
-        LogUtils.logger.d("onListenerDiscardEnd");
+        LogUtils.logger.debug("onListenerDiscardEnd");
         msgHandler.sendEmptyMessage(7);
     }
 
     @Override
     public void onPlayerVoted(RouteResultPlyaerVoted obj) {
-        LogUtils.logger.d("onPlayerVoted");
+        LogUtils.logger.debug("onPlayerVoted");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 106;
@@ -3107,7 +3107,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onListenerVoting(RouteResultCard obj) {
-        LogUtils.logger.d("onListenerVoting" + android.os.Process.myTid());
+        LogUtils.logger.debug("onListenerVoting" + android.os.Process.myTid());
         if (obj != null) {
             Message msg = new Message();
             msg.what = 8;
@@ -3118,17 +3118,17 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onListenerVoted() {
-        LogUtils.logger.d("onListenerVoted");
+        LogUtils.logger.debug("onListenerVoted");
     }
 
     @Override
     public void onPublicScreenMsg(RouteResultPublicMsg entity) {
-        LogUtils.logger.d("onPublicScreenMsg");
+        LogUtils.logger.debug("onPublicScreenMsg");
     }
 
     @Override
     public void onPlayerVoicing(RouteResultPlayer obj) {
-        LogUtils.logger.d("onPlayerVoicing");
+        LogUtils.logger.debug("onPlayerVoicing");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 113;
@@ -3139,7 +3139,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPlayerVoiced(RouteResultPlayer obj) {
-        LogUtils.logger.d("onPlayerVoiced");
+        LogUtils.logger.debug("onPlayerVoiced");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 114;
@@ -3150,7 +3150,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRandomDiscard(RouteResultRandomDiscard obj) {
-        LogUtils.logger.d("onRandomDiscard" + android.os.Process.myTid());
+        LogUtils.logger.debug("onRandomDiscard" + android.os.Process.myTid());
         stopCountDown();
         if (obj != null) {
             Message msg = new Message();
@@ -3162,7 +3162,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onCountDown(RouteResultCountDown arg0) {
-        LogUtils.logger.d("onGameCountDown");
+        LogUtils.logger.debug("onGameCountDown");
         if (arg0 != null) {
             // The key is stored before the countdown starts so onTick can tell which phase is
             // ending.
@@ -3173,7 +3173,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onMatchResult(ResultCodeMsg obj) {
-        LogUtils.logger.d("respMatchStarted");
+        LogUtils.logger.debug("respMatchStarted");
         if (obj != null && obj.isOk()) {
             msgHandler.sendEmptyMessage(111);
         }
@@ -3181,12 +3181,12 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onKickResult(ResultCodeMsg obj) {
-        LogUtils.logger.d("respKickedSuccess");
+        LogUtils.logger.debug("respKickedSuccess");
     }
 
     @Override
     public void onReadyResult(ResultCodeMsg obj) {
-        LogUtils.logger.d("respReadySuccess");
+        LogUtils.logger.debug("respReadySuccess");
         if (obj != null && obj.isOk()) {
             Message msg = new Message();
             msg.what = 112;
@@ -3197,7 +3197,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onTellerDiscardResult(ItemCard obj) {
-        LogUtils.logger.d("respTellerDiscard");
+        LogUtils.logger.debug("respTellerDiscard");
         if (obj != null) {
             Message msg = new Message();
             msg.what = 104;
@@ -3208,7 +3208,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onListenerDiscardResult(List<ItemCard> list) {
-        LogUtils.logger.d("respPlayerDiscard");
+        LogUtils.logger.debug("respPlayerDiscard");
         if (list != null && list.size() > 0) {
             Message msg = new Message();
             msg.what = 105;
@@ -3220,7 +3220,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onSendStoryResult(ResultCodeMsg obj) {
-        LogUtils.logger.d("respSendStory");
+        LogUtils.logger.debug("respSendStory");
         if (obj != null && obj.isOk()) {
             msgHandler.sendEmptyMessage(109);
         }
@@ -3228,7 +3228,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onVoteResult(ResultCodeMsg obj) {
-        LogUtils.logger.d("respVoteSuccess");
+        LogUtils.logger.debug("respVoteSuccess");
         if (obj != null && obj.isOk()) {
             msgHandler.sendEmptyMessage(110);
         }
@@ -3236,7 +3236,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onOwnerChangeResult(ResultCodeMsg obj) {
-        LogUtils.logger.d("respOwnerChangeSuccess");
+        LogUtils.logger.debug("respOwnerChangeSuccess");
         if (obj != null && obj.isOk()) {
             msgHandler.sendEmptyMessage(115);
         }
@@ -3244,7 +3244,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDisconnected() {
-        LogUtils.logger.d("onDisconnected");
+        LogUtils.logger.debug("onDisconnected");
     }
 
     @Override
@@ -3256,7 +3256,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRoleChanged(RoleChangeResult arg0) {
-        LogUtils.logger.d("onRoleChange result:" + arg0);
+        LogUtils.logger.debug("onRoleChange result:" + arg0);
 
         if (arg0 != null) {
             Message msg = new Message();
@@ -3273,7 +3273,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onChatResult(ResultCodeMsg entity) {
-        LogUtils.logger.d("respSendChat entity:" + entity);
+        LogUtils.logger.debug("respSendChat entity:" + entity);
         if (entity != null && entity.isOk()) {
         }
     }
@@ -3281,7 +3281,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onChat(MsgEntity entity) {
-        LogUtils.logger.d("onChat entity:" + entity);
+        LogUtils.logger.debug("onChat entity:" + entity);
         if (entity != null) {
             danmakuManager.sendAvatarDanmaku(true, entity.avatarUrl, entity.content);
         }
@@ -3289,7 +3289,7 @@ public abstract class YhsGameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onSysDanmuMsg(MsgEntity entity) {
-        LogUtils.logger.d("onSysDanmuMsg entity:" + entity);
+        LogUtils.logger.debug("onSysDanmuMsg entity:" + entity);
         if (entity != null) {
             danmakuManager.sendAvatarDanmaku(true, entity.avatarUrl, entity.content);
         }
