@@ -12,17 +12,17 @@ public interface VoiceListener extends ModuleListener {
 
     void onRecordStart(String voiceId);
 
-    void onRecordFinish(String voiceId);
+    void onRecordFailed(String voiceId);
 
     void onRecordProgress(String voiceId, int amplitude);
 
-    void onPlayFinish(String voiceId);
+    void onRecordStopped(String voiceId);
 
-    void onVoiceSaved(String voiceId, int time);
+    void onChannelJoined(String channel, int uid);
 
-    void onPlayStop();
+    void onDisconnected();
 
-    void onRecordCancel();
+    void onChannelLeft();
 
     void onUserJoined(int uid);
 
@@ -30,5 +30,5 @@ public interface VoiceListener extends ModuleListener {
 
     void onAudioVolumeIndication(int uid, int volume);
 
-    void onVolumeChanged(int volume);
+    void onEngineWarning(int warn);
 }

@@ -118,12 +118,12 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onRecordFinish(final String voiceId) {
+            public void onRecordFailed(final String voiceId) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onRecordFinish(voiceId);
+                            ((VoiceListener) listener).onRecordFailed(voiceId);
                         }
                     }
                 });
@@ -142,24 +142,24 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onPlayFinish(final String voiceId) {
+            public void onRecordStopped(final String voiceId) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onPlayFinish(voiceId);
+                            ((VoiceListener) listener).onRecordStopped(voiceId);
                         }
                     }
                 });
             }
 
             @Override
-            public void onVoiceSaved(final String voiceId, final int time) {
+            public void onChannelJoined(final String channel, final int uid) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onVoiceSaved(voiceId, time);
+                            ((VoiceListener) listener).onChannelJoined(channel, uid);
                         }
                     }
                 });
@@ -190,24 +190,24 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onPlayStop() {
+            public void onDisconnected() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onPlayStop();
+                            ((VoiceListener) listener).onDisconnected();
                         }
                     }
                 });
             }
 
             @Override
-            public void onRecordCancel() {
+            public void onChannelLeft() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onRecordCancel();
+                            ((VoiceListener) listener).onChannelLeft();
                         }
                     }
                 });
@@ -226,12 +226,12 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             }
 
             @Override
-            public void onVolumeChanged(final int volume) {
+            public void onEngineWarning(final int warn) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (ModuleListener listener : listeners) {
-                            ((VoiceListener) listener).onVolumeChanged(volume);
+                            ((VoiceListener) listener).onEngineWarning(warn);
                         }
                     }
                 });
@@ -240,17 +240,17 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
             // The engine's own events reach the listeners through the relays above.
             @Override
             public void onWarning(int warn) {
-                onVolumeChanged(warn);
+                onEngineWarning(warn);
             }
 
             @Override
             public void onJoinChannelSuccess(String channel, int uid) {
-                onVoiceSaved(channel, uid);
+                onChannelJoined(channel, uid);
             }
 
             @Override
             public void onLeaveChannel() {
-                onRecordCancel();
+                onChannelLeft();
             }
 
             @Override
@@ -265,7 +265,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
 
             @Override
             public void onConnectionLost() {
-                onPlayStop();
+                onDisconnected();
             }
 
             @Override
@@ -380,7 +380,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                     currentVoiceId = voiceId;
                     engineListener.onRecordStart(voiceId);
                 } else {
-                    engineListener.onRecordFinish(voiceId);
+                    engineListener.onRecordFailed(voiceId);
                 }
             }
         });
@@ -400,7 +400,7 @@ public class VoiceModule extends BaseModule implements VoiceEngine {
                     boolean success = amplitudeRecorder.stopRecording();
                     // currentVoiceId is read when the stop runs on the worker. It is null if
                     // stopping failed.
-                    engineListener.onPlayFinish(success ? currentVoiceId : null);
+                    engineListener.onRecordStopped(success ? currentVoiceId : null);
                 }
             });
         }

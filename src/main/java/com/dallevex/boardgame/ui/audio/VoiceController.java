@@ -99,7 +99,7 @@ public class VoiceController extends BaseController implements VoiceListener {
     private GameRouteAdapter routeListener;
     /**
      * channelActive holds what joinChannel returned. rtcJoined is set only when the engine reports
-     * the join through onVoiceSaved.
+     * the join through onChannelJoined.
      */
     private boolean channelActive;
     private boolean rtcJoined;
@@ -257,7 +257,7 @@ public class VoiceController extends BaseController implements VoiceListener {
      *  启用/禁用麦
      */
     private void updateAudioMode() {
-        // Nothing is applied until the engine confirms the join. onVoiceSaved calls this again at
+        // Nothing is applied until the engine confirms the join. onChannelJoined calls this again at
         // that point.
         if (!rtcJoined) {
             return;
@@ -803,8 +803,8 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onVolumeChanged(int code) {
-        LogUtils.logger.error("VoiceController onWarning warn:" + code);
+    public void onEngineWarning(int warn) {
+        LogUtils.logger.error("VoiceController onWarning warn:" + warn);
     }
 
     @Override
@@ -818,8 +818,8 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onVoiceSaved(String path, int code) {
-        LogUtils.logger.info("VoiceController onJoinChannel uid:" + code);
+    public void onChannelJoined(String channel, int uid) {
+        LogUtils.logger.info("VoiceController onJoinChannel uid:" + uid);
 
         if (!isUiDestroyed()) {
             // This callback marks the channel as joined and applies the audio mode that was
@@ -834,7 +834,7 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onPlayStop() {
+    public void onDisconnected() {
         LogUtils.logger.error("VoiceController onConnectionLost ...");
     }
 
@@ -875,7 +875,7 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onRecordFinish(String path) {
+    public void onRecordFailed(String path) {
         if (!isUiDestroyed() && recordPath.equals(path)) {
             Analytics.reportTimedEvent(activity.getApplicationContext(), UserPrefs.getUserIdAsLong(),
                     "event_voice_record_error");
@@ -883,7 +883,7 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onPlayFinish(String path) {
+    public void onRecordStopped(String path) {
         if (!isUiDestroyed()) {
             // Samples the peak of the last recording for any path, before the path check below.
             sampleVolume();
@@ -911,8 +911,8 @@ public class VoiceController extends BaseController implements VoiceListener {
     }
 
     @Override
-    public void onRecordCancel() {
-        // Until the next onVoiceSaved, updateAudioMode does nothing.
+    public void onChannelLeft() {
+        // Until the next onChannelJoined, updateAudioMode does nothing.
         rtcJoined = false;
     }
 
